@@ -48,8 +48,8 @@ public final class Actor
         0, 4, 10, 0, 0, 0, 4, 5, 13
     };
     /**
-     * Headings are whole degrees in 0..359, 0 pointing up and growing clockwise, as advance() uses
-     * sin for x and minus cos for y.
+     * Headings are whole degrees in 0..359, 0 pointing right and growing counter-clockwise, as
+     * advance() uses cos for x and minus sin for y.
      */
     private int heading;
     private int targetHeading;
@@ -107,8 +107,8 @@ public final class Actor
     public Actor()
     {
         // Reads the map layer, so GameCanvas.mapLayer must be loaded before any actor is built.
-        maxFixedX = (GameCanvas.mapLayer.getWidth() << 10) - 1;
-        maxFixedY = (GameCanvas.mapLayer.getHeight() << 10) - 1;
+        maxFixedX = (GameCanvas.mapLayer.getPixelWidth() << 10) - 1;
+        maxFixedY = (GameCanvas.mapLayer.getPixelHeight() << 10) - 1;
         path = null;
         pathIndex = 0;
         active = true;
@@ -144,7 +144,7 @@ public final class Actor
                 // Same threshold that updateTracer() tests; updateBomb() counts it down by a
                 // growing burst.
                 timer = 5120000;
-                thrust = GameCanvas.player.speed >> 2;
+                thrust = GameCanvas.enemySpawner.speed >> 2;
                 burst = 0;
                 
             case 1:
@@ -158,8 +158,8 @@ public final class Actor
                 health = 1;
                 // Glyph frames come in pairs per subtype, intact at 2*subtype and broken at
                 // 2*subtype+1; the frame size gives the hit box.
-                frameWidth = GameCanvas.glyphSheet.getFrameWidth(subtype << 1);
-                frameHeight = GameCanvas.glyphSheet.getFrameHeight(subtype << 1);
+                frameWidth = GameCanvas.buildingSprites.getFrameWidth(subtype << 1);
+                frameHeight = GameCanvas.buildingSprites.getFrameHeight(subtype << 1);
                 // Must run after setPosition(), since the box is centred on the current position.
                 drawOffsetX = getX() - (frameWidth >> 1);
                 drawOffsetY = getY() - (frameHeight >> 1);
@@ -278,7 +278,7 @@ public final class Actor
                 
                 // Relies on spawnTime being set by the caller, since applyMode() does not set it
                 // for this mode.
-                if (GameCanvas.gameTicks > spawnTime + GameData.expireDelay)
+                if (GameCanvas.gameTicks > spawnTime + GameData.levelTimeLimit)
                 {
                     active = false;
                 }
@@ -287,8 +287,8 @@ public final class Actor
 
     public final void draw(Graphics graphics)
     {
-        int screenX = getX() - Viewport.viewX();
-        int screenY = getY() - Viewport.viewY();
+        int screenX = getX() - TileMap2.getViewX();
+        int screenY = getY() - TileMap2.getViewY();
 
         if (!isVisible(screenX, screenY))
         {
@@ -332,13 +332,13 @@ public final class Actor
     }
 
     /**
-     * Moves thrust units along heading and clamps to the map. Example: thrust 1024 heading 90 adds
-     * about one pixel to x per update.
+     * Moves thrust units along heading and clamps to the map. Example: thrust 1024 heading 90
+     * takes about one pixel from y per update.
      */
     private void advance()
     {
-        fixedX = Math.min(Math.max(fixedX + ((thrust * MathUtil.sin(heading)) >> 10), 0), maxFixedX);
-        fixedY = Math.min(Math.max(fixedY - ((thrust * MathUtil.cos(heading)) >> 10), 0), maxFixedY);
+        fixedX = Math.min(Math.max(fixedX + ((thrust * MathUtil.cos(heading)) >> 10), 0), maxFixedX);
+        fixedY = Math.min(Math.max(fixedY - ((thrust * MathUtil.sin(heading)) >> 10), 0), maxFixedY);
     }
 
     /**
@@ -421,7 +421,7 @@ public final class Actor
     {
         if (subtype == 6 || subtype == 7 || subtype == 8)
         {
-            return angleTo(getX(), getY(), GameCanvas.player.getX(), GameCanvas.player.getY());
+            return angleTo(getX(), getY(), GameCanvas.enemySpawner.getX(), GameCanvas.enemySpawner.getY());
         }
         
         if (pathMode != 0)
@@ -457,12 +457,12 @@ public final class Actor
     {
         // Sprites are treated as 32 by 32 and centred on the position, so partly visible ones
         // still draw.
-        return MathUtil.overlaps(x - 16, y - 16, 32, 32, 0, 0, Viewport.width, Viewport.visibleHeight());
+        return MathUtil.overlaps(x - 16, y - 16, 32, 32, 0, 0, TileMap2.viewWidth, TileMap2.getPlayfieldHeight());
     }
 
     private boolean isInViewRect()
     {
-        return MathUtil.overlaps(getX(), getY(), 32, 32, Viewport.viewX(), Viewport.viewY(), Viewport.width, Viewport.height);
+        return MathUtil.overlaps(getX(), getY(), 32, 32, TileMap2.getViewX(), TileMap2.getViewY(), TileMap2.viewWidth, TileMap2.viewHeight);
     }
 
     public final void setTarget(int id, int flags, boolean isTargeted)
@@ -533,7 +533,7 @@ public final class Actor
         {
             if (subtype == 0 || subtype == 1 || subtype == 2)
             {
-                int playerAngle = angleTo(getX(), getY(), GameCanvas.player.getX(), GameCanvas.player.getY());
+                int playerAngle = angleTo(getX(), getY(), GameCanvas.enemySpawner.getX(), GameCanvas.enemySpawner.getY());
                 // Within 15 degrees either way, counting the wrap at 0/360.
                 aligned = Math.max(playerAngle, heading) - Math.min(playerAngle, heading) <= 15 || 360 - (Math.max(playerAngle, heading) - Math.min(playerAngle, heading)) <= 15;
             }
@@ -551,7 +551,7 @@ public final class Actor
         if (aligned && isNearPlayer(4096))
         {
             ready = false;
-            GameCanvas.spawnShot(getX(), getY(), angleTo(getX(), getY(), GameCanvas.player.getX(), GameCanvas.player.getY()), subtype);
+            GameCanvas.spawnPair(getX(), getY(), angleTo(getX(), getY(), GameCanvas.enemySpawner.getX(), GameCanvas.enemySpawner.getY()), subtype);
             lastHitTime = GameCanvas.gameTicks;
         }
     }
@@ -566,7 +566,7 @@ public final class Actor
         byte rotation = 0;
         // heading/15 gives 24 sectors; the frame table needs 24 entries, and heading must stay
         // below 360.
-        int frame = GameData.enemySpriteFrames[heading / 15];
+        int frame = GameData.waveOffsets[heading / 15];
         
         // Quarter-turn rotation for each quadrant; the frame picks the angle inside it.
         if (heading < 90)
@@ -594,31 +594,31 @@ public final class Actor
 
         if (subtype == 7 && health >= 0)
         {
-            GameCanvas.actorSprites[subtype].draw(graphics, 5, GameCanvas.gameTicks, x, y, 0, true);
+            GameCanvas.mapSprites[subtype].draw(graphics, 5, GameCanvas.gameTicks, x, y, 0, true);
         }
 
         if (thrust > 0 && (subtype == 3 || subtype == 4 || subtype == 5))
         {
-            GameCanvas.actorSprites[subtype].draw(graphics, frame + 4, GameCanvas.gameTicks, x, y, rotation, true);
+            GameCanvas.mapSprites[subtype].draw(graphics, frame + 4, GameCanvas.gameTicks, x, y, rotation, true);
         }
 
-        GameCanvas.actorSprites[subtype].draw(graphics, frame, GameCanvas.gameTicks, x, y, rotation, true);
+        GameCanvas.mapSprites[subtype].draw(graphics, frame, GameCanvas.gameTicks, x, y, rotation, true);
 
         if (active && health > 0 && !ready)
         {
             if (subtype != 3 && subtype != 4 && subtype != 5)
             {
-                GameCanvas.actorSprites[subtype].draw(graphics, frame + GameData.shadowExtraOffset[subtype], GameCanvas.gameTicks, x, y, rotation, true);
+                GameCanvas.mapSprites[subtype].draw(graphics, frame + GameData.burstSizes[subtype], GameCanvas.gameTicks, x, y, rotation, true);
             }
             else
             {
-                GameCanvas.actorSprites[subtype].draw(graphics, GameData.shadowExtraOffset[subtype], GameCanvas.gameTicks, x, y, rotation, true);
+                GameCanvas.mapSprites[subtype].draw(graphics, GameData.burstSizes[subtype], GameCanvas.gameTicks, x, y, rotation, true);
             }
         }
 
         if (health > 0 && health < healthByType[subtype])
         {
-            GameCanvas.timedSheet.draw(graphics, 3, GameCanvas.gameTicks, x, y, 0, true);
+            GameCanvas.fxSprite.draw(graphics, 3, GameCanvas.gameTicks, x, y, 0, true);
         }
     }
 
@@ -635,8 +635,8 @@ public final class Actor
                 {
                     // Circle test: half the target size plus this bomb's blast range, both
                     // squared.
-                    int reach = GameData.size[GameCanvas.sprites[i].subtype] >> 1;
-                    reach += GameData.hitRange[subtype];
+                    int reach = GameData.scoreValues[GameCanvas.sprites[i].subtype] >> 1;
+                    reach += GameData.reloadTimes[subtype];
                     int reachSquared = reach * reach;
                     int distSquared = (getX() - GameCanvas.sprites[i].getX()) * (getX() - GameCanvas.sprites[i].getX()) + (getY() - GameCanvas.sprites[i].getY()) * (getY() - GameCanvas.sprites[i].getY());
 
@@ -667,7 +667,7 @@ public final class Actor
 
                             // Long subtypes 3 to 5 are also checked against their width across the
                             // heading line; rangeTable is indexed from subtype 3.
-                            if (distance > GameData.rangeTable[GameCanvas.sprites[i].subtype - 3] + GameData.hitRange[subtype])
+                            if (distance > GameData.levelCounts[GameCanvas.sprites[i].subtype - 3] + GameData.reloadTimes[subtype])
                             {
                                 continue;
                             }
@@ -678,19 +678,19 @@ public final class Actor
 
                         if (GameCanvas.sprites[i].health <= 0)
                         {
-                            GameCanvas.explode(GameCanvas.sprites[i].getX(), GameCanvas.sprites[i].getY(), (byte) 0);
+                            GameCanvas.spawnPickup(GameCanvas.sprites[i].getX(), GameCanvas.sprites[i].getY(), (byte) 0);
 
                             if (GameCanvas.sprites[i].targetId != -1)
                             {
-                                GameCanvas.spawnBonus(GameCanvas.sprites[i].getX(), GameCanvas.sprites[i].getY(), GameCanvas.sprites[i].targetId);
+                                GameCanvas.spawnAlert(GameCanvas.sprites[i].getX(), GameCanvas.sprites[i].getY(), GameCanvas.sprites[i].targetId);
                             }
 
                             // Only actors with a target id drop a bonus, but every destroyed enemy
                             // is released from the grid.
                             GameCanvas.buildingGrid.release(GameCanvas.sprites[i]);
-                            GameCanvas.kills++;
-                            GameCanvas.cash += GameCanvas.bountyTable[GameCanvas.sprites[i].subtype];
-                            Hud.dirty = true;
+                            GameCanvas.killCount++;
+                            GameCanvas.score += GameCanvas.costs[GameCanvas.sprites[i].subtype];
+                            Hero.scoreDirty = true;
 
                             if (GameCanvas.sprites[i].subtype == 3 || GameCanvas.sprites[i].subtype == 4 || GameCanvas.sprites[i].subtype == 5)
                             {
@@ -709,29 +709,29 @@ public final class Actor
                         }
                     }
                 }
-                else if (GameCanvas.sprites[i].mode == 2 && GameCanvas.sprites[i].health > 0 && getX() >= GameCanvas.sprites[i].drawOffsetX - GameData.hitRange[subtype] && getX() <= GameCanvas.sprites[i].drawOffsetX + GameData.hitRange[subtype] + GameCanvas.sprites[i].frameWidth && getY() >= GameCanvas.sprites[i].drawOffsetY - GameData.hitRange[subtype] && getY() <= GameCanvas.sprites[i].drawOffsetY + GameData.hitRange[subtype] + GameCanvas.sprites[i].frameHeight)
+                else if (GameCanvas.sprites[i].mode == 2 && GameCanvas.sprites[i].health > 0 && getX() >= GameCanvas.sprites[i].drawOffsetX - GameData.reloadTimes[subtype] && getX() <= GameCanvas.sprites[i].drawOffsetX + GameData.reloadTimes[subtype] + GameCanvas.sprites[i].frameWidth && getY() >= GameCanvas.sprites[i].drawOffsetY - GameData.reloadTimes[subtype] && getY() <= GameCanvas.sprites[i].drawOffsetY + GameData.reloadTimes[subtype] + GameCanvas.sprites[i].frameHeight)
                 {
                     hit = true;
                     GameCanvas.sprites[i].health--;
 
                     if (GameCanvas.sprites[i].health <= 0)
                     {
-                        GameCanvas.cash += 25;
-                        Hud.dirty = true;
+                        GameCanvas.score += 25;
+                        Hero.scoreDirty = true;
 
                         if (GameCanvas.sprites[i].targeted)
                         {
-                            GameCanvas.kills++;
+                            GameCanvas.killCount++;
                             GameCanvas.buildingGrid.release(GameCanvas.sprites[i]);
 
                             if (subtype == 0 || subtype == 1 || subtype == 2 || subtype == 3 || subtype == 5 || subtype == 6 || subtype == 7 || subtype == 12 || subtype == 13 || subtype == 14 || subtype == 15 || subtype == 25 || subtype == 23 || subtype == 24)
                             {
-                                GameCanvas.dropPickup(getX(), getY());
+                                GameCanvas.spawnTimed(getX(), getY());
                             }
                         }
                     }
 
-                    GameCanvas.explode(GameCanvas.sprites[i].getX(), GameCanvas.sprites[i].getY(), (byte) 0);
+                    GameCanvas.spawnPickup(GameCanvas.sprites[i].getX(), GameCanvas.sprites[i].getY(), (byte) 0);
                     
                     ++GameCanvas.statistics[7];
                     
@@ -770,11 +770,11 @@ public final class Actor
     {
         if (health > 0)
         {
-            GameCanvas.glyphSheet.draw(graphics, subtype << 1, x, y, 0);
+            GameCanvas.buildingSprites.draw(graphics, subtype << 1, x, y, 0);
         }
         else
         {
-            GameCanvas.glyphSheet.draw(graphics, (subtype << 1) + 1, x, y, 0);
+            GameCanvas.buildingSprites.draw(graphics, (subtype << 1) + 1, x, y, 0);
         }
     }
 
@@ -783,18 +783,18 @@ public final class Actor
         int dist;
 
         // 256 is squared pixels, so a pickup within 16 pixels is collected.
-        if ((dist = distanceSquared(fixedX, fixedY, GameCanvas.player.getX() << 10, GameCanvas.player.getY() << 10)) < 256)
+        if ((dist = distanceSquared(fixedX, fixedY, GameCanvas.enemySpawner.getX() << 10, GameCanvas.enemySpawner.getY() << 10)) < 256)
         {
             ++GameCanvas.statistics[3];
             GameCanvas.tickUpgrade(0);
 
             if (subtype == 0)
             {
-                GameCanvas.player.reset();
+                GameCanvas.enemySpawner.resetValues();
             }
             else
             {
-                GameCanvas.player.spawn(subtype);
+                GameCanvas.enemySpawner.setMode(subtype);
             }
 
             active = false;
@@ -813,20 +813,20 @@ public final class Actor
 
     private void updateTimed()
     {
-        active = !GameCanvas.timedSheet.isFinished(subtype, GameCanvas.gameTicks - spawnTime);
+        active = !GameCanvas.fxSprite.isFinished(subtype, GameCanvas.gameTicks - spawnTime);
     }
 
     private void drawTimed(Graphics graphics, int x, int y)
     {
         long elapsed = GameCanvas.gameTicks - spawnTime;
         int frame = subtype;
-        GameCanvas.timedSheet.draw(graphics, frame, elapsed, x, y, 0, false);
+        GameCanvas.fxSprite.draw(graphics, frame, elapsed, x, y, 0, false);
     }
 
     private void drawShadow(Graphics graphics, int x, int y)
     {
         int rotation = 0;
-        int frame = GameData.enemySpriteFrames[heading / 15];
+        int frame = GameData.waveOffsets[heading / 15];
 
         if (heading < 90)
         {
@@ -845,7 +845,7 @@ public final class Actor
             rotation = 1;
         }
 
-        GameCanvas.shadowSheets[subtype].draw(graphics, frame, GameCanvas.gameTicks - spawnTime, x, y, rotation, false);
+        GameCanvas.unitSprites[subtype].draw(graphics, frame, GameCanvas.gameTicks - spawnTime, x, y, rotation, false);
     }
 
     private void updateTracer()
@@ -858,23 +858,23 @@ public final class Actor
         if (timer >= 5120000)
         {
             // 32 is squared pixels: about a 5 pixel radius for tracer damage.
-            if (isNearPlayer(32) && !GameCanvas.paused && GameCanvas.gameState == 1)
+            if (isNearPlayer(32) && !GameCanvas.pauseRequested && GameCanvas.gameState == 1)
             {
-                GameCanvas.player.setHealth(GameCanvas.player.health - 20);
+                GameCanvas.enemySpawner.setTargetValue(GameCanvas.enemySpawner.displayValue - 20);
             }
 
             active = false;
         }
         else
         {
-            heading = angleTo(getX(), getY(), GameCanvas.player.getX(), GameCanvas.player.getY());
+            heading = angleTo(getX(), getY(), GameCanvas.enemySpawner.getX(), GameCanvas.enemySpawner.getY());
         }
     }
 
     private boolean isNearPlayer(int range)
     {
-        int playerX = GameCanvas.player.getX() << 10;
-        int playerY = GameCanvas.player.getY() << 10;
+        int playerX = GameCanvas.enemySpawner.getX() << 10;
+        int playerY = GameCanvas.enemySpawner.getY() << 10;
         int dist;
 
         if ((dist = distanceSquared(playerX, playerY, fixedX, fixedY)) <= range)
@@ -887,8 +887,8 @@ public final class Actor
 
     private void drawTracer(Graphics graphics, int x, int y)
     {
-        int prevX = (prevFixedX >> 10) - Viewport.viewX();
-        int prevY = (prevFixedY >> 10) - Viewport.viewY();
+        int prevX = (prevFixedX >> 10) - TileMap2.getViewX();
+        int prevY = (prevFixedY >> 10) - TileMap2.getViewY();
 
         // A zero previous position means no step yet, so no line is drawn.
         if (prevFixedX != 0 && prevFixedY != 0)
@@ -932,7 +932,7 @@ public final class Actor
 
                 // The cell value is masked to its low nine bits; values up to 3 give blast kind 2
                 // for a miss.
-                if ((GameCanvas.mapLayer.getCell(0, 0, 0, getY() / 8, getX() / 8) & 0x1ff) <= 3)
+                if ((GameCanvas.mapLayer.getTile(0, 0, 0, getY() / 8, getX() / 8) & 0x1ff) <= 3)
                 {
                     x = getX();
                     y = getY();
@@ -969,7 +969,7 @@ public final class Actor
                 }
             }
 
-            GameCanvas.explode(x, y, kind);
+            GameCanvas.spawnPickup(x, y, kind);
             thrust = 0;
             active = false;
         }

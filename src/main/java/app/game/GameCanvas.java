@@ -13,13 +13,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import app.game.playw.ibomber.Mid;
+import z.playw.ibomber.Mid;
 
 public final class GameCanvas extends Canvas {
-    public static Terrain terrain = null;
+    public static TileMap2 terrain = null;
     public static BuildingGrid buildingGrid = null;
-    public static MapLayer mapLayer = null;
-    public static EnemySpawner enemySpawner = null;
+    public static TileMap mapLayer = null;
+    public static Hero enemySpawner = null;
 
     public static GlyphSheet[] mapSprites = null;
     public static GlyphSheet[] unitSprites = null;
@@ -33,9 +33,9 @@ public final class GameCanvas extends Canvas {
     public static int activeCount = 0;
     public static app.game.Actor[] sprites = new app.game.Actor[150];
     public static int lastSpriteIndex = 0;
-    public static app.game.Dialog overlay = null;
-    public static app.game.Dialog confirmDialog = null;
-    public static app.game.Dialog dialog = null;
+    public static MessageDialog overlay = null;
+    public static MessageDialog confirmDialog = null;
+    public static MessageDialog dialog = null;
     public static final char[][] patterns = {{'1', '1', '1'}, {'3', '3', '3'}, {'7', '7', '7'}};
     public static final int patternCount = patterns.length;
     public static byte patternIndex = -1;
@@ -99,6 +99,9 @@ public final class GameCanvas extends Canvas {
     public static int loadTotal = 0;
     public static boolean loading = false;
     public static byte[] spareBytes = null;
+    public static int objectLayerType = 0;
+    public static boolean softKeysDirty = false;
+    public static boolean commandBarDirty = false;
     public static int[][] spareGrid = null;
     public static final String[] saveNames = new String[]{"hs189","gd189","st189"};
     public static int hideCount = 0;
@@ -266,35 +269,35 @@ public final class GameCanvas extends Canvas {
 
     private void loadLevel() {
         loading = true;
-        loadTotal = 8 + SpriteTable.mapNames.length + SpriteTable.unitNames.length;
+        loadTotal = 8 + GameData.unitSprites.length + GameData.bombNames.length;
         loadProgress = 0;
         this.updateStatus();
-        mapLayer = new MapLayer((byte)2, (byte)1);
+        mapLayer = new TileMap((byte)2, (byte)1);
         mapLayer.loadMap("map", levelIndex);
         this.updateStatus();
-        mapLayer.loadTileset(0, "tileset.png");
+        mapLayer.setTileSet(0, "tileset.png");
         this.updateStatus();
         if (terrain == null) {
-            terrain = new Terrain();
+            terrain = new TileMap2();
         }
 
         terrain.init();
         this.updateStatus();
-        mapSprites = new GlyphSheet[SpriteTable.mapNames.length];
+        mapSprites = new GlyphSheet[GameData.unitSprites.length];
 
         int var1;
         for(var1 = 0; var1 < mapSprites.length; ++var1) {
-            if (SpriteTable.mapNames[var1] != null) {
-                mapSprites[var1] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(SpriteTable.mapNames[var1], false), 0, 1, true);
+            if (GameData.unitSprites[var1] != null) {
+                mapSprites[var1] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(GameData.unitSprites[var1], false), 0, 1, true);
             }
 
             this.updateStatus();
         }
 
-        unitSprites = new GlyphSheet[SpriteTable.unitNames.length];
+        unitSprites = new GlyphSheet[GameData.bombNames.length];
 
         for(var1 = 0; var1 < unitSprites.length; ++var1) {
-            unitSprites[var1] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(SpriteTable.unitNames[var1], false), 0, 1, true);
+            unitSprites[var1] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(GameData.bombNames[var1], false), 0, 1, true);
             this.updateStatus();
         }
 
@@ -335,7 +338,7 @@ public final class GameCanvas extends Canvas {
         enemySpawner = null;
         terrain = null;
         fxSprite = null;
-        Terrain.tileCache = null;
+        TileMap2.buffer = null;
         menuId = -1;
         System.gc();
     }
@@ -344,14 +347,8 @@ public final class GameCanvas extends Canvas {
         requestScreen((byte)3);
     }
 
-    public final Object newState() {
-        return new Object() {
-            public byte kind;
-            public int index;
-            public int x;
-            public int y;
-            public int value;
-        };
+    public final ObjectEntry newState() {
+        return new ObjectEntry();
     }
 
     private void startGame() {
@@ -362,13 +359,13 @@ public final class GameCanvas extends Canvas {
         accuracy = 0;
         roundTimeMs = 0L;
         if (enemySpawner == null) {
-            enemySpawner = new EnemySpawner();
+            enemySpawner = new Hero();
         }
 
         enemySpawner.reset();
         sprites = new app.game.Actor[150];
-        mapLayer.reset();
-        terrain.update();
+        mapLayer.applyObjects();
+        terrain.follow();
         if (buildingGrid == null) {
             buildingGrid = new BuildingGrid();
         }
@@ -376,7 +373,7 @@ public final class GameCanvas extends Canvas {
         buildingGrid.setup(levelIndex, sprites);
         readSave(2);
         setFlow((byte)0);
-        keyInput.clear();
+        keyInput.reset();
         clearCounters();
         long var1 = System.currentTimeMillis();
     }
@@ -586,12 +583,12 @@ public final class GameCanvas extends Canvas {
 
     private void requestPause() {
         if (dialog == null && confirmDialog == null && languageStrings != null && !pauseRequested) {
-            keyInput.clear();
+            keyInput.reset();
             if (!loading) {
                 pauseRequested = true;
             }
 
-            EnemySpawner.redraw = true;
+            Hero.firstDraw = true;
         }
 
         if (exitRequested) {
@@ -616,9 +613,9 @@ public final class GameCanvas extends Canvas {
 
             } else {
                 if (dialog != null) {
-                    dialog.draw(var1);
+                    dialog.paint(var1);
                 } else if (overlay != null) {
-                    overlay.draw(var1);
+                    overlay.paint(var1);
                 } else if (!processing) {
                     switch(screenState) {
                         case 0:
@@ -685,9 +682,9 @@ public final class GameCanvas extends Canvas {
             case 1:
             case 2:
             case 3:
-                var1.setClip(0, 0, 128, 128 - Terrain.hudHeight);
+                var1.setClip(0, 0, 128, 128 - TileMap2.hudHeight);
                 fillRectColor(var1, 0, 0, 128, 128, 16711680);
-                terrain.draw(var1, -Terrain.cameraX(), -Terrain.cameraY());
+                terrain.drawAt(var1, -TileMap2.offsetX(), -TileMap2.offsetY());
                 if (sprites != null) {
                     for(int var2 = 0; var2 < 150; ++var2) {
                         if (sprites[var2] != null) {
@@ -732,7 +729,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawMenu(Graphics var1, ScrollMenu var2) {
-        int var3 = var2.rowStart();
+        int var3 = var2.getScrollPosition();
         var1.setClip(0, ScrollMenu.viewTop, 128, ScrollMenu.viewHeight);
 
         for(int var4 = var2.firstVisible; var4 <= var2.lastVisible; ++var4) {
@@ -807,9 +804,9 @@ public final class GameCanvas extends Canvas {
         Object var4;
         if (var1 == 0) {
             int var5 = statistics[0];
-            String var6 = new StringBuffer().append(var3).append(": ").append(EnemySpawner.pad(var5 / 3600, 2)).toString();
+            String var6 = new StringBuffer().append(var3).append(": ").append(Hero.formatNumber(var5 / 3600, 2)).toString();
             var5 %= 3600;
-            var4 = new StringBuffer().append(var6).append(":").append(EnemySpawner.pad(var5 / 60, 2)).append(":").append(EnemySpawner.pad(var5 % 60, 2));
+            var4 = new StringBuffer().append(var6).append(":").append(Hero.formatNumber(var5 / 60, 2)).append(":").append(Hero.formatNumber(var5 % 60, 2));
         } else if (var1 == 8) {
             var4 = new StringBuffer().append(var3).append(": ").append(statistics[var1]).append("%");
         } else {
@@ -831,7 +828,7 @@ public final class GameCanvas extends Canvas {
             var4 = upgradeLevels[var1][3] / 4 * 4;
         }
 
-        var3.drawSprite(var0, var4, 6, var2, 0);
+        var3.draw(var0, var4, 6, var2, 0);
         fonts[valueFont].drawWrapped(var0, languageStrings[itemIds[var1]], 19, var2, 102, ScrollMenu.itemHeights[var1], 20);
     }
 
@@ -846,13 +843,13 @@ public final class GameCanvas extends Canvas {
             var4 = 0;
         }
 
-        var3.drawSprite(var0, var4, 3, var2 + 4, 0);
+        var3.draw(var0, var4, 3, var2 + 4, 0);
         fonts[valueFont].drawWrapped(var0, buildingGrid.targets[var1].getName(), 10, var2, 115, 28, 20);
     }
 
     private static void drawProgressRow(Graphics var0, int var1, int var2) {
-        int var3 = var2 + (powerUpSprites.frameHeight(var1) >> 1);
-        powerUpSprites.drawSprite(var0, var1, 64, var3, 0);
+        int var3 = var2 + (powerUpSprites.getFrameHeight(var1) >> 1);
+        powerUpSprites.draw(var0, var1, 64, var3, 0);
         fonts[valueFont].drawWrapped(var0, languageStrings[itemIds[var1]], 0, var3, 128, ScrollMenu.itemHeights[var1], 3);
     }
 
@@ -991,11 +988,11 @@ public final class GameCanvas extends Canvas {
         this.handleInput();
         if (pauseRequested) {
             roundTimeMs += gameTicks - roundStartTicks;
-            Dialog.showNotice(1, 3, languageStrings[19].toCharArray(), (char[])null, fonts[mainFont], Mid.canvas, 1);
+            MessageDialog.showWindow(1, 3, languageStrings[19].toCharArray(), (char[])null, fonts[mainFont], Mid.canvas, 1);
             pauseRequested = false;
             long var1 = System.currentTimeMillis();
             roundStartTicks = gameTicks;
-            EnemySpawner.redraw = true;
+            Hero.firstDraw = true;
         } else {
             switch(screenState) {
                 case 0:
@@ -1058,7 +1055,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void leaveState() {
-        keyInput.clear();
+        keyInput.reset();
         switch(screenState) {
             case 0:
                 unloadLogos();
@@ -1203,7 +1200,7 @@ public final class GameCanvas extends Canvas {
                     }
                 }
 
-                terrain.update();
+                terrain.follow();
                 break;
             case 3:
                 if (gameTicks - retryStartTicks < retryDelay) {
@@ -1219,7 +1216,7 @@ public final class GameCanvas extends Canvas {
                         }
                     }
 
-                    terrain.update();
+                    terrain.follow();
                 } else {
                     requestScreen((byte)4);
                 }
@@ -1237,7 +1234,7 @@ public final class GameCanvas extends Canvas {
             advanceScoreBonuses();
             writeSave(0);
             setFlow((byte)3);
-        } else if (enemySpawner.health <= 0) {
+        } else if (enemySpawner.displayValue <= 0) {
             roundTimeMs += gameTicks - roundStartTicks;
             requestScreen((byte)5);
         }
@@ -1305,10 +1302,10 @@ public final class GameCanvas extends Canvas {
 
             return var2;
         } else if (var0 == 0) {
-            var3 = app.game.Actor.drawOrder[var1];
+            var3 = Actor.frameOffset[var1];
 
             for(var4 = 0; var4 < 150; ++var4) {
-                if (sprites[var4] == null || sprites[var4].mode == 0 && (var5 = app.game.Actor.drawOrder[sprites[var4].subtype]) > var3) {
+                if (sprites[var4] == null || sprites[var4].mode == 0 && (var5 = Actor.frameOffset[sprites[var4].subtype]) > var3) {
                     var2 = var4;
                     var4 = 150;
                 }
@@ -1397,8 +1394,8 @@ public final class GameCanvas extends Canvas {
                 var5 = (var5 + 45) % 360;
             }
 
-            int var6 = var0 + (app.game.Actor.pointsTable[var3] * Trig.cos(var5) >> 10);
-            int var7 = var1 - (app.game.Actor.pointsTable[var3] * Trig.sin(var5) >> 10);
+            int var6 = var0 + (app.game.Actor.pointsTable[var3] * MathUtil.cos(var5) >> 10);
+            int var7 = var1 - (app.game.Actor.pointsTable[var3] * MathUtil.sin(var5) >> 10);
             if (var4 < 150) {
                 sprites[var4] = new app.game.Actor();
                 sprites[var4].setPosition(var6, var7, var2);
@@ -1409,8 +1406,8 @@ public final class GameCanvas extends Canvas {
                 int var9 = findFreeSlot((byte)4, (byte)-1);
                 int var10 = (var5 = (var2 / 15 + 1) % 24 / 2 * 30) + 360 - 45;
                 int var11 = var10 % 360;
-                var6 = var0 + (app.game.Actor.pointsTable[var3] * Trig.cos(var11) >> 10);
-                var7 = var1 - (app.game.Actor.pointsTable[var3] * Trig.sin(var11) >> 10);
+                var6 = var0 + (app.game.Actor.pointsTable[var3] * MathUtil.cos(var11) >> 10);
+                var7 = var1 - (app.game.Actor.pointsTable[var3] * MathUtil.sin(var11) >> 10);
                 if (var9 < 150) {
                     sprites[var9] = new app.game.Actor();
                     sprites[var9].setPosition(var6, var7, var2);
@@ -1529,7 +1526,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void enterScreen(byte var0, byte var1, int var2, boolean var3) {
-        keyInput.clear();
+        keyInput.reset();
         clearCounters();
         if (var3) {
             pushSavedState();
@@ -1690,20 +1687,20 @@ public final class GameCanvas extends Canvas {
         hudState.scrollOffset = readInt(savedState, var2 + 2 + 4);
         --savedSlot;
         buildLevelItems(var1);
-        hudState.configure(var1, menuLayout, itemIds.length, fonts[listFont].charHeight, 3, true, 0, false, hudState.cursor, hudState.scrollOffset);
+        hudState.setItems(var1, menuLayout, itemIds.length, fonts[listFont].charHeight, 3, true, 0, false, hudState.cursor, hudState.scrollOffset);
         clearCounters();
     }
 
     public final void keyPressed(int var1) {
         if (!loading && inputEnabled) {
-            keyInput.press(var1);
+            keyInput.onKeyPressed(var1);
         }
 
     }
 
     public final void keyReleased(int var1) {
         if (!loading && inputEnabled) {
-            keyInput.release(var1);
+            keyInput.onKeyReleased(var1);
         }
 
     }
@@ -1713,7 +1710,7 @@ public final class GameCanvas extends Canvas {
             updateInputDeadline();
 
             while(keyInput.ready) {
-                char var1 = keyInput.poll();
+                char var1 = keyInput.nextChar();
                 switch(keyInput.keyKind) {
                     case 0:
                         onMenuKey(var1);
@@ -1741,7 +1738,7 @@ public final class GameCanvas extends Canvas {
                         hudState.onKey('\u0006', gameTicks);
                     }
 
-                    nextInputTick = hudState.repeatMode == 1 ? gameTicks + 0L : gameTicks + 320L;
+                    nextInputTick = hudState.scrollMode == 1 ? gameTicks + 0L : gameTicks + 320L;
                 }
 
         }
@@ -1893,7 +1890,7 @@ public final class GameCanvas extends Canvas {
 
     private void onPlayKey(char var1) {
         hudState.onKey(var1, gameTicks);
-        nextInputTick = hudState.repeatMode == 1 ? gameTicks + 0L : gameTicks + 320L;
+        nextInputTick = hudState.scrollMode == 1 ? gameTicks + 0L : gameTicks + 320L;
         switch(var1) {
             case '\u0000':
             case '\u0002':
@@ -1996,7 +1993,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     case 21:
                         int var8;
-                        if ((var8 = Dialog.show(1, 1, languageStrings[30].toCharArray(), languageStrings[21].toCharArray(), fonts[valueFont], this, 48)) == 1) {
+                        if ((var8 = MessageDialog.showModal(1, 1, languageStrings[30].toCharArray(), languageStrings[21].toCharArray(), fonts[valueFont], this, 48)) == 1) {
                             unloadLevel();
                             this.loadMenu();
                             enterScreen((byte)0, (byte)65, 0, false);
@@ -2014,11 +2011,11 @@ public final class GameCanvas extends Canvas {
                         break;
                     case 88:
                         int var9;
-                        if ((var9 = Dialog.show(1, 1, languageStrings[29].toCharArray(), languageStrings[32].toCharArray(), fonts[valueFont], this, 48)) == 1) {
+                        if ((var9 = MessageDialog.showModal(1, 1, languageStrings[29].toCharArray(), languageStrings[32].toCharArray(), fonts[valueFont], this, 48)) == 1) {
                             resetSave(1);
                             resetSave(0);
                             resetSave(2);
-                            Dialog.show(0, 1, languageStrings[89].toCharArray(), languageStrings[88].toCharArray(), fonts[valueFont], this, 1);
+                            MessageDialog.showModal(0, 1, languageStrings[89].toCharArray(), languageStrings[88].toCharArray(), fonts[valueFont], this, 1);
                         }
                         break;
                     case 90:
@@ -2043,16 +2040,16 @@ public final class GameCanvas extends Canvas {
         roundStartTicks = gameTicks;
         requestScreen((byte)3);
         setFlow(previousGameState);
-        EnemySpawner.redraw = true;
+        Hero.firstDraw = true;
         inputEnabled = true;
     }
 
     private void showQuitDialog() {
-        Dialog.show(0, 1, languageStrings[121].toCharArray(), languageStrings[15].toCharArray(), fonts[dialogFont], this, 4);
+        MessageDialog.showModal(0, 1, languageStrings[121].toCharArray(), languageStrings[15].toCharArray(), fonts[dialogFont], this, 4);
     }
 
     private void showRestartDialog() {
-        Dialog.show(0, 1, languageStrings[114].toCharArray(), languageStrings[16].toCharArray(), fonts[dialogFont], this, 4);
+        MessageDialog.showModal(0, 1, languageStrings[114].toCharArray(), languageStrings[16].toCharArray(), fonts[dialogFont], this, 4);
     }
 
     private void showSaveDialog() {
@@ -2061,7 +2058,7 @@ public final class GameCanvas extends Canvas {
         int var10;
         try {
             int var4 = Mid.linkTextId;
-            if ((var10 = Dialog.show(1, 1, languageStrings[var4].toCharArray(), languageStrings[9].toCharArray(), fonts[dialogFont], this, 3)) == 1) {
+            if ((var10 = MessageDialog.showModal(1, 1, languageStrings[var4].toCharArray(), languageStrings[9].toCharArray(), fonts[dialogFont], this, 3)) == 1) {
                 openUrl();
             } else {
                 this.restoreState(0);
@@ -2075,7 +2072,7 @@ public final class GameCanvas extends Canvas {
     private void showExitDialog() {
         pushSavedState();
         int var1;
-        if ((var1 = Dialog.show(1, 1, languageStrings[31].toCharArray(), (char[])null, fonts[dialogFont], this, 48)) == 1) {
+        if ((var1 = MessageDialog.showModal(1, 1, languageStrings[31].toCharArray(), (char[])null, fonts[dialogFont], this, 48)) == 1) {
             running = false;
         } else {
             this.restoreState(0);
@@ -2086,7 +2083,7 @@ public final class GameCanvas extends Canvas {
     private void showAbout() {
         tickUpgrade(1);
         writeSave(1);
-        Dialog.show(0, 1, (new StringBuffer().append(languageStrings[0]).append("\nV ").append(Mid.version).append(languageStrings[18]).toString()).toCharArray(), languageStrings[17].toCharArray(), fonts[dialogFont], this, 4);
+        MessageDialog.showModal(0, 1, (new StringBuffer().append(languageStrings[0]).append("\nV ").append(Mid.version).append(languageStrings[18]).toString()).toCharArray(), languageStrings[17].toCharArray(), fonts[dialogFont], this, 4);
     }
 
     private void onPauseKey(char var1) {
@@ -2132,7 +2129,7 @@ public final class GameCanvas extends Canvas {
 
     // Main loop: runs fixed 40 ms logic ticks and repaints after any tick ran.
     public final void stopInput() {
-        keyInput.clear();
+        keyInput.reset();
         long var1 = System.currentTimeMillis();
         lastFrameTime = var1;
         tickAccumulator = 0;
@@ -2172,7 +2169,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void stop() {
-        keyInput.clear();
+        keyInput.reset();
         unloadHud();
         requestScreen((byte)-1);
         applyState();
@@ -2191,7 +2188,8 @@ public final class GameCanvas extends Canvas {
 
         int var5;
         Object var4;
-        for(int var3 = 0; (var5 = var0.indexOf(var1, var3)) >= 0; var2.addElement((String)var4)) {
+        int var3;
+        for(var3 = 0; (var5 = var0.indexOf(var1, var3)) >= 0; var2.addElement((String)var4)) {
             var4 = var0.substring(var3, var5);
             if (((String)var4).equals("")) {
                 var4 = null;

@@ -67,8 +67,8 @@ public final class Hero
         this.setPosition(0, 0, 0);
         // Largest fixed-point coordinate that still maps to the last pixel, so getX stays within
         // 0..width-1.
-        this.maxX = (Game.mapLayer.getPixelWidth() << 10) - 1;
-        this.maxY = (Game.mapLayer.getPixelHeight() << 10) - 1;
+        this.maxX = (GameCanvas.mapLayer.getPixelWidth() << 10) - 1;
+        this.maxY = (GameCanvas.mapLayer.getPixelHeight() << 10) - 1;
         this.lastFireTime = 0L;
         this.mode = 0;
         this.stepsLeft = 0;
@@ -130,21 +130,21 @@ public final class Hero
     }
 
     private void checkFireTimer() {
-        this.canFire = (Game.gameTicks - this.lastFireTime >= 500L);
+        this.canFire = (GameCanvas.gameTicks - this.lastFireTime >= 500L);
     }
 
     private void fire() {
         if (!this.canFire) {
             return;
         }
-        Game.statistics[1]++;
-        Game.tickUpgrade(2);
-        Game.spawnShot(this.getX(), this.getY(), this.heading, this.mode);
+        GameCanvas.statistics[1]++;
+        GameCanvas.tickUpgrade(2);
+        GameCanvas.spawnHit(this.getX(), this.getY(), this.heading, this.mode);
         // Mode 2 adds two shots at 45 degrees either side. Adding 360 before the modulo keeps both
         // headings in 0..359.
         if (this.mode == 2) {
-            Game.spawnShot(this.getX(), this.getY(), (this.heading + 45) % 360, this.mode);
-            Game.spawnShot(this.getX(), this.getY(), (this.heading + 360 - 45) % 360, this.mode);
+            GameCanvas.spawnHit(this.getX(), this.getY(), (this.heading + 45) % 360, this.mode);
+            GameCanvas.spawnHit(this.getX(), this.getY(), (this.heading + 360 - 45) % 360, this.mode);
         }
         // One step is used per trigger, not per shot, and the mode reverts to 0 when the steps run
         // out.
@@ -155,7 +155,7 @@ public final class Hero
                 this.setMode((byte)0);
             }
         }
-        this.lastFireTime = Game.gameTicks;
+        this.lastFireTime = GameCanvas.gameTicks;
     }
 
     private void move() {
@@ -220,8 +220,8 @@ public final class Hero
 
     private void advance() {
         // Position is clamped to the map. Y is subtracted because screen y grows downward.
-        this.posX = Math.min(Math.max(this.posX + (this.speed * FixedMath.cos(this.heading) >> 10), 0), this.maxX);
-        this.posY = Math.min(Math.max(this.posY - (this.speed * FixedMath.sin(this.heading) >> 10), 0), this.maxY);
+        this.posX = Math.min(Math.max(this.posX + (this.speed * MathUtil.cos(this.heading) >> 10), 0), this.maxX);
+        this.posY = Math.min(Math.max(this.posY - (this.speed * MathUtil.sin(this.heading) >> 10), 0), this.maxY);
         // Speed ramps 128 per update toward the target, so one level (1024) takes 8 updates.
         if (this.speed > this.targetSpeed) {
             this.speed -= 128;
@@ -239,27 +239,27 @@ public final class Hero
     private void handleInput() {
         // Turn keys are not cleared, so holding one re-aims 5 degrees past the current heading
         // every update.
-        if (Game.keyStates[3] == 1) {
+        if (GameCanvas.timers[3] == 1) {
             this.targetHeading = (this.heading + 360 - 5) % 360;
             this.computeTurn();
         }
-        else if (Game.keyStates[2] == 1) {
+        else if (GameCanvas.timers[2] == 1) {
             this.targetHeading = (this.heading + 360 + 5) % 360;
             this.computeTurn();
         }
         // Speed keys are cleared after use, so each press changes at most one level.
-        if (Game.keyStates[0] == 1) {
+        if (GameCanvas.timers[0] == 1) {
             this.setSpeedLevel(Math.min(Hero.speedTable.length - 1, this.speedLevel + 1));
-            Game.keyStates[0] = 0;
+            GameCanvas.timers[0] = 0;
             Hero.controlChanged = true;
         }
-        else if (Game.keyStates[1] == 1) {
+        else if (GameCanvas.timers[1] == 1) {
             this.setSpeedLevel(Math.max(0, this.speedLevel - 1));
-            Game.keyStates[1] = 0;
+            GameCanvas.timers[1] = 0;
             Hero.controlChanged = true;
         }
         // The fire key stays set, so holding it fires at the cooldown rate.
-        if (Game.keyStates[4] == 1) {
+        if (GameCanvas.timers[4] == 1) {
             this.fire();
         }
     }
@@ -294,17 +294,17 @@ public final class Hero
             dx = dx * r / len;
             dy = dy * r / len;
         }
-        g.fillRect(128 + Layout.radarCenter[0] + dx - size / 2, 128 + Layout.radarCenter[1] + dy - size / 2, size, size);
+        g.fillRect(128 + GameData.offsetPairB[0] + dx - size / 2, 128 + GameData.offsetPairB[1] + dy - size / 2, size, size);
     }
 
     private void drawMarkers(final Graphics g) {
         // n changes parity every 320 ticks, so the dot size alternates between 1 and 2 and blinks.
-        final int n = (int)(Game.gameTicks / 320L);
+        final int n = (int)(GameCanvas.gameTicks / 320L);
         g.setColor(16711680);
         for (int i = 0; i < 150; ++i) {
-            if (Game.sprites[i] != null && Game.sprites[i].targeted) {
+            if (GameCanvas.sprites[i] != null && GameCanvas.sprites[i].targeted) {
                 // Map offsets shrink 8:1 onto a radar of radius 14.
-                drawDot(g, (Game.sprites[i].getX() - this.getX()) / 8, (Game.sprites[i].getY() - this.getY()) / 8, 14, 1 + 1 * (n % 2));
+                drawDot(g, (GameCanvas.sprites[i].getX() - this.getX()) / 8, (GameCanvas.sprites[i].getY() - this.getY()) / 8, 14, 1 + 1 * (n % 2));
             }
         }
     }
@@ -332,21 +332,21 @@ public final class Hero
         final int screenY = this.getY() - TileMap2.getViewY();
         int idx = 0;
         // heading*10/75 maps 0..359 onto indices 0..47, one per 7.5 degrees.
-        final int f = Layout.headingFrames[this.heading * 10 / 75];
+        final int f = GameData.zigzagTable[this.heading * 10 / 75];
         // Frame set 8 is used while the shown value is still falling toward its target.
         if (this.targetValue < this.displayValue) {
             idx = 8;
         }
-        Game.heroSprites.draw(gg, idx, screenX, screenY, 0);
-        Game.heroSprites.draw(gg, idx, screenX, screenY, 2);
-        Game.heroSprites.draw(gg, idx, screenX, screenY, 1);
-        Game.heroSprites.draw(gg, idx, screenX, screenY, 3);
-        final int eb = Game.heroSprites.getFrameHeight(idx);
-        final int eo = Game.heroSprites.getFrameHeight(idx);
+        GameCanvas.crosshairSprite.draw(gg, idx, screenX, screenY, 0);
+        GameCanvas.crosshairSprite.draw(gg, idx, screenX, screenY, 2);
+        GameCanvas.crosshairSprite.draw(gg, idx, screenX, screenY, 1);
+        GameCanvas.crosshairSprite.draw(gg, idx, screenX, screenY, 3);
+        final int eb = GameCanvas.crosshairSprite.getFrameHeight(idx);
+        final int eo = GameCanvas.crosshairSprite.getFrameHeight(idx);
         // The second sprite sits one frame height along the heading, with the same y sign as
         // advance.
-        final int dx = eb * FixedMath.cos(this.heading) >> 10;
-        final int dy = eo * -FixedMath.sin(this.heading) >> 10;
+        final int dx = eb * MathUtil.cos(this.heading) >> 10;
+        final int dy = eo * -MathUtil.sin(this.heading) >> 10;
         int rot = 0;
         if (this.heading < 90) {
             rot = 0;
@@ -360,60 +360,60 @@ public final class Hero
         else if (this.heading >= 270 && this.heading < 360) {
             rot = 1;
         }
-        Game.heroSprites.draw(gg, idx + f, screenX + dx, screenY + dy, rot);
+        GameCanvas.crosshairSprite.draw(gg, idx + f, screenX + dx, screenY + dy, rot);
         this.drawHud(gg);
     }
 
     private final void drawHud(final Graphics g) {
         if (Hero.firstDraw) {
-            Game.hudSprites.draw(g, 0, 0, 128, 0);
-            Game.hudSprites.draw(g, 1, 128, 128, 0);
+            GameCanvas.hudSprites.draw(g, 0, 0, 128, 0);
+            GameCanvas.hudSprites.draw(g, 1, 128, 128, 0);
         }
         // Each HUD part is repainted only on the first draw or when its flag is set, and the flag
         // is cleared once painted.
         if (Hero.firstDraw || Hero.controlChanged) {
-            Game.hudSprites.draw(g, 10, 0, 128, 0);
-            Game.hudSprites.draw(g, 3 + Hero.this.speedLevel, 0, 128, 0);
+            GameCanvas.hudSprites.draw(g, 10, 0, 128, 0);
+            GameCanvas.hudSprites.draw(g, 3 + Hero.this.speedLevel, 0, 128, 0);
             Hero.controlChanged = false;
         }
         // Part 13 and the radar markers are drawn on every call because the markers move each
         // update.
-        Game.hudSprites.draw(g, 13, 128, 128, 0);
+        GameCanvas.hudSprites.draw(g, 13, 128, 128, 0);
         drawMarkers(g);
         if (Hero.firstDraw || Hero.stepsDirty) {
             String str = "()";
-            final int tx = 128 + Layout.ammoTextPos[0];
-            final int ty = 128 + Layout.ammoTextPos[1];
+            final int tx = 128 + GameData.offsetPairC[0];
+            final int ty = 128 + GameData.offsetPairC[1];
             if (mode != 0) {
                 str = formatNumber(stepsLeft, 2);
             }
-            Game.hudSprites.draw(g, 14, 128, 128, 0);
-            Game.fonts[Game.fontIndex].drawLine(g, str, tx, ty, 20);
+            GameCanvas.hudSprites.draw(g, 14, 128, 128, 0);
+            GameCanvas.fonts[GameCanvas.spareFont].drawLine(g, str, tx, ty, 20);
             Hero.stepsDirty = false;
         }
         if (Hero.firstDraw || Hero.modeDirty) {
-            Game.hudSprites.draw(g, 15, 128, 128, 0);
-            Game.hudSprites.draw(g, 6 + Hero.this.mode, 128, 128, 0);
+            GameCanvas.hudSprites.draw(g, 15, 128, 128, 0);
+            GameCanvas.hudSprites.draw(g, 6 + Hero.this.mode, 128, 128, 0);
             Hero.modeDirty = false;
         }
         if (Hero.firstDraw || Hero.scoreDirty) {
             // The score is shown times 1000 in seven digits. Scores above 2147483 overflow int
             // here.
-            final String str = formatNumber(Game.score * 1000, 7);
-            final int tx = Layout.scoreTextPos[0];
-            final int ty = 128 + Layout.scoreTextPos[1];
-            Game.hudSprites.draw(g, 12, 0, 128, 0);
-            Game.fonts[Game.fontIndex].drawLine(g, str, tx, ty, 20);
+            final String str = formatNumber(GameCanvas.score * 1000, 7);
+            final int tx = GameData.offsetPairA[0];
+            final int ty = 128 + GameData.offsetPairA[1];
+            GameCanvas.hudSprites.draw(g, 12, 0, 128, 0);
+            GameCanvas.fonts[GameCanvas.spareFont].drawLine(g, str, tx, ty, 20);
             Hero.scoreDirty = false;
         }
         if (Hero.firstDraw || Hero.barDirty) {
             // Width is a percentage. Example: displayValue 455 gives 45, and a 40-pixel bar frame
             // gives an 18-pixel clip.
             final int width = Hero.this.displayValue * 100 / 1000;
-            final int barW = Game.hudSprites.getFrameWidth(2);
-            Game.hudSprites.draw(g, 11, 0, 128, 0);
+            final int barW = GameCanvas.hudSprites.getFrameWidth(2);
+            GameCanvas.hudSprites.draw(g, 11, 0, 128, 0);
             g.setClip(24, 0, barW * width / 100, 128);
-            Game.hudSprites.draw(g, 2, 0, 128, 0);
+            GameCanvas.hudSprites.draw(g, 2, 0, 128, 0);
             // Restores the 128x128 clip so later drawing is not cut to the bar.
             g.setClip(0, 0, 128, 128);
             Hero.barDirty = false;

@@ -38,7 +38,7 @@ public final class KeyInput
         char[][] table = new char[10][];
         // Entries separated by '^'; entry i lists the letters cycled by digit i, and 10 entries
         // are read.
-        String[] parts = GameCanvas.split(spec, '^');
+        String[] parts = GameCanvas.splitString(spec, '^');
 
         for (int i = 0; i < table.length; ++i)
         {

@@ -147,7 +147,7 @@ public final class MessageDialog {
         if (type != 2) {
             GameCanvas.softKeysDirty = true;
             GameCanvas.commandBarDirty = true;
-            GameCanvas.drawSoftKeys(g, command);
+            GameCanvas.drawHints(g, command);
         }
     }
 
@@ -167,7 +167,7 @@ public final class MessageDialog {
                 );
             }
             else {
-                GameCanvas.fillRectArgb(g,
+                GameCanvas.fillRectColor(g,
                     0, 0, 128, 128,
                     -16777216);
             }
@@ -175,7 +175,7 @@ public final class MessageDialog {
         case 1:
             g.setColor(0);
             g.fillRect(0, 0, 128, 128);
-            g.drawImage(GameCanvas.dialogBackground, 64, 64, 3);
+            g.drawImage(GameCanvas.menuBackground, 64, 64, 3);
             return;
         }
         g.setColor(0);
@@ -189,7 +189,7 @@ public final class MessageDialog {
 
     private void paintContent(Graphics g) {
         if (title != null && !title.equals("")) {
-            GameCanvas.fonts[GameCanvas.titleFontIndex].drawWrapped(g,
+            GameCanvas.fonts[GameCanvas.mainFont].drawWrapped(g,
                 title, 0,
                 0, 128, 12, 3);
         }
@@ -235,7 +235,7 @@ public final class MessageDialog {
                 17);
             g.drawRect(4, inputTop, 119, 15);
             font.drawWrapped(g,
-                GameCanvas.keyboard.buffer.toString(),
+                GameCanvas.keyInput.buffer.toString(),
                 4,
                 inputTop,
                 120,
@@ -280,7 +280,7 @@ public final class MessageDialog {
             17);
         g.drawRect(4, inputTop - (16 + 5), 119, 15);
         if (showingEntry) {
-            GameCanvas.keyboard.buffer = entry;
+            GameCanvas.keyInput.buffer = entry;
         }
         font.drawWrapped(g,
             entry.toString(),
@@ -299,7 +299,7 @@ public final class MessageDialog {
         );
         g.drawRect(4, inputTop + (16 + 5), 119, 15);
         if (!showingEntry) {
-            GameCanvas.keyboard.buffer = secret;
+            GameCanvas.keyInput.buffer = secret;
         }
         // The second field is shown masked.
         String secretCopy = "";
@@ -358,7 +358,7 @@ public final class MessageDialog {
         char[] title, TextRenderer font, GameCanvas canvas,
         int navButtons)
     {
-        GameCanvas.modalDialog = new MessageDialog(type,
+        GameCanvas.overlay = new MessageDialog(type,
             layout,
             text,
             title,
@@ -366,9 +366,9 @@ public final class MessageDialog {
             canvas,
             navButtons
         );
-        GameCanvas.modalDialog.runLoop();
-        int result = GameCanvas.modalDialog.result;
-        GameCanvas.modalDialog = null;
+        GameCanvas.overlay.runLoop();
+        int result = GameCanvas.overlay.result;
+        GameCanvas.overlay = null;
         System.gc();
         return result;
     }
@@ -377,7 +377,7 @@ public final class MessageDialog {
         char[] title, TextRenderer font, GameCanvas canvas,
         int navButtons)
     {
-        GameCanvas.windowDialog = new MessageDialog(type,
+        GameCanvas.dialog = new MessageDialog(type,
             layout,
             text,
             title,
@@ -385,10 +385,10 @@ public final class MessageDialog {
             canvas,
             navButtons
         );
-        GameCanvas.keyboard.reset();
+        GameCanvas.keyInput.reset();
         GameCanvas.clearCounters();
-        GameCanvas.windowDialog.runTimed();
-        GameCanvas.windowDialog = null;
+        GameCanvas.dialog.runTimed();
+        GameCanvas.dialog = null;
         return 0;
     }
 
@@ -397,16 +397,16 @@ public final class MessageDialog {
     // soft-key mask of input dialogs.
     //--------------------------------------------------------------
     private void update() {
-        if (GameCanvas.activeGame == null) {
+        if (GameCanvas.enemySpawner == null) {
             frameAccumulator += frameDurationMs;
         }
-        if (GameCanvas.interruptPending && type != 5) {
-            showWindow(1, 3, GameCanvas.texts[19].toCharArray(),
+        if (GameCanvas.pauseRequested && type != 5) {
+            showWindow(1, 3, GameCanvas.languageStrings[19].toCharArray(),
                 null,
-                GameCanvas.fonts[GameCanvas.textFontIndex],
+                GameCanvas.fonts[GameCanvas.mainFont],
                 Mid.canvas,
                 1);
-            GameCanvas.interruptPending = false;
+            GameCanvas.pauseRequested = false;
             System.currentTimeMillis();
             return;
         }
@@ -421,15 +421,15 @@ public final class MessageDialog {
         }
         switch (type) {
         case 3:
-            if (GameCanvas.keyboard.buffer.length() == 0) {
+            if (GameCanvas.keyInput.buffer.length() == 0) {
                 command = 4;
                 break;
             }
-            else if (GameCanvas.keyboard.buffer.length() < 3) {
+            else if (GameCanvas.keyInput.buffer.length() < 3) {
                 command = 8;
                 break;
             }
-            else if (GameCanvas.keyboard.buffer.length() >= 3) {
+            else if (GameCanvas.keyInput.buffer.length() >= 3) {
                 command = 9;
                 break;
             }
@@ -439,15 +439,15 @@ public final class MessageDialog {
             if (!showingEntry) {
                 needed = 4;
             }
-            if (GameCanvas.keyboard.buffer.length() == 0) {
+            if (GameCanvas.keyInput.buffer.length() == 0) {
                 command = 4;
                 break;
             }
-            else if (GameCanvas.keyboard.buffer.length() < needed) {
+            else if (GameCanvas.keyInput.buffer.length() < needed) {
                 command = 8;
                 break;
             }
-            else if (GameCanvas.keyboard.buffer.length() >= needed) {
+            else if (GameCanvas.keyInput.buffer.length() >= needed) {
                 command = 9;
                 break;
             }
@@ -460,28 +460,28 @@ public final class MessageDialog {
     //--------------------------------------------------------------
     private void pollKeys() {
         boolean canInput = (
-                (GameCanvas.keyboard != null) &&
+                (GameCanvas.keyInput != null) &&
                 active
         );
         if (!canInput) {
             return;
         }
-        while (GameCanvas.keyboard.ready) {
+        while (GameCanvas.keyInput.ready) {
             scrollAction = -1;
-            char code = GameCanvas.keyboard.nextChar();
-            switch (GameCanvas.keyboard.keyKind) {
+            char code = GameCanvas.keyInput.nextChar();
+            switch (GameCanvas.keyInput.keyKind) {
             case 0:
                 onKey(code);
                 continue;
             case 1:
                 scrollAction = -1;
-                canvas.typeChar(code);
+                canvas.onChar(code);
                 continue;
             default:
                 continue;
             }
         }
-        GameCanvas.keyboard.keyKind = -100;
+        GameCanvas.keyInput.keyKind = -100;
     }
 
     /**
@@ -507,12 +507,12 @@ public final class MessageDialog {
             case 4:
                 if ((command & 1) == 1 && showingEntry) {
                     showingEntry = false;
-                    GameCanvas.keyboard.buffer.toString();
-                    GameCanvas.keyboard.buffer = new StringBuffer();
+                    GameCanvas.keyInput.buffer.toString();
+                    GameCanvas.keyInput.buffer = new StringBuffer();
                     return;
                 }
                 if ((command & 1) == 1 && !showingEntry) {
-                    GameCanvas.keyboard.buffer.toString();
+                    GameCanvas.keyInput.buffer.toString();
                     break;
                 }
                 return;
@@ -569,8 +569,8 @@ public final class MessageDialog {
             case 4:
                 if ((command & 1) == 1 && showingEntry) {
                     showingEntry = false;
-                    GameCanvas.keyboard.buffer.toString();
-                    GameCanvas.keyboard.buffer = new StringBuffer();
+                    GameCanvas.keyInput.buffer.toString();
+                    GameCanvas.keyInput.buffer = new StringBuffer();
                 }
                 return;
             default:
@@ -599,8 +599,8 @@ public final class MessageDialog {
      * signals dialog exit when the buffer is empty.
      */
     private void delete() {
-        if (GameCanvas.keyboard.buffer.length() > 0) {
-            GameCanvas.keyboard.buffer.deleteCharAt(GameCanvas.keyboard.buffer.length() - 1);
+        if (GameCanvas.keyInput.buffer.length() > 0) {
+            GameCanvas.keyInput.buffer.deleteCharAt(GameCanvas.keyInput.buffer.length() - 1);
             return;
         }
         keepGoing = false;
@@ -611,9 +611,9 @@ public final class MessageDialog {
      * either returns to the first text field or leaves the dialog.
      */
     private void backspace(boolean allowToggle) {
-        if (GameCanvas.keyboard.buffer.length() > 0) {
-            StringBuffer index = GameCanvas.keyboard.buffer;
-            index.deleteCharAt(GameCanvas.keyboard.buffer.length() - 1);
+        if (GameCanvas.keyInput.buffer.length() > 0) {
+            StringBuffer index = GameCanvas.keyInput.buffer;
+            index.deleteCharAt(GameCanvas.keyInput.buffer.length() - 1);
             return;
         }
         if (allowToggle && !showingEntry) {
@@ -651,27 +651,27 @@ public final class MessageDialog {
     }
 
     private void runLoop() {
-        GameCanvas.keyboard.reset();
+        GameCanvas.keyInput.reset();
 
-        GameCanvas.lastTickTime = System.currentTimeMillis();
+        GameCanvas.lastFrameTime = System.currentTimeMillis();
         GameCanvas.tickAccumulator = 0;
         int repaintBudget;
 
         keepGoing = true;
         while (keepGoing && GameCanvas.running) {
-            GameCanvas.frameUpdated = false;
+            GameCanvas.frameDirty = false;
             repaintBudget = (int) (GameCanvas.tickAccumulator + GameCanvas.elapsedMillis());
             GameCanvas.tickAccumulator = repaintBudget;
             while (GameCanvas.tickAccumulator > frameDurationMs) {
                 if (keepGoing == false) {
                     break;
                 }
-                GameCanvas.frameUpdated = true;
+                GameCanvas.frameDirty = true;
                 update();
                 GameCanvas.tickAccumulator -= frameDurationMs;
             }
 
-            if (GameCanvas.frameUpdated) {
+            if (GameCanvas.frameDirty) {
                 canvas.repaint();
                 canvas.serviceRepaints();
             }
@@ -684,7 +684,7 @@ public final class MessageDialog {
             pollKeys();
         }
 
-        GameCanvas.keyboard.reset();
+        GameCanvas.keyInput.reset();
     }
 
     private void runTimed() {
@@ -715,7 +715,7 @@ public final class MessageDialog {
                 pollKeys();
         }
 
-        GameCanvas.keyboard.reset();
+        GameCanvas.keyInput.reset();
     }
 
     private long frameDelta()

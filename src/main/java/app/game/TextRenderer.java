@@ -239,8 +239,8 @@ public final class TextRenderer {
 		if ((idx = findGlyph(ch, 0, glyphChars.length - 1)) == -1) {
 			return 0;
 		}
-		glyphs.drawFrame(g, glyphIndices[idx], x, y, 0);
-		return glyphs.frameWidth(glyphIndices[idx]);
+		glyphs.draw(g, glyphIndices[idx], x, y, 0);
+		return glyphs.getFrameWidth(glyphIndices[idx]);
 	}
 
 	public final short[][] wrapLines(char[] chars, int areaWidth) {
@@ -323,7 +323,7 @@ public final class TextRenderer {
 		if ((idx = findGlyph(ch, 0, glyphChars.length - 1)) < 0) {
 			return 0;
 		}
-		return glyphs.frameWidth(glyphIndices[idx]);
+		return glyphs.getFrameWidth(glyphIndices[idx]);
 	}
 
 	private int findGlyph(char ch, int lo, int hi) {

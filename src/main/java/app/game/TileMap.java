@@ -172,19 +172,19 @@ public final class TileMap {
         switch (objectData[1][0][0][nCurrentGroup + 4] & 0xf) {
         case 0:
           // spawn point
-          GameCanvas.enemySpawner.schedule(nObjectOrder, nObjectGroup,
+          GameCanvas.enemySpawner.setPosition(nObjectOrder, nObjectGroup,
               objectData[1][0][0][nCurrentGroup + 6] * 30);
           break;
 
         case 1:
           // trap
-          GameCanvas.placeTrap(nObjectOrder, nObjectGroup,
+          GameCanvas.spawnEffect(nObjectOrder, nObjectGroup,
               objectData[1][0][0][nCurrentGroup + 5]);
           break;
 
         case 2:
           // path point
-          nextObjectPtr = Mid.entryPool.obtainEntry();
+          nextObjectPtr = Mid.canvas.newState();
           nextObjectPtr.x = nObjectOrder;
           nextObjectPtr.y = nObjectGroup;
           // Byte 5 packs the kind in its top 2 bits and the group in its low 6 bits, so groups
@@ -204,7 +204,7 @@ public final class TileMap {
 
           if (((objectData[1][0][0][nCurrentGroup + 4] & 0xf) - 3) >= 0) {
             GameCanvas
-                .spawnSprite(
+                .spawnTracer(
                     nObjectOrder,
                     nObjectGroup,
                     Actor.frameGroup[(objectData[1][0][0][nCurrentGroup + 4] & 0xf) - 3],
@@ -219,8 +219,8 @@ public final class TileMap {
     }
 
     if (groupRunner >= 0) {
-      GameCanvas.slotCounts = new byte[groupRunner + 1];
-      GameCanvas.slotCoords = new int[groupRunner + 1][];
+      GameCanvas.spareBytes = new byte[groupRunner + 1];
+      GameCanvas.spareGrid = new int[groupRunner + 1][];
 
       for (int i = 0; i <= groupRunner; i++) {
         nObjectOrder = -1;
@@ -235,7 +235,7 @@ public final class TileMap {
           // Points of a group are stored as interleaved x, y pairs indexed by order, so the
           // highest order 3 gives 8 ints. Orders missing from the data keep (0, 0), and groups
           // with no points stay null.
-          GameCanvas.slotCoords[i] = new int[(++nObjectOrder) << 1];
+          GameCanvas.spareGrid[i] = new int[(++nObjectOrder) << 1];
         }
 
       }
@@ -244,9 +244,9 @@ public final class TileMap {
         nextObjectPtr = (ObjectEntry) objectHeap.elementAt(i);
         // Every point of a group writes its own kind, so the last point read decides the group's
         // count.
-        GameCanvas.slotCounts[nextObjectPtr.group] = (byte) (nextObjectPtr.kind + 1);
-        GameCanvas.slotCoords[nextObjectPtr.group][nextObjectPtr.order << 1] = nextObjectPtr.x;
-        GameCanvas.slotCoords[nextObjectPtr.group][(nextObjectPtr.order << 1) + 1] = nextObjectPtr.y;
+        GameCanvas.spareBytes[nextObjectPtr.group] = (byte) (nextObjectPtr.kind + 1);
+        GameCanvas.spareGrid[nextObjectPtr.group][nextObjectPtr.order << 1] = nextObjectPtr.x;
+        GameCanvas.spareGrid[nextObjectPtr.group][(nextObjectPtr.order << 1) + 1] = nextObjectPtr.y;
       }
 
       // Reset movement for sprites on path if given
@@ -254,8 +254,8 @@ public final class TileMap {
         if (GameCanvas.sprites[i] != null
             && GameCanvas.sprites[i].mode == 0
             && (groupRunner = GameCanvas.sprites[i].getTargetIndex()) != -1) {
-          GameCanvas.sprites[i].setPath(GameCanvas.slotCoords[groupRunner],
-              GameCanvas.slotCounts[groupRunner]);
+          GameCanvas.sprites[i].setPath(GameCanvas.spareGrid[groupRunner],
+              GameCanvas.spareBytes[groupRunner]);
         }
       }
 
@@ -367,18 +367,18 @@ public final class TileMap {
     // tx is compared with the height and ty with the width, so tx is the row.
     if ((tx != 0) && (tx != (mapHeight - 1))) {
       if ((ty == 0) || (ty == (mapWidth - 1))) {
-        frame = TileSheet.frameSpecial3;
+        frame = TileSheet.specialFrame3;
         // Side sprite on right
         if (ty == (mapWidth - 1)) {
           tall = 2;
         }
       }
     } else {
-      frame = TileSheet.frameSpecial2;
+      frame = TileSheet.specialFrame2;
 
       // Corner
       if ((ty == 0) || (ty == (mapWidth - 1))) {
-        frame = TileSheet.frameSpecial1;
+        frame = TileSheet.specialFrame1;
       }
 
       // tall is 1 on the bottom row, 2 on the right column and 3 in the bottom-right corner.

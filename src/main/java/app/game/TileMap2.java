@@ -60,8 +60,8 @@ public final class TileMap2
     }
 
     public final void follow() {
-        // Keeps Game.enemySpawner centred, then repaints only what changed.
-        centerOn(Game.enemySpawner.getX(), Game.enemySpawner.getY());
+        // Keeps GameCanvas.enemySpawner centred, then repaints only what changed.
+        centerOn(GameCanvas.enemySpawner.getX(), GameCanvas.enemySpawner.getY());
         scroll();
     }
 
@@ -76,7 +76,7 @@ public final class TileMap2
         TileMap2.halfWidth = TileMap2.viewWidth >> 1;
         TileMap2.centerOffsetY = TileMap2.halfHeight;
         TileMap2.centerOffsetX = TileMap2.halfWidth;
-        setBounds(0, 0, Game.mapLayer.getPixelWidth() - 1, Game.mapLayer.getPixelHeight() - 1);
+        setBounds(0, 0, GameCanvas.mapLayer.getPixelWidth() - 1, GameCanvas.mapLayer.getPixelHeight() - 1);
         centerOn(viewW, viewH);
         TileMap2.lastTileX = tileColumn();
         TileMap2.lastTileY = tileRow();
@@ -139,7 +139,7 @@ public final class TileMap2
      */
     private static final void drawTile(final Graphics g, final int frame, final int tileCol, final int x, final int y) {
         g.setClip(0, 0, TileMap2.buffer.getWidth(), TileMap2.buffer.getHeight());
-        Game.mapLayer.draw(g, 0, tileCol * 8, frame * 8, x, y);
+        GameCanvas.mapLayer.draw(g, 0, tileCol * 8, frame * 8, x, y);
     }
 
     private static void allocBuffer(final int w, final int h, final byte tileW, final byte tileH) {
@@ -147,7 +147,7 @@ public final class TileMap2
         // part of a tile is still covered. Example: 128 / 8 gives 17 columns.
         TileMap2.columnCount = w / tileW + ((w % tileW == 0) ? 1 : 2);
         // hudHeight must be read before rowCount, which covers only the area above the HUD.
-        TileMap2.hudHeight = Game.hudSprites.getFrameHeight(0);
+        TileMap2.hudHeight = GameCanvas.hudSprites.getFrameHeight(0);
         TileMap2.rowCount = (h - TileMap2.hudHeight) / tileH + (((h - TileMap2.hudHeight) % tileH == 0) ? 1 : 2);
         TileMap2.buffer = Image.createImage(TileMap2.columnCount * tileW, TileMap2.rowCount * tileH);
         TileMap2.bufferGraphics = TileMap2.buffer.getGraphics();
