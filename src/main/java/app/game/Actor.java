@@ -652,11 +652,11 @@ public final class Actor
 
                             if (angle != 270 && angle != 90)
                             {
-                                int lineY = GameCanvas.sprites[i].getY() - ((MathUtil.tan(angle) * GameCanvas.sprites[i].getX()) >> 10);
+                                int lineY = GameCanvas.sprites[i].getY() + ((MathUtil.tan(angle) * GameCanvas.sprites[i].getX()) >> 10);
                                 int cos = MathUtil.cos(angle);
                                 int dy = lineY - getY();
                                 int sin = MathUtil.sin(angle);
-                                offset = (cos * getX() + sin * dy) >> 10;
+                                offset = (sin * getX() - cos * dy) >> 10;
                             }
                             else
                             {

@@ -55,10 +55,49 @@ final class Phone {
 
 	/** Moves the menu cursor down to row and selects it. */
 	static void choose(int row) {
-		while (menu().cursor < row) {
+		for (int i = 0; menu().cursor != row; i++) {
+			if (i == 20) {
+				throw new AssertionError("the cursor did not reach row " + row + " of menu " + GameCanvas.menuId);
+			}
 			tap('8');
 		}
 		tap('5');
+	}
+
+	/** From the main menu to flight in mission 1: on a first play through the tutorial's pages. */
+	static void startFirstMission() {
+		choose(0);
+		waitFor("the mission list", () -> onMenu(8));
+		choose(0);
+		waitFor("the tutorial or the mission", () -> GameCanvas.screenState == 7 || GameCanvas.screenState == 3);
+		while (GameCanvas.screenState == 7) {
+			tap(SOFT_LEFT);
+		}
+		waitFor("press 5", () -> GameCanvas.screenState == 3 && GameCanvas.gameState == 0 && !GameCanvas.loading);
+		tap('5');
+		waitFor("flight", () -> GameCanvas.gameState == 1);
+	}
+
+	static Hero player() {
+		return GameCanvas.enemySpawner;
+	}
+
+	/**
+	 * Flies mission 1 north along x = 224 and drops a bomb 18 pixels short of each target, as a
+	 * bomb lands about 16 pixels ahead; at the top edge the sight stays over the last targets.
+	 */
+	static void bombFirstMission() {
+		int[] targetRows = {310, 226, 150};
+		for (int i = 0; i < targetRows.length; i++) {
+			int row = targetRows[i];
+			waitFor("the sight before row " + row, () -> player().getY() <= row + 18);
+			tap('5');
+		}
+		waitFor("the top edge", () -> player().getY() == 0);
+		for (int i = 0; i < 4 && GameCanvas.gameState == 1; i++) {
+			tap('5');
+			sleep(600);
+		}
 	}
 
 	/** The menu the game shows, its cursor and rows. */

@@ -33,6 +33,7 @@ public final class Mid extends MIDlet implements Runnable {
 	public static final String[] languageNames = {"English"};
 	public static final short[] languageIds = {0};
 	private static final String languageRecord = "ln189";
+	private boolean destroyed;
 
 	protected final void startApp() {
 		if (canvas != null) {
@@ -65,7 +66,12 @@ public final class Mid extends MIDlet implements Runnable {
 		GameCanvas.running = false;
 	}
 
+	/** Ends the MIDlet; the canvas asks again when the host hides it afterwards, so only once. */
 	public final void quit() {
+		if (destroyed) {
+			return;
+		}
+		destroyed = true;
 		destroyApp(true);
 		notifyDestroyed();
 	}
