@@ -81,7 +81,7 @@ public class MissionTest {
 		Phone.waitFor("Mission complete", () -> GameCanvas.gameState == 3);
 		assertEquals(5, GameCanvas.killCount);
 		assertEquals(100, GameCanvas.accuracy);
-		assertEquals(1, GameCanvas.statistics[3]);
+		assertEquals(2, GameCanvas.statistics[3]);
 		assertEquals((byte) 1, Phone.read(Hero.class, Phone.player(), "mode"));
 		Phone.waitFor("the results", () -> GameCanvas.screenState == 4, 10000);
 		int score = GameCanvas.score;
@@ -94,6 +94,100 @@ public class MissionTest {
 		assertEquals(1, GameCanvas.statistics[2]);
 		assertEquals(100, GameCanvas.statistics[8]);
 		Phone.tap(Phone.SOFT_RIGHT);
+		Phone.waitFor("the main menu", () -> Phone.onMenu(0));
+	}
+
+	private static Object steps() {
+		return Phone.read(Hero.class, Phone.player(), "stepsLeft");
+	}
+
+	@Test
+	public void d_powerUpsRefillHealthInPlaceAndGiveTenMegabombs() {
+		Phone.startFirstMission();
+		Phone.waitFor("the top edge", () -> Phone.player().getY() == 0);
+		Phone.waitFor("the gun's fire", () -> Phone.player().displayValue < 900);
+		int pickups = GameCanvas.statistics[3];
+		Phone.tap('5');
+		Phone.waitFor("the health power-up", () -> GameCanvas.statistics[3] == pickups + 1);
+		// Tracers already on their way may still land after the refill.
+		assertTrue(Phone.player().displayValue >= 940);
+		assertEquals(224, Phone.player().getX());
+		assertEquals(0, Phone.player().getY());
+		Phone.sleep(500);
+		Phone.tap('5');
+		Phone.waitFor("the megabomb power-up", () -> GameCanvas.statistics[3] == pickups + 2);
+		assertEquals((byte) 1, Phone.read(Hero.class, Phone.player(), "mode"));
+		for (int left = 9; left >= 0; left--) {
+			Phone.sleep(450);
+			Phone.tap('5');
+			int expected = left;
+			Phone.waitFor(expected + " megabombs left", () -> steps().equals(expected));
+		}
+		assertEquals((byte) 0, Phone.read(Hero.class, Phone.player(), "mode"));
+		assertEquals(1, GameCanvas.gameState);
+		quitMission();
+	}
+
+	@Test
+	public void e_turningAndSpeedSteerTheSightAndABombInTheSeaSplashes() {
+		Phone.startFirstMission();
+		Phone.tap('2');
+		Phone.waitFor("top speed", () -> Phone.player().speed == 3072);
+		Phone.tap('8');
+		Phone.tap('8');
+		Phone.waitFor("the slowest speed", () -> Phone.player().speed == 1024);
+		Phone.hold('4');
+		Phone.waitFor("a turn to the west", () -> (Integer) Phone.read(Hero.class, Phone.player(), "heading") >= 170);
+		Phone.release('4');
+		Phone.tap('2');
+		Phone.tap('2');
+		Phone.waitFor("the sea", () -> Phone.player().getX() < 120, 30000);
+		assertEquals(0, GameCanvas.missCount);
+		Phone.tap('5');
+		Phone.waitFor("a splash", () -> hasEffect(2));
+		assertEquals(1, GameCanvas.missCount);
+		assertEquals(0, GameCanvas.hitCount);
+		assertEquals(0, GameCanvas.accuracy);
+		quitMission();
+	}
+
+	private static boolean hasEffect(int kind) {
+		Actor[] sprites = GameCanvas.sprites;
+		for (int i = 0; sprites != null && i < sprites.length; i++) {
+			if (sprites[i] != null && sprites[i].mode == 5 && sprites[i].subtype == kind) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void f_shotDownAsksToTryAgainYesReplaysNoGivesTheMenu() {
+		Phone.startFirstMission();
+		Phone.waitFor("the shot-down screen", () -> GameCanvas.screenState == 5, 90000);
+		assertTrue(Phone.player() == null || Phone.player().displayValue <= 0);
+		Phone.tap(Phone.SOFT_LEFT);
+		Phone.waitFor("the mission again", () -> GameCanvas.screenState == 3 && GameCanvas.gameState == 0 && !GameCanvas.loading);
+		assertEquals(370, Phone.player().getY());
+		assertEquals(1000, Phone.player().displayValue);
+		Phone.tap('5');
+		Phone.waitFor("the shot-down screen", () -> GameCanvas.screenState == 5, 90000);
+		Phone.tap(Phone.SOFT_RIGHT);
+		Phone.waitFor("the main menu", () -> Phone.onMenu(0));
+	}
+
+	@Test
+	public void g_winningTheEighthMissionShowsTheEnding() {
+		Phone.startFirstMission();
+		Phone.bombFirstMission();
+		Phone.waitFor("the results", () -> GameCanvas.screenState == 4, 15000);
+		// As if the mission just won were the last one unlocked, the eighth.
+		GameCanvas.levelIndex = 7;
+		GameCanvas.unlockedLevel = 7;
+		Phone.tap(Phone.SOFT_LEFT);
+		Phone.waitFor("the ending", () -> GameCanvas.screenState == 6);
+		assertEquals(7, GameCanvas.unlockedLevel);
+		Phone.tap(Phone.SOFT_LEFT);
 		Phone.waitFor("the main menu", () -> Phone.onMenu(0));
 	}
 }

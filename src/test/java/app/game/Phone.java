@@ -24,7 +24,11 @@ final class Phone {
 
 	/** From a first start: the Language list, the intro, then 5 to the main menu. */
 	static void startToMainMenu() {
-		start("memory");
+		startToMainMenu("memory");
+	}
+
+	static void startToMainMenu(String rms) {
+		start(rms);
 		waitFor("the Language list", () -> onMenu(2));
 		tap(SOFT_LEFT);
 		waitFor("the intro", () -> GameCanvas.screenState == 1 && !GameCanvas.loading);
