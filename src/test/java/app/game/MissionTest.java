@@ -181,6 +181,10 @@ public class MissionTest {
 		Phone.startFirstMission();
 		Phone.bombFirstMission();
 		Phone.waitFor("the results", () -> GameCanvas.screenState == 4, 15000);
+		// The second win of mission 1 takes its place in the table, best first.
+		assertTrue(GameCanvas.highScores[0][1] > 0);
+		assertTrue(GameCanvas.highScores[0][0] >= GameCanvas.highScores[0][1]);
+		assertEquals(0, GameCanvas.highScores[0][2]);
 		// As if the mission just won were the last one unlocked, the eighth.
 		GameCanvas.levelIndex = 7;
 		GameCanvas.unlockedLevel = 7;
