@@ -1,12 +1,13 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -118,8 +119,10 @@ public class MenuTest {
 	}
 
 	@Test
-	public void backReturnsToTheMenuItCameFromWithItsCursor() {
-		Phone.choose(EXTRAS);
+	public void arrowsAndFireMoveAndSelectAndBackKeepsTheCursor() {
+		Phone.tap(Mid.canvas.getKeyCode(Canvas.DOWN));
+		Phone.tap(Mid.canvas.getKeyCode(Canvas.DOWN));
+		Phone.tap(Mid.canvas.getKeyCode(Canvas.FIRE));
 		Phone.waitFor("Extras", () -> Phone.onMenu(9));
 		Phone.choose(1);
 		Phone.waitFor("Statistics", () -> Phone.onMenu(11));
@@ -127,8 +130,9 @@ public class MenuTest {
 		assertEquals(1, Phone.menu().cursor);
 		back(0);
 		assertEquals(EXTRAS, Phone.menu().cursor);
-		Phone.tap('2');
-		Phone.tap('2');
+		Phone.tap(Mid.canvas.getKeyCode(Canvas.UP));
+		Phone.tap(Mid.canvas.getKeyCode(Canvas.UP));
+		assertEquals(PLAY, Phone.menu().cursor);
 	}
 
 	@Test
