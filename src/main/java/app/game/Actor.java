@@ -724,7 +724,7 @@ public final class Actor
                             GameCanvas.killCount++;
                             GameCanvas.buildingGrid.release(GameCanvas.sprites[i]);
 
-                            if (subtype == 0 || subtype == 1 || subtype == 2 || subtype == 3 || subtype == 5 || subtype == 6 || subtype == 7 || subtype == 12 || subtype == 13 || subtype == 14 || subtype == 15 || subtype == 25 || subtype == 23 || subtype == 24)
+                            if (GameCanvas.sprites[i].subtype == 0 || GameCanvas.sprites[i].subtype == 1 || GameCanvas.sprites[i].subtype == 2 || GameCanvas.sprites[i].subtype == 3 || GameCanvas.sprites[i].subtype == 5 || GameCanvas.sprites[i].subtype == 6 || GameCanvas.sprites[i].subtype == 7 || GameCanvas.sprites[i].subtype == 12 || GameCanvas.sprites[i].subtype == 13 || GameCanvas.sprites[i].subtype == 14 || GameCanvas.sprites[i].subtype == 15 || GameCanvas.sprites[i].subtype == 25 || GameCanvas.sprites[i].subtype == 23 || GameCanvas.sprites[i].subtype == 24)
                             {
                                 GameCanvas.spawnTimed(getX(), getY());
                             }

@@ -1180,9 +1180,10 @@ public final class GameCanvas extends Canvas {
                                 if (sprites[var4] == null) {
                                     var3 = 1;
 
-                                    for(var1 = var4; var1 < 149; ++var1) {
+                                    for(var1 = var4; var1 + var3 < 150; ++var1) {
                                         if (sprites[var1 + var3] != null) {
                                             sprites[var1] = sprites[var1 + var3];
+                                            sprites[var1 + var3] = null;
                                         } else if (var1 + var3 < 140) {
                                             ++var3;
                                             --var1;

@@ -123,9 +123,11 @@ public final class Hero
     private final void animateValue() {
         if (this.displayValue > this.targetValue) {
             this.displayValue = Math.max(this.targetValue, this.displayValue - 5);
+            Hero.barDirty = true;
         }
         else if (this.displayValue < this.targetValue) {
             this.displayValue = Math.min(this.targetValue, this.displayValue + 5);
+            Hero.barDirty = true;
         }
     }
 

@@ -504,6 +504,12 @@ public final class MessageDialog {
             case 1:
                 result = 1;
                 break;
+            case 3:
+                if ((command & 1) != 1) {
+                    return;
+                }
+                result = 1;
+                break;
             case 4:
                 if ((command & 1) == 1 && showingEntry) {
                     showingEntry = false;
@@ -513,6 +519,7 @@ public final class MessageDialog {
                 }
                 if ((command & 1) == 1 && !showingEntry) {
                     GameCanvas.keyInput.buffer.toString();
+                    result = 1;
                     break;
                 }
                 return;

@@ -196,6 +196,11 @@ public final class TileMap2
             }
         }
         if (TileMap2.needsRedraw) {
+            // A full redraw from the current view takes the place of any scroll.
+            redrawAll();
+            TileMap2.lastTileX = curCol;
+            TileMap2.lastTileY = curRow;
+            this.scrollDelta[0] = this.scrollDelta[1] = 0;
             ret |= 0x2;
             TileMap2.needsRedraw = false;
         }

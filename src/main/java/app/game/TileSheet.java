@@ -37,6 +37,7 @@ public final class TileSheet {
 
 	private final void drawCell(Graphics g, int destX, int destY, int frame, int transform) {
 		if (frame == -1) {
+			g.setClip(destX, destY, tileWidth, tileHeight);
 			g.setColor(0);
 			g.fillRect(destX, destY, tileWidth, tileHeight);
 			return;

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -193,5 +198,40 @@ public class MissionTest {
 		assertEquals(7, GameCanvas.unlockedLevel);
 		Phone.tap(Phone.SOFT_LEFT);
 		Phone.waitFor("the main menu", () -> Phone.onMenu(0));
+	}
+
+	@Test
+	public void h_aNearlyFullSpriteListIsCompactedWithEachActorOnce() {
+		Phone.startFirstMission();
+		Phone.tap(Phone.SOFT_RIGHT);
+		Phone.waitFor("the in-game menu", () -> Phone.onMenu(7));
+		// Two gaps before slot 140, the list filled to its end with actors that live a while.
+		List<Actor> filled = new ArrayList<>();
+		for (int i = 20; i < 150; i++) {
+			if (i != 30 && i != 40) {
+				GameCanvas.sprites[i] = new Actor();
+				GameCanvas.sprites[i].setMode((byte) 6, (byte) 0);
+				GameCanvas.sprites[i].spawnTime = GameCanvas.gameTicks;
+				filled.add(GameCanvas.sprites[i]);
+			}
+		}
+		Phone.choose(0);
+		Phone.waitFor("flight again", () -> GameCanvas.screenState == 3 && GameCanvas.gameState == 1);
+		Phone.sleep(300);
+		Phone.tap(Phone.SOFT_RIGHT);
+		Phone.waitFor("the in-game menu", () -> Phone.onMenu(7));
+		Map<Actor, Integer> seen = new IdentityHashMap<>();
+		for (Actor actor : GameCanvas.sprites) {
+			if (actor != null) {
+				seen.merge(actor, 1, Integer::sum);
+			}
+		}
+		for (Actor actor : filled) {
+			assertEquals(Integer.valueOf(1), seen.get(actor));
+		}
+		assertTrue(GameCanvas.sprites[149] == null);
+		Phone.choose(0);
+		Phone.waitFor("flight again", () -> GameCanvas.screenState == 3 && GameCanvas.gameState == 1);
+		quitMission();
 	}
 }

@@ -88,6 +88,50 @@ public class RulesTest {
 		assertFalse(sinks(0, 200, 215));
 	}
 
+	/** Bombs a targeted building with a fast bomb and counts the timed actors its wreck drops. */
+	private static int drops(int buildingSubtype) {
+		GameCanvas.sprites = new Actor[150];
+		GameCanvas.sprites[0] = new Actor();
+		GameCanvas.sprites[0].setPosition(200, 200, 0);
+		GameCanvas.sprites[0].setMode((byte) 2, (byte) buildingSubtype);
+		GameCanvas.buildingGrid = new BuildingGrid();
+		GameCanvas.buildingGrid.setup(0, GameCanvas.sprites);
+		Actor bomb = new Actor();
+		bomb.setPosition(200, 200, 90);
+		bomb.setMode((byte) 3, (byte) 3);
+		for (int i = 0; i < 100 && bomb.active; i++) {
+			bomb.update();
+		}
+		assertTrue(GameCanvas.buildingGrid.allDestroyed());
+		int drops = 0;
+		for (int i = 0; i < 150; i++) {
+			if (GameCanvas.sprites[i] != null && GameCanvas.sprites[i].mode == 6) {
+				drops++;
+			}
+		}
+		return drops;
+	}
+
+	@Test
+	public void aBuildingsDropFollowsItsOwnKindNotTheBombs() {
+		// Only the image fails to load here, with no display; the frame sizes are read.
+		GameCanvas.buildingSprites = new GlyphSheet(ResourceLoader.getInstance().loadBytes("buildings", false), 0, 1, true);
+		assertEquals(1, drops(0));
+		assertEquals(0, drops(16));
+	}
+
+	@Test
+	public void theHealthBarIsRepaintedWhileItsValueMoves() {
+		Hero hero = new Hero();
+		hero.setTargetValue(900);
+		hero.update();
+		// As a HUD draw does once it painted the bar.
+		Hero.barDirty = false;
+		hero.update();
+		assertEquals(990, hero.displayValue);
+		assertTrue(Hero.barDirty);
+	}
+
 	@Test
 	public void aTargetKindIsDestroyedWhenAllItsActorsAre() {
 		Actor[] sprites = {enemy(3, 10, 10, 0), enemy(4, 20, 10, 0), null, enemy(7, 30, 10, 0)};
