@@ -444,6 +444,11 @@ public final class GameCanvas extends Canvas {
                 }
             }
 
+            // A last line with no line break ends with the file.
+            if (var4.size() > 0) {
+                var2.addElement(new String(var4.toByteArray(), "UTF-8"));
+            }
+
             String[] var6 = new String[var2.size()];
 
             for(int var7 = 0; var7 < var2.size(); ++var7) {

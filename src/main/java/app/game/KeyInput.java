@@ -88,7 +88,7 @@ public final class KeyInput
     /**
      * Returns '\b' when empty; otherwise fills keyKind and currentChar with the oldest event.
      */
-    public final char nextChar()
+    public final synchronized char nextChar()
     {
         if (!ready)
         {

@@ -51,6 +51,7 @@ public final class ResourceLoader {
 			while ((nread = stream.read(buf)) != -1) {
 				bos.write(buf, 0, nread);
 			}
+			stream.close();
 			result = bos.toByteArray();
 		} catch (Exception e) {
 			try {
@@ -65,6 +66,7 @@ public final class ResourceLoader {
 				while ((nread = stream.read(buf)) != -1) {
 					bos.write(buf, 0, nread);
 				}
+				stream.close();
 				result = bos.toByteArray();
 			} catch (Exception e2) {
 				System.out.println(new StringBuffer().append("Err loading ").append(name)

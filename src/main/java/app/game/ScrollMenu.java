@@ -141,7 +141,7 @@ public final class ScrollMenu {
 						lastVisible = itemHeights.length - 1;
 					}
 				} else if (cursor < lastVisible - 1
-						|| scrollOffset + totalSize(lastVisible, false) > viewTop + viewHeight) {
+						|| scrollOffset + totalSize(lastVisible, false) <= viewTop + viewHeight) {
 					return;
 				}
 				scrollOffset = viewTop + viewHeight - totalSize(lastVisible, false);
