@@ -63,20 +63,25 @@ public class RulesTest {
 		assertTrue(points, points.startsWith("1201"));
 	}
 
-	/** Drops a fast bomb, which falls where it is dropped, and tells whether it sank the ship. */
+	/** Drops a fast bomb, which falls where it is dropped, and lets it land. */
+	private static void dropFastBomb(int x, int y) {
+		Actor bomb = new Actor();
+		bomb.setPosition(x, y, 90);
+		bomb.setMode((byte) 3, (byte) 3);
+		for (int i = 0; i < 100 && bomb.active; i++) {
+			bomb.update();
+		}
+		assertFalse(bomb.active);
+	}
+
+	/** Bombs a ship and tells whether the bomb sank it. */
 	private static boolean sinks(int shipHeading, int bombX, int bombY) {
 		GameCanvas.sprites = new Actor[150];
 		GameCanvas.sprites[0] = enemy(3, 200, 200, shipHeading);
 		GameCanvas.buildingGrid = new BuildingGrid();
 		GameCanvas.buildingGrid.setup(0, GameCanvas.sprites);
-		Actor bomb = new Actor();
-		bomb.setPosition(bombX, bombY, 90);
-		bomb.setMode((byte) 3, (byte) 3);
 		int hits = GameCanvas.hitCount;
-		for (int i = 0; i < 100 && bomb.active; i++) {
-			bomb.update();
-		}
-		assertFalse(bomb.active);
+		dropFastBomb(bombX, bombY);
 		return GameCanvas.hitCount > hits && GameCanvas.buildingGrid.allDestroyed();
 	}
 
@@ -96,12 +101,7 @@ public class RulesTest {
 		GameCanvas.sprites[0].setMode((byte) 2, (byte) buildingSubtype);
 		GameCanvas.buildingGrid = new BuildingGrid();
 		GameCanvas.buildingGrid.setup(0, GameCanvas.sprites);
-		Actor bomb = new Actor();
-		bomb.setPosition(200, 200, 90);
-		bomb.setMode((byte) 3, (byte) 3);
-		for (int i = 0; i < 100 && bomb.active; i++) {
-			bomb.update();
-		}
+		dropFastBomb(200, 200);
 		assertTrue(GameCanvas.buildingGrid.allDestroyed());
 		int drops = 0;
 		for (int i = 0; i < 150; i++) {
