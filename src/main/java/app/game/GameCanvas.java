@@ -5,13 +5,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import z.playw.ibomber.Mid;
 
@@ -31,7 +29,7 @@ public final class GameCanvas extends Canvas {
     public static GlyphSheet checkboxSprite = null;
     public static GlyphSheet fxSprite = null;
     public static int activeCount = 0;
-    public static app.game.Actor[] sprites = new app.game.Actor[150];
+    public static Actor[] sprites = new Actor[150];
     public static int lastSpriteIndex = 0;
     public static MessageDialog overlay = null;
     public static MessageDialog confirmDialog = null;
@@ -122,26 +120,25 @@ public final class GameCanvas extends Canvas {
     public static long lastFrameTime;
     public static int tickAccumulator;
 
-    public static void tickUpgrade(int var0) {
-        if (var0 == 11 && screenState == 5) {
-            upgradeLevels[var0][0] = -1;
+    public static void tickUpgrade(int medal) {
+        if (medal == 11 && screenState == 5) {
+            upgradeLevels[medal][0] = -1;
             writeSave(1);
-        } else if (upgradeLevels[var0][0] == 0) {
-            if (var0 == 8) {
-                upgradeLevels[var0][1] = Math.min(upgradeLevels[var0][1] + score, upgradeLevels[var0][2]);
+        } else if (upgradeLevels[medal][0] == 0) {
+            if (medal == 8) {
+                upgradeLevels[medal][1] = Math.min(upgradeLevels[medal][1] + score, upgradeLevels[medal][2]);
             } else {
-                upgradeLevels[var0][1] = Math.min(upgradeLevels[var0][1] + 1, upgradeLevels[var0][2]);
+                upgradeLevels[medal][1] = Math.min(upgradeLevels[medal][1] + 1, upgradeLevels[medal][2]);
             }
 
-            if (upgradeLevels[var0][1] == upgradeLevels[var0][2]) {
-                upgradeLevels[var0][0] = 1;
+            if (upgradeLevels[medal][1] == upgradeLevels[medal][2]) {
+                upgradeLevels[medal][0] = 1;
             }
         }
 
     }
 
     public GameCanvas() {
-        new Random();
         this.titleDrawn = false;
         this.setFullScreen(true);
         clearCounters();
@@ -149,18 +146,18 @@ public final class GameCanvas extends Canvas {
         applyState();
     }
 
-    private void setFullScreen(boolean var1) {
-        this.setFullScreenMode(var1);
+    private void setFullScreen(boolean fullScreen) {
+        this.setFullScreenMode(fullScreen);
     }
 
     // Tracks progress through the key sequences in patterns; a finished sequence is marked in patternDone.
-    private static void matchPattern(char var0) {
-        if (patternIndex == -1 || var0 != patterns[patternIndex][patternPos]) {
+    private static void matchPattern(char key) {
+        if (patternIndex == -1 || key != patterns[patternIndex][patternPos]) {
             patternIndex = -1;
 
-            for(byte var1 = 0; var1 < patternCount; ++var1) {
-                if (var0 == patterns[var1][0]) {
-                    patternIndex = var1;
+            for(byte pattern = 0; pattern < patternCount; ++pattern) {
+                if (key == patterns[pattern][0]) {
+                    patternIndex = pattern;
                     patternPos = 1;
                 }
             }
@@ -172,29 +169,29 @@ public final class GameCanvas extends Canvas {
     }
 
     public static final void clearCounters() {
-        for(int var0 = 0; var0 < timers.length; ++var0) {
-            timers[var0] = 0;
+        for(int i = 0; i < timers.length; ++i) {
+            timers[i] = 0;
         }
 
     }
 
-    private static void startTimer(byte var0) {
-        for(int var1 = 0; var1 < timers.length; ++var1) {
-            if (timers[var1] > 0) {
-                ++timers[var1];
+    private static void startTimer(byte timer) {
+        for(int i = 0; i < timers.length; ++i) {
+            if (timers[i] > 0) {
+                ++timers[i];
             }
         }
 
-        timers[var0] = 1;
+        timers[timer] = 1;
     }
 
-    private static void stopTimer(byte var0) {
-        int var1 = timers[var0];
-        timers[var0] = 0;
+    private static void stopTimer(byte timer) {
+        int order = timers[timer];
+        timers[timer] = 0;
 
-        for(int var2 = 0; var2 < timers.length; ++var2) {
-            if (timers[var2] > var1) {
-                --timers[var2];
+        for(int i = 0; i < timers.length; ++i) {
+            if (timers[i] > order) {
+                --timers[i];
             }
         }
 
@@ -206,8 +203,6 @@ public final class GameCanvas extends Canvas {
             this.repaint();
             this.serviceRepaints();
         }
-
-        long var1 = System.currentTimeMillis();
     }
 
     private static void loadLogos() {
@@ -260,8 +255,8 @@ public final class GameCanvas extends Canvas {
     private void loadFonts() {
         fonts = new TextRenderer[fontNames.length];
 
-        for(int var1 = 0; var1 < fonts.length; ++var1) {
-            fonts[var1] = new TextRenderer(ResourceLoader.getInstance().loadBytes(fontNames[var1], false), 0);
+        for(int i = 0; i < fonts.length; ++i) {
+            fonts[i] = new TextRenderer(ResourceLoader.getInstance().loadBytes(fontNames[i], false), 0);
             this.updateStatus();
         }
 
@@ -285,10 +280,10 @@ public final class GameCanvas extends Canvas {
         this.updateStatus();
         mapSprites = new GlyphSheet[GameData.unitSprites.length];
 
-        int var1;
-        for(var1 = 0; var1 < mapSprites.length; ++var1) {
-            if (GameData.unitSprites[var1] != null) {
-                mapSprites[var1] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(GameData.unitSprites[var1], false), 0, 1, true);
+        int i;
+        for(i = 0; i < mapSprites.length; ++i) {
+            if (GameData.unitSprites[i] != null) {
+                mapSprites[i] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(GameData.unitSprites[i], false), 0, 1, true);
             }
 
             this.updateStatus();
@@ -296,8 +291,8 @@ public final class GameCanvas extends Canvas {
 
         unitSprites = new GlyphSheet[GameData.bombNames.length];
 
-        for(var1 = 0; var1 < unitSprites.length; ++var1) {
-            unitSprites[var1] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(GameData.bombNames[var1], false), 0, 1, true);
+        for(i = 0; i < unitSprites.length; ++i) {
+            unitSprites[i] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(GameData.bombNames[i], false), 0, 1, true);
             this.updateStatus();
         }
 
@@ -319,15 +314,15 @@ public final class GameCanvas extends Canvas {
     private static void unloadLevel() {
         mapLayer = null;
 
-        int var0;
-        for(var0 = 0; var0 < mapSprites.length; ++var0) {
-            mapSprites[var0] = null;
+        int i;
+        for(i = 0; i < mapSprites.length; ++i) {
+            mapSprites[i] = null;
         }
 
         mapSprites = null;
 
-        for(var0 = 0; var0 < unitSprites.length; ++var0) {
-            unitSprites[var0] = null;
+        for(i = 0; i < unitSprites.length; ++i) {
+            unitSprites[i] = null;
         }
 
         unitSprites = null;
@@ -363,7 +358,7 @@ public final class GameCanvas extends Canvas {
         }
 
         enemySpawner.reset();
-        sprites = new app.game.Actor[150];
+        sprites = new Actor[150];
         mapLayer.applyObjects();
         terrain.follow();
         if (buildingGrid == null) {
@@ -375,149 +370,144 @@ public final class GameCanvas extends Canvas {
         setFlow((byte)0);
         keyInput.reset();
         clearCounters();
-        long var1 = System.currentTimeMillis();
     }
 
-    private static void readSaveSlot(int var0, boolean var1) {
-        String[] var2 = null;
-        String[] var3 = null;
-        if (var1) {
-            Mid.languageIndex = var0;
+    private static void readSaveSlot(int language, boolean store) {
+        if (store) {
+            Mid.languageIndex = language;
             Mid.saveLanguage();
         }
 
-        var2 = readLines("gen_lang" + Mid.languageCodes[Mid.languageIndex] + ".dat");
-        var3 = readLines("lang" + Mid.languageCodes[Mid.languageIndex] + ".dat");
-        languageStrings = new String[var2.length + var3.length];
+        String[] commonLines = readLines("gen_lang" + Mid.languageCodes[Mid.languageIndex] + ".dat");
+        String[] gameLines = readLines("lang" + Mid.languageCodes[Mid.languageIndex] + ".dat");
+        languageStrings = new String[commonLines.length + gameLines.length];
 
-        int var4;
-        for(var4 = 0; var4 < var2.length; ++var4) {
-            languageStrings[var4] = var2[var4];
+        int i;
+        for(i = 0; i < commonLines.length; ++i) {
+            languageStrings[i] = commonLines[i];
         }
 
-        for(int var5 = 0; var5 < var3.length; ++var5) {
-            languageStrings[var4 + var5] = var3[var5];
+        for(int j = 0; j < gameLines.length; ++j) {
+            languageStrings[i + j] = gameLines[j];
         }
 
     }
 
-    private static String replaceAll(String var0, String var1, String var2) {
-        if (var0.length() == 0) {
-            return var0;
+    private static String replaceAll(String text, String target, String replacement) {
+        if (text.length() == 0) {
+            return text;
         } else {
-            int var3;
-            if ((var3 = var1.length()) == 0) {
-                return var0;
+            int targetLength;
+            if ((targetLength = target.length()) == 0) {
+                return text;
             } else {
-                StringBuffer var4 = new StringBuffer();
+                StringBuffer result = new StringBuffer();
 
-                int var5;
-                for(; (var5 = var0.indexOf(var1)) != -1; var0 = var0.substring(var5 + var3)) {
-                    if (var5 != 0) {
-                        var4.append(new StringBuffer().append(var0.substring(0, var5 - var3 + var1.length())).append(var2).toString());
+                int index;
+                for(; (index = text.indexOf(target)) != -1; text = text.substring(index + targetLength)) {
+                    if (index != 0) {
+                        result.append(text.substring(0, index) + replacement);
                     } else {
-                        var4.append(var2);
+                        result.append(replacement);
                     }
                 }
 
-                var4.append(var0);
-                return var4.toString();
+                result.append(text);
+                return result.toString();
             }
         }
     }
 
-    private static String[] readLines(String var0) {
-        Object var1 = null;
-
+    private static String[] readLines(String name) {
         try {
-            byte[] var10 = ResourceLoader.getInstance().loadBytes(var0, true);
-            Vector var2 = new Vector();
-            ByteArrayInputStream var3;
-            ByteArrayOutputStream var4 = new ByteArrayOutputStream();
+            byte[] bytes = ResourceLoader.getInstance().loadBytes(name, true);
+            Vector lines = new Vector();
+            ByteArrayInputStream input;
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
 
-            int var5;
-            for(var3 = new ByteArrayInputStream(var10); (var5 = var3.read()) != -1; ) {
-                var4.write(var5);
-                if (var5 == 10) {
-                    var2.addElement(new String(var4.toByteArray(), "UTF-8"));
-                    var4.reset();
+            int b;
+            for(input = new ByteArrayInputStream(bytes); (b = input.read()) != -1; ) {
+                line.write(b);
+                if (b == 10) {
+                    lines.addElement(new String(line.toByteArray(), "UTF-8"));
+                    line.reset();
                 }
             }
 
             // A last line with no line break ends with the file.
-            if (var4.size() > 0) {
-                var2.addElement(new String(var4.toByteArray(), "UTF-8"));
+            if (line.size() > 0) {
+                lines.addElement(new String(line.toByteArray(), "UTF-8"));
             }
 
-            String[] var6 = new String[var2.size()];
+            String[] result = new String[lines.size()];
 
-            for(int var7 = 0; var7 < var2.size(); ++var7) {
-                var6[var7] = (String)var2.elementAt(var7);
-                if (var6[var7].endsWith("\r\n")) {
-                    var6[var7] = var6[var7].substring(0, var6[var7].length() - 2);
+            for(int i = 0; i < lines.size(); ++i) {
+                result[i] = (String)lines.elementAt(i);
+                if (result[i].endsWith("\r\n")) {
+                    result[i] = result[i].substring(0, result[i].length() - 2);
                 }
 
-                var6[var7] = replaceAll(var6[var7], "^", "\n");
+                result[i] = replaceAll(result[i], "^", "\n");
             }
 
-            return var6;
-        } catch (Exception var9) {
+            return result;
+        } catch (Exception e) {
             return null;
         }
     }
 
-    private static boolean readSave(int var0) {
-        DataInputStream var1;
-        if ((var1 = Mid.openRecord(saveNames[var0])) == null) {
-            resetSave(var0);
+    private static boolean readSave(int slot) {
+        DataInputStream in;
+        if ((in = Mid.openRecord(saveNames[slot])) == null) {
+            resetSave(slot);
             return false;
         } else {
             try {
-                switch(var0) {
+                switch(slot) {
                     case 0:
                         if (highScores == null) {
                             highScores = new int[8][5];
                         }
 
-                        for(int var2 = 0; var2 < 8; ++var2) {
-                            for(int var3 = 0; var3 < highScores[var2].length; ++var3) {
-                                highScores[var2][var3] = var1.readInt();
+                        for(int level = 0; level < 8; ++level) {
+                            for(int i = 0; i < highScores[level].length; ++i) {
+                                highScores[level][i] = in.readInt();
                             }
                         }
                         break;
                     case 1:
-                        unlockedLevel = var1.readInt();
-                        hasSave = var1.readBoolean();
+                        unlockedLevel = in.readInt();
+                        hasSave = in.readBoolean();
 
-                        for(int var5 = 0; var5 < 12; ++var5) {
-                            upgradeLevels[var5][0] = var1.readInt();
-                            upgradeLevels[var5][1] = var1.readInt();
+                        for(int i = 0; i < 12; ++i) {
+                            upgradeLevels[i][0] = in.readInt();
+                            upgradeLevels[i][1] = in.readInt();
                         }
                         break;
                     case 2:
-                        for(int var4 = 0; var4 < 10; ++var4) {
-                            statistics[var4] = var1.readInt();
+                        for(int i = 0; i < 10; ++i) {
+                            statistics[i] = in.readInt();
                         }
                 }
 
                 return true;
-            } catch (IOException var6) {
-                resetSave(var0);
+            } catch (IOException e) {
+                resetSave(slot);
                 return false;
             }
         }
     }
 
-    private static void resetSave(int var0) {
-        switch(var0) {
+    private static void resetSave(int slot) {
+        switch(slot) {
             case 0:
                 if (highScores == null) {
                     highScores = new int[8][5];
                 }
 
-                for(int var1 = 0; var1 < 8; ++var1) {
-                    for(int var2 = 0; var2 < highScores[var1].length; ++var2) {
-                        highScores[var1][var2] = 0;
+                for(int level = 0; level < 8; ++level) {
+                    for(int i = 0; i < highScores[level].length; ++i) {
+                        highScores[level][i] = 0;
                     }
                 }
                 break;
@@ -525,53 +515,52 @@ public final class GameCanvas extends Canvas {
                 unlockedLevel = 0;
                 hasSave = false;
 
-                for(int var4 = 0; var4 < 12; ++var4) {
-                    upgradeLevels[var4][0] = 0;
-                    upgradeLevels[var4][1] = 0;
+                for(int i = 0; i < 12; ++i) {
+                    upgradeLevels[i][0] = 0;
+                    upgradeLevels[i][1] = 0;
                 }
                 break;
             case 2:
-                for(int var3 = 0; var3 < 10; ++var3) {
-                    statistics[var3] = 0;
+                for(int i = 0; i < 10; ++i) {
+                    statistics[i] = 0;
                 }
         }
 
-        writeSave(var0);
+        writeSave(slot);
     }
 
-    private static void writeSave(int var0) {
+    private static void writeSave(int slot) {
         try {
-            ByteArrayOutputStream var1 = new ByteArrayOutputStream();
-            DataOutputStream var2 = new DataOutputStream(var1);
-            switch(var0) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            switch(slot) {
                 case 0:
-                    for(int var4 = 0; var4 < 8; ++var4) {
-                        for(int var5 = 0; var5 < highScores[var4].length; ++var5) {
-                            var2.writeInt(highScores[var4][var5]);
+                    for(int level = 0; level < 8; ++level) {
+                        for(int i = 0; i < highScores[level].length; ++i) {
+                            out.writeInt(highScores[level][i]);
                         }
                     }
                     break;
                 case 1:
-                    var2.writeInt(unlockedLevel);
-                    var2.writeBoolean(hasSave);
+                    out.writeInt(unlockedLevel);
+                    out.writeBoolean(hasSave);
 
-                    for(int var6 = 0; var6 < 12; ++var6) {
-                        var2.writeInt(upgradeLevels[var6][0]);
-                        var2.writeInt(upgradeLevels[var6][1]);
+                    for(int i = 0; i < 12; ++i) {
+                        out.writeInt(upgradeLevels[i][0]);
+                        out.writeInt(upgradeLevels[i][1]);
                     }
                     break;
                 case 2:
-                    for(int var3 = 0; var3 < 10; ++var3) {
-                        var2.writeInt(statistics[var3]);
+                    for(int i = 0; i < 10; ++i) {
+                        out.writeInt(statistics[i]);
                     }
             }
 
-            Mid.saveRecord(saveNames[var0], var1);
-            var2.close();
-            var1.close();
-        } catch (Exception var7) {
-            Exception var8 = var7;
-            var7.printStackTrace();
+            Mid.saveRecord(saveNames[slot], bytes);
+            out.close();
+            bytes.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -603,49 +592,49 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    public final void paint(Graphics var1) {
-        this.renderFrame(var1);
+    public final void paint(Graphics g) {
+        this.renderFrame(g);
     }
 
-    private void renderFrame(Graphics var1) {
+    private void renderFrame(Graphics g) {
         if (!running) {
-            fillRectColor(var1, 0, 0, 128, 128, -16777216);
+            fillRectColor(g, 0, 0, 128, 128, -16777216);
         } else {
             if (loading) {
                 if (loadTotal > 0 && loadProgress <= loadTotal && loadProgress >= 0) {
-                    this.renderLoadingBar(var1);
+                    this.renderLoadingBar(g);
                 }
 
             } else {
                 if (dialog != null) {
-                    dialog.paint(var1);
+                    dialog.paint(g);
                 } else if (overlay != null) {
-                    overlay.paint(var1);
+                    overlay.paint(g);
                 } else if (!processing) {
                     switch(screenState) {
                         case 0:
-                            this.renderTitle(var1);
+                            this.renderTitle(g);
                             break;
                         case 1:
-                            this.renderIntro(var1);
+                            this.renderIntro(g);
                             break;
                         case 2:
-                            this.renderMenu(var1);
+                            this.renderMenu(g);
                             break;
                         case 3:
-                            this.renderPlaying(var1);
+                            this.renderPlaying(g);
                             break;
                         case 4:
-                            this.renderStats(var1);
+                            this.renderStats(g);
                             break;
                         case 5:
-                            this.renderPause(var1);
+                            this.renderPause(g);
                             break;
                         case 6:
-                            this.renderEnding(var1);
+                            this.renderEnding(g);
                             break;
                         case 7:
-                            this.renderTutorial(var1);
+                            this.renderTutorial(g);
                             break;
                         default:
                             break;
@@ -656,106 +645,106 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void renderIntro(Graphics var0) {
-        var0.setColor(0);
-        var0.fillRect(0, 0, 128, 128);
-        var0.drawImage(splashImage, 64, 64, 3);
-        fonts[mainFont].drawWrapped(var0, languageStrings[1], 0, 96, 128, 128, 17);
+    private static void renderIntro(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        g.drawImage(splashImage, 64, 64, 3);
+        fonts[mainFont].drawWrapped(g, languageStrings[1], 0, 96, 128, 128, 17);
     }
 
-    private void renderMenu(Graphics var1) {
-        drawBackground(var1);
-        var1.setClip(0, 0, 128, 128);
+    private void renderMenu(Graphics g) {
+        drawBackground(g);
+        g.setClip(0, 0, 128, 128);
         if (menuId == 13) {
-            fonts[mainFont].drawWrapped(var1, languageStrings[35 + levelIndex * 3 + 0], 0, 0, 128, 12, 3);
+            fonts[mainFont].drawWrapped(g, languageStrings[35 + levelIndex * 3 + 0], 0, 0, 128, 12, 3);
         } else if (ScrollMenu.viewMode == 3) {
-            fonts[mainFont].drawWrapped(var1, languageStrings[35 + levelIndex * 3 + 1], 0, 0, 128, 12, 3);
+            fonts[mainFont].drawWrapped(g, languageStrings[35 + levelIndex * 3 + 1], 0, 0, 128, 12, 3);
         } else {
-            fonts[mainFont].drawWrapped(var1, languageStrings[levelTextIds[menuId]], 0, 0, 128, 12, 3);
+            fonts[mainFont].drawWrapped(g, languageStrings[levelTextIds[menuId]], 0, 0, 128, 12, 3);
         }
 
-        drawMenu(var1, hudState);
-        drawHints(var1, hudFlags);
+        drawMenu(g, hudState);
+        drawHints(g, hudFlags);
     }
 
-    private void renderPlaying(Graphics var1) {
+    private void renderPlaying(Graphics g) {
         switch(gameState) {
             case 0:
-                clearScreen(var1);
-                fonts[mainFont].drawLine(var1, languageStrings[1], 64, 64, 3);
+                clearScreen(g);
+                fonts[mainFont].drawLine(g, languageStrings[1], 64, 64, 3);
                 break;
             case 1:
             case 2:
             case 3:
-                var1.setClip(0, 0, 128, 128 - TileMap2.hudHeight);
-                fillRectColor(var1, 0, 0, 128, 128, 16711680);
-                terrain.drawAt(var1, -TileMap2.offsetX(), -TileMap2.offsetY());
+                g.setClip(0, 0, 128, 128 - TileMap2.hudHeight);
+                fillRectColor(g, 0, 0, 128, 128, 16711680);
+                terrain.drawAt(g, -TileMap2.offsetX(), -TileMap2.offsetY());
                 if (sprites != null) {
-                    for(int var2 = 0; var2 < 150; ++var2) {
-                        if (sprites[var2] != null) {
-                            sprites[var2].draw(var1);
+                    for(int i = 0; i < 150; ++i) {
+                        if (sprites[i] != null) {
+                            sprites[i].draw(g);
                         }
                     }
                 }
 
                 if (gameState == 3 && gameTicks / 200L % 2L == 0L) {
-                    fonts[mainFont].drawWrapped(var1, languageStrings[73], 0, 0, 128, 32, 3);
+                    fonts[mainFont].drawWrapped(g, languageStrings[73], 0, 0, 128, 32, 3);
                 }
 
-                var1.setClip(0, 0, 128, 128);
-                enemySpawner.draw(var1);
+                g.setClip(0, 0, 128, 128);
+                enemySpawner.draw(g);
                 break;
             default:
         }
     }
 
-    public static void fillRectColor(Graphics var0, int var1, int var2, int var3, int var4, int var5) {
-        var0.setColor(var5);
-        var0.fillRect(var1, var2, var3, var4);
+    public static void fillRectColor(Graphics g, int x, int y, int width, int height, int color) {
+        g.setColor(color);
+        g.fillRect(x, y, width, height);
     }
 
-    private void renderTitle(Graphics var1) {
+    private void renderTitle(Graphics g) {
         this.titleDrawn = false;
-        fillRectColor(var1, 0, 0, 128, 128, 0);
+        fillRectColor(g, 0, 0, 128, 128, 0);
         switch(screenStep) {
             case 0:
             case 3:
-                var1.setColor(1118481);
-                var1.fillRect(0, 0, 128, 128);
+                g.setColor(1118481);
+                g.fillRect(0, 0, 128, 128);
                 break;
             case 1:
-                var1.drawImage(logoZed, 64, 64, 3);
+                g.drawImage(logoZed, 64, 64, 3);
                 break;
             case 2:
-                var1.drawImage(logoCobra, 64, 64, 3);
+                g.drawImage(logoCobra, 64, 64, 3);
         }
 
         this.titleDrawn = true;
     }
 
-    private void drawMenu(Graphics var1, ScrollMenu var2) {
-        int var3 = var2.getScrollPosition();
-        var1.setClip(0, ScrollMenu.viewTop, 128, ScrollMenu.viewHeight);
+    private void drawMenu(Graphics g, ScrollMenu menu) {
+        int y = menu.getScrollPosition();
+        g.setClip(0, ScrollMenu.viewTop, 128, ScrollMenu.viewHeight);
 
-        for(int var4 = var2.firstVisible; var4 <= var2.lastVisible; ++var4) {
-            this.drawMenuRow(var1, var4, var3, var2.canScrollBack ? var4 == var2.cursor : false);
-            var3 += ScrollMenu.itemSpan(var4);
+        for(int i = menu.firstVisible; i <= menu.lastVisible; ++i) {
+            this.drawMenuRow(g, i, y, menu.canScrollBack ? i == menu.cursor : false);
+            y += ScrollMenu.itemSpan(i);
         }
 
         if (menuId == 7) {
-            var1.setClip(0, 0, 128, 128);
+            g.setClip(0, 0, 128, 128);
         }
 
-        if (var2.overflows) {
-            var2.paint(var1, 16777215);
+        if (menu.overflows) {
+            menu.paint(g, 16777215);
         }
 
     }
 
-    private void drawMenuRow(Graphics var1, int var2, int var3, boolean var4) {
+    private void drawMenuRow(Graphics g, int index, int y, boolean selected) {
         switch(ScrollMenu.viewMode) {
             case 0:
-                drawSelectRow(var1, var2, var3, var4);
+                drawSelectRow(g, index, y, selected);
                 break;
             case 1:
             case 2:
@@ -764,224 +753,222 @@ public final class GameCanvas extends Canvas {
             default:
                 break;
             case 3:
-                drawScoreRow(var1, var2, var3);
+                drawScoreRow(g, index, y);
                 break;
             case 6:
                 if (menuId == 13) {
-                    drawUpgradeRow(var1, var2, var3);
+                    drawUpgradeRow(g, index, y);
                 } else {
-                    drawCompactRow(var1, var2, var3);
+                    drawCompactRow(g, index, y);
                 }
                 break;
             case 7:
-                drawStatsRow(var1, var2, var3);
+                drawStatsRow(g, index, y);
                 break;
             case 8:
-                drawProgressRow(var1, var2, var3);
+                drawProgressRow(g, index, y);
         }
 
     }
 
-    private static void drawSelectRow(Graphics var0, int var1, int var2, boolean var3) {
-        Object var4 = null;
-        String var5;
+    private static void drawSelectRow(Graphics g, int index, int y, boolean selected) {
+        String label;
         if (menuId == 2) {
-            var5 = Mid.languageNames[var1];
+            label = Mid.languageNames[index];
         } else if (menuId == 8) {
-            var5 = languageStrings[34];
-            if (var1 <= unlockedLevel) {
-                var5 = languageStrings[itemIds[var1]];
+            label = languageStrings[34];
+            if (index <= unlockedLevel) {
+                label = languageStrings[itemIds[index]];
             }
         } else {
-            var5 = languageStrings[itemIds[var1]];
+            label = languageStrings[itemIds[index]];
         }
 
-        if (var3) {
-            var0.setColor(12395042);
-            var0.fillRect(0, var2, 128, 12);
+        if (selected) {
+            g.setColor(12395042);
+            g.fillRect(0, y, 128, 12);
         }
 
-        fonts[listFont].drawLine(var0, var5, 19, var2, 20);
+        fonts[listFont].drawLine(g, label, 19, y, 20);
     }
 
-    private static void drawStatsRow(Graphics var0, int var1, int var2) {
-        String var3 = languageStrings[itemIds[var1]];
-        Object var4;
-        if (var1 == 0) {
-            int var5 = statistics[0];
-            String var6 = new StringBuffer().append(var3).append(": ").append(Hero.formatNumber(var5 / 3600, 2)).toString();
-            var5 %= 3600;
-            var4 = new StringBuffer().append(var6).append(":").append(Hero.formatNumber(var5 / 60, 2)).append(":").append(Hero.formatNumber(var5 % 60, 2));
-        } else if (var1 == 8) {
-            var4 = new StringBuffer().append(var3).append(": ").append(statistics[var1]).append("%");
+    private static void drawStatsRow(Graphics g, int index, int y) {
+        String label = languageStrings[itemIds[index]];
+        String text;
+        if (index == 0) {
+            int seconds = statistics[0];
+            String hours = label + ": " + Hero.formatNumber(seconds / 3600, 2);
+            seconds %= 3600;
+            text = hours + ":" + Hero.formatNumber(seconds / 60, 2) + ":" + Hero.formatNumber(seconds % 60, 2);
+        } else if (index == 8) {
+            text = label + ": " + statistics[index] + "%";
         } else {
-            var4 = new StringBuffer().append(var3).append(": ").append(statistics[var1]);
+            text = label + ": " + statistics[index];
         }
 
-        String var7 = var4.toString();
-        fonts[valueFont].drawLine(var0, var7, 64, var2, 3);
+        fonts[valueFont].drawLine(g, text, 64, y, 3);
     }
 
-    private static void drawCompactRow(Graphics var0, int var1, int var2) {
-        GlyphSheet var3;
-        int var4;
-        if (upgradeLevels[var1][0] == 1) {
-            var3 = medalSprites;
-            var4 = upgradeLevels[var1][3];
+    private static void drawCompactRow(Graphics g, int index, int y) {
+        GlyphSheet sheet;
+        int frame;
+        if (upgradeLevels[index][0] == 1) {
+            sheet = medalSprites;
+            frame = upgradeLevels[index][3];
         } else {
-            var3 = medalSprites;
-            var4 = upgradeLevels[var1][3] / 4 * 4;
+            sheet = medalSprites;
+            frame = upgradeLevels[index][3] / 4 * 4;
         }
 
-        var3.draw(var0, var4, 6, var2, 0);
-        fonts[valueFont].drawWrapped(var0, languageStrings[itemIds[var1]], 19, var2, 102, ScrollMenu.itemHeights[var1], 20);
+        sheet.draw(g, frame, 6, y, 0);
+        fonts[valueFont].drawWrapped(g, languageStrings[itemIds[index]], 19, y, 102, ScrollMenu.itemHeights[index], 20);
     }
 
-    private static void drawUpgradeRow(Graphics var0, int var1, int var2) {
-        GlyphSheet var3;
-        byte var4;
-        if (buildingGrid.targets[var1].isDestroyed()) {
-            var3 = checkboxSprite;
-            var4 = 1;
+    private static void drawUpgradeRow(Graphics g, int index, int y) {
+        GlyphSheet sheet;
+        byte frame;
+        if (buildingGrid.targets[index].isDestroyed()) {
+            sheet = checkboxSprite;
+            frame = 1;
         } else {
-            var3 = checkboxSprite;
-            var4 = 0;
+            sheet = checkboxSprite;
+            frame = 0;
         }
 
-        var3.draw(var0, var4, 3, var2 + 4, 0);
-        fonts[valueFont].drawWrapped(var0, buildingGrid.targets[var1].getName(), 10, var2, 115, 28, 20);
+        sheet.draw(g, frame, 3, y + 4, 0);
+        fonts[valueFont].drawWrapped(g, buildingGrid.targets[index].getName(), 10, y, 115, 28, 20);
     }
 
-    private static void drawProgressRow(Graphics var0, int var1, int var2) {
-        int var3 = var2 + (powerUpSprites.getFrameHeight(var1) >> 1);
-        powerUpSprites.draw(var0, var1, 64, var3, 0);
-        fonts[valueFont].drawWrapped(var0, languageStrings[itemIds[var1]], 0, var3, 128, ScrollMenu.itemHeights[var1], 3);
+    private static void drawProgressRow(Graphics g, int index, int y) {
+        int centerY = y + (powerUpSprites.getFrameHeight(index) >> 1);
+        powerUpSprites.draw(g, index, 64, centerY, 0);
+        fonts[valueFont].drawWrapped(g, languageStrings[itemIds[index]], 0, centerY, 128, ScrollMenu.itemHeights[index], 3);
     }
 
-    private static void drawScoreRow(Graphics var0, int var1, int var2) {
-        fonts[listFont].drawLine(var0, new StringBuffer().append(var1 + 1).append(".").toString(), 16, var2, 20);
-        fonts[listFont].drawLine(var0, new StringBuffer().append(highScores[levelIndex][var1] * 1000).append("").toString(), 42, var2, 20);
+    private static void drawScoreRow(Graphics g, int index, int y) {
+        fonts[listFont].drawLine(g, (index + 1) + ".", 16, y, 20);
+        fonts[listFont].drawLine(g, String.valueOf(highScores[levelIndex][index] * 1000), 42, y, 20);
     }
 
-    private static void drawBackground(Graphics var0) {
-        var0.setColor(0);
-        var0.fillRect(0, 0, 128, 128);
-        var0.drawImage(menuBackground, 64, 64, 3);
+    private static void drawBackground(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        g.drawImage(menuBackground, 64, 64, 3);
     }
 
-    public static void drawHints(Graphics var0, int var1) {
-        var0.setClip(0, 0, 128, 128);
+    public static void drawHints(Graphics g, int flags) {
+        g.setClip(0, 0, 128, 128);
         if (dialog == null && confirmDialog == null) {
             if (screenState == 5) {
-                fonts[mainFont].drawLine(var0, languageStrings[23], 6, 128, 36);
-                fonts[mainFont].drawLine(var0, languageStrings[24], 122, 128, 40);
+                fonts[mainFont].drawLine(g, languageStrings[23], 6, 128, 36);
+                fonts[mainFont].drawLine(g, languageStrings[24], 122, 128, 40);
             } else if (screenState == 7) {
                 if (activeCount > 0) {
-                    fonts[mainFont].drawLine(var0, languageStrings[27], 122, 128, 40);
+                    fonts[mainFont].drawLine(g, languageStrings[27], 122, 128, 40);
                 }
 
                 if (activeCount < 6) {
-                    fonts[mainFont].drawLine(var0, languageStrings[124], 6, 128, 36);
+                    fonts[mainFont].drawLine(g, languageStrings[124], 6, 128, 36);
                 } else {
-                    fonts[mainFont].drawLine(var0, languageStrings[4], 6, 128, 36);
+                    fonts[mainFont].drawLine(g, languageStrings[4], 6, 128, 36);
                 }
             } else if (screenState != 4 && screenState != 6) {
                 if (leftHint) {
-                    if ((var1 & 1) == 1) {
-                        fonts[mainFont].drawLine(var0, languageStrings[25], 6, 128, 36);
-                    } else if ((var1 & 16) == 16) {
-                        fonts[mainFont].drawLine(var0, languageStrings[23], 6, 128, 36);
+                    if ((flags & 1) == 1) {
+                        fonts[mainFont].drawLine(g, languageStrings[25], 6, 128, 36);
+                    } else if ((flags & 16) == 16) {
+                        fonts[mainFont].drawLine(g, languageStrings[23], 6, 128, 36);
                     }
                 }
 
                 if (rightHint) {
-                    if ((var1 & 32) == 32) {
-                        fonts[mainFont].drawLine(var0, languageStrings[24], 122, 128, 40);
-                    } else if ((var1 & 2) == 2) {
-                        fonts[mainFont].drawLine(var0, languageStrings[26], 122, 128, 40);
-                    } else if ((var1 & 4) == 4) {
-                        fonts[mainFont].drawLine(var0, languageStrings[27], 122, 128, 40);
-                    } else if ((var1 & 8) == 8) {
-                        fonts[mainFont].drawLine(var0, languageStrings[22], 122, 128, 40);
-                    } else if ((var1 & 64) == 64) {
-                        fonts[mainFont].drawLine(var0, languageStrings[28], 122, 128, 40);
+                    if ((flags & 32) == 32) {
+                        fonts[mainFont].drawLine(g, languageStrings[24], 122, 128, 40);
+                    } else if ((flags & 2) == 2) {
+                        fonts[mainFont].drawLine(g, languageStrings[26], 122, 128, 40);
+                    } else if ((flags & 4) == 4) {
+                        fonts[mainFont].drawLine(g, languageStrings[27], 122, 128, 40);
+                    } else if ((flags & 8) == 8) {
+                        fonts[mainFont].drawLine(g, languageStrings[22], 122, 128, 40);
+                    } else if ((flags & 64) == 64) {
+                        fonts[mainFont].drawLine(g, languageStrings[28], 122, 128, 40);
                     }
                 }
 
             } else {
-                fonts[mainFont].drawLine(var0, languageStrings[25], 6, 128, 36);
+                fonts[mainFont].drawLine(g, languageStrings[25], 6, 128, 36);
             }
         } else {
             if (confirmDialog == null) {
-                fonts[mainFont].drawLine(var0, languageStrings[25], 6, 128, 36);
+                fonts[mainFont].drawLine(g, languageStrings[25], 6, 128, 36);
             }
 
         }
     }
 
-    private static void clearScreen(Graphics var0) {
-        fillRectColor(var0, 0, 0, 128, 128, 0);
+    private static void clearScreen(Graphics g) {
+        fillRectColor(g, 0, 0, 128, 128, 0);
     }
 
-    private void renderLoadingBar(Graphics var1) {
-        clearScreen(var1);
-        var1.setColor(16777215);
-        var1.drawRect(5, 117, 117, 5);
-        var1.fillRect(7, 119, loadProgress * 114 / loadTotal, 2);
+    private void renderLoadingBar(Graphics g) {
+        clearScreen(g);
+        g.setColor(16777215);
+        g.drawRect(5, 117, 117, 5);
+        g.fillRect(7, 119, loadProgress * 114 / loadTotal, 2);
     }
 
-    private void renderPause(Graphics var1) {
-        var1.setColor(0);
-        var1.fillRect(0, 0, 128, 128);
-        fonts[mainFont].drawLine(var1, languageStrings[74], 64, 32, 3);
-        fonts[mainFont].drawLine(var1, languageStrings[75], 64, 64, 3);
-        drawHints(var1, hudFlags);
+    private void renderPause(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        fonts[mainFont].drawLine(g, languageStrings[74], 64, 32, 3);
+        fonts[mainFont].drawLine(g, languageStrings[75], 64, 64, 3);
+        drawHints(g, hudFlags);
     }
 
-    private void renderTutorial(Graphics var1) {
-        fillRectColor(var1, 0, 0, 128, 128, 0);
-        fonts[mainFont].drawWrapped(var1, languageStrings[123], 0, 0, 128, 12, 3);
-        int var3 = 125 + activeCount;
-        fonts[dialogFont].drawWrapped(var1, languageStrings[var3], 6, 10, 116, 108, 3);
-        drawHints(var1, hudFlags);
+    private void renderTutorial(Graphics g) {
+        fillRectColor(g, 0, 0, 128, 128, 0);
+        fonts[mainFont].drawWrapped(g, languageStrings[123], 0, 0, 128, 12, 3);
+        int page = 125 + activeCount;
+        fonts[dialogFont].drawWrapped(g, languageStrings[page], 6, 10, 116, 108, 3);
+        drawHints(g, hudFlags);
     }
 
-    private void renderStats(Graphics var1) {
-        var1.setColor(4934466);
-        var1.fillRect(0, 0, 128, 128);
-        var1.setColor(4013364);
+    private void renderStats(Graphics g) {
+        g.setColor(4934466);
+        g.fillRect(0, 0, 128, 128);
+        g.setColor(4013364);
 
-        for(int var5 = 16; var5 < 128; var5 += 16) {
-            var1.fillRect(0, var5, 128, 2);
+        for(int y = 16; y < 128; y += 16) {
+            g.fillRect(0, y, 128, 2);
         }
 
-        int var4 = fonts[statsFont].charHeight;
-        fonts[mainFont].drawWrapped(var1, languageStrings[73], 0, 0, 128, 32, 3);
-        fonts[statsFont].drawWrapped(var1, languageStrings[78], 0, 30, 128, var4, 3);
-        fonts[statsFont].drawWrapped(var1, new StringBuffer().append(killCount).append("").toString(), 0, 40, 128, var4, 3);
-        fonts[statsFont].drawWrapped(var1, languageStrings[79], 0, 52, 128, var4, 3);
-        long var8 = roundTimeMs / 1000L;
-        int var2 = (int)(var8 / 3600L);
-        int var3 = (int)(var8 % 3600L / 60L);
-        int var6 = (int)(var8 % 3600L % 60L);
-        String var7 = var2 < 10 ? new StringBuffer().append("0").append(var2).toString() : new StringBuffer().append(var2).append("").toString();
-        var7 = new StringBuffer().append(var7).append(":").toString();
-        var7 = var7 + (var3 < 10 ? new StringBuffer().append("0").append(var3).toString() : new StringBuffer().append(var3).append("").toString());
-        var7 = new StringBuffer().append(var7).append(":").toString();
-        var7 = var7 + (var6 < 10 ? new StringBuffer().append("0").append(var6).toString() : new StringBuffer().append(var6).append("").toString());
-        fonts[statsFont].drawWrapped(var1, var7, 0, 62, 128, var4, 3);
-        fonts[statsFont].drawWrapped(var1, languageStrings[80], 0, 74, 128, var4, 3);
-        fonts[statsFont].drawWrapped(var1, new StringBuffer().append(accuracy).append(" %").toString(), 0, 84, 128, var4, 3);
-        fonts[statsFont].drawWrapped(var1, languageStrings[77], 0, 96, 128, var4, 3);
-        fonts[statsFont].drawWrapped(var1, new StringBuffer().append(score * 1000).append("").toString(), 0, 106, 128, var4, 3);
-        drawHints(var1, hudFlags);
+        int lineHeight = fonts[statsFont].charHeight;
+        fonts[mainFont].drawWrapped(g, languageStrings[73], 0, 0, 128, 32, 3);
+        fonts[statsFont].drawWrapped(g, languageStrings[78], 0, 30, 128, lineHeight, 3);
+        fonts[statsFont].drawWrapped(g, String.valueOf(killCount), 0, 40, 128, lineHeight, 3);
+        fonts[statsFont].drawWrapped(g, languageStrings[79], 0, 52, 128, lineHeight, 3);
+        long seconds = roundTimeMs / 1000L;
+        int hours = (int)(seconds / 3600L);
+        int minutes = (int)(seconds % 3600L / 60L);
+        int secondsLeft = (int)(seconds % 3600L % 60L);
+        String time = hours < 10 ? "0" + hours : String.valueOf(hours);
+        time = time + ":";
+        time = time + (minutes < 10 ? "0" + minutes : String.valueOf(minutes));
+        time = time + ":";
+        time = time + (secondsLeft < 10 ? "0" + secondsLeft : String.valueOf(secondsLeft));
+        fonts[statsFont].drawWrapped(g, time, 0, 62, 128, lineHeight, 3);
+        fonts[statsFont].drawWrapped(g, languageStrings[80], 0, 74, 128, lineHeight, 3);
+        fonts[statsFont].drawWrapped(g, accuracy + " %", 0, 84, 128, lineHeight, 3);
+        fonts[statsFont].drawWrapped(g, languageStrings[77], 0, 96, 128, lineHeight, 3);
+        fonts[statsFont].drawWrapped(g, String.valueOf(score * 1000), 0, 106, 128, lineHeight, 3);
+        drawHints(g, hudFlags);
     }
 
-    private void renderEnding(Graphics var1) {
-        var1.setColor(0);
-        var1.fillRect(0, 0, 128, 128);
-        fonts[mainFont].drawWrapped(var1, new StringBuffer().append(languageStrings[76]).append("\n").append(languageStrings[87]).toString(), 0, 0, 128, 128, 3);
-        drawHints(var1, hudFlags);
+    private void renderEnding(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        fonts[mainFont].drawWrapped(g, languageStrings[76] + "\n" + languageStrings[87], 0, 0, 128, 128, 3);
+        drawHints(g, hudFlags);
     }
 
     private void updatePlaying() {
@@ -993,9 +980,8 @@ public final class GameCanvas extends Canvas {
         this.handleInput();
         if (pauseRequested) {
             roundTimeMs += gameTicks - roundStartTicks;
-            MessageDialog.showWindow(1, 3, languageStrings[19].toCharArray(), (char[])null, fonts[mainFont], Mid.canvas, 1);
+            MessageDialog.showWindow(1, 3, languageStrings[19].toCharArray(), null, fonts[mainFont], Mid.canvas, 1);
             pauseRequested = false;
-            long var1 = System.currentTimeMillis();
             roundStartTicks = gameTicks;
             Hero.firstDraw = true;
         } else {
@@ -1036,19 +1022,19 @@ public final class GameCanvas extends Canvas {
         enterScreen((byte)7, (byte)1, 0, false);
     }
 
-    private static void setFlow(byte var0) {
-        if (var0 == 2) {
+    private static void setFlow(byte state) {
+        if (state == 2) {
             previousGameState = gameState;
-        } else if (var0 == 3) {
+        } else if (state == 3) {
             retryStartTicks = gameTicks;
             clearCounters();
         }
 
-        gameState = var0;
+        gameState = state;
     }
 
-    private static void requestScreen(byte var0) {
-        nextScreenState = var0;
+    private static void requestScreen(byte state) {
+        nextScreenState = state;
     }
 
     private void applyState() {
@@ -1094,8 +1080,8 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private void enterState(byte var1) {
-        switch(var1) {
+    private void enterState(byte state) {
+        switch(state) {
             case 0:
                 loadLogos();
                 break;
@@ -1122,12 +1108,12 @@ public final class GameCanvas extends Canvas {
                 rightHint = true;
         }
 
-        screenState = var1;
+        screenState = state;
     }
 
-    private static void addStep(int var0) {
+    private static void addStep(int steps) {
         lastTransitionTime = gameTicks;
-        screenStep += var0;
+        screenStep += steps;
     }
 
     private void updateSplash() {
@@ -1150,9 +1136,9 @@ public final class GameCanvas extends Canvas {
     }
 
     private void updateRunning() {
-        int var1;
-        int var3;
-        int var4;
+        int j;
+        int gap;
+        int i;
         switch(gameState) {
             case 0:
                 break;
@@ -1160,47 +1146,40 @@ public final class GameCanvas extends Canvas {
                 this.advanceScore();
                 enemySpawner.update();
                 if (sprites != null) {
-                    for(var4 = 0; var4 < 150; ++var4) {
-                        if (sprites[var4] != null) {
-                            sprites[var4].update();
-                            if (!sprites[var4].active && sprites[var4].mode != 0) {
-                                sprites[var4] = null;
+                    for(i = 0; i < 150; ++i) {
+                        if (sprites[i] != null) {
+                            sprites[i].update();
+                            if (!sprites[i].active && sprites[i].mode != 0) {
+                                sprites[i] = null;
                             }
 
-                            lastSpriteIndex = var4;
+                            lastSpriteIndex = i;
                         }
                     }
 
                     // Near the end of the list, shift later sprites down into the first free slot.
                     if (150 - lastSpriteIndex < 10) {
-                        var4 = 0;
+                        i = 0;
 
-                        label94:
-                        while(true) {
-                            while(true) {
-                                if (var4 >= 150) {
-                                    break label94;
-                                }
+                        while(i < 150) {
+                            if (sprites[i] == null) {
+                                gap = 1;
 
-                                if (sprites[var4] == null) {
-                                    var3 = 1;
-
-                                    for(var1 = var4; var1 + var3 < 150; ++var1) {
-                                        if (sprites[var1 + var3] != null) {
-                                            sprites[var1] = sprites[var1 + var3];
-                                            sprites[var1 + var3] = null;
-                                        } else if (var1 + var3 < 140) {
-                                            ++var3;
-                                            --var1;
-                                        } else {
-                                            var1 = 149;
-                                        }
+                                for(j = i; j + gap < 150; ++j) {
+                                    if (sprites[j + gap] != null) {
+                                        sprites[j] = sprites[j + gap];
+                                        sprites[j + gap] = null;
+                                    } else if (j + gap < 140) {
+                                        ++gap;
+                                        --j;
+                                    } else {
+                                        j = 149;
                                     }
-
-                                    var4 = 150;
-                                } else {
-                                    ++var4;
                                 }
+
+                                i = 150;
+                            } else {
+                                ++i;
                             }
                         }
                     }
@@ -1212,11 +1191,11 @@ public final class GameCanvas extends Canvas {
                 if (gameTicks - retryStartTicks < retryDelay) {
                     enemySpawner.update();
                     if (sprites != null) {
-                        for(var4 = 0; var4 < 150; ++var4) {
-                            if (sprites[var4] != null) {
-                                sprites[var4].update();
-                                if (!sprites[var4].active) {
-                                    sprites[var4] = null;
+                        for(i = 0; i < 150; ++i) {
+                            if (sprites[i] != null) {
+                                sprites[i].update();
+                                if (!sprites[i].active) {
+                                    sprites[i] = null;
                                 }
                             }
                         }
@@ -1258,179 +1237,177 @@ public final class GameCanvas extends Canvas {
             score += accuracyBonus[0];
         }
 
-        long var0;
-        if ((var0 = roundTimeMs / 1000L) <= 60L) {
+        long seconds = roundTimeMs / 1000L;
+        if (seconds <= 60L) {
             score += timeBonus[0];
-        } else if (var0 <= 120L) {
+        } else if (seconds <= 120L) {
             score += timeBonus[1];
-        } else if (var0 <= 180L) {
+        } else if (seconds <= 180L) {
             score += timeBonus[2];
         } else {
             score += timeBonus[3];
         }
 
-        int var2 = 0;
-        int var3 = 0;
+        boolean beaten = false;
+        int rank = 0;
 
-        while(var2 == 0 && var3 < highScores[levelIndex].length) {
-            var2 = highScores[levelIndex][var3] < score ? 1 : 0;
-            ++var3;
+        while(!beaten && rank < highScores[levelIndex].length) {
+            beaten = highScores[levelIndex][rank] < score;
+            ++rank;
         }
 
-        if (var2 != 0) {
-            --var3;
+        if (beaten) {
+            --rank;
 
-            for(int var1 = highScores[levelIndex].length - 1; var1 > var3; --var1) {
-                highScores[levelIndex][var1] = highScores[levelIndex][var1 - 1];
+            for(int i = highScores[levelIndex].length - 1; i > rank; --i) {
+                highScores[levelIndex][i] = highScores[levelIndex][i - 1];
             }
 
-            highScores[levelIndex][var3] = score;
+            highScores[levelIndex][rank] = score;
         }
 
     }
 
-    private static int findFreeSlot(byte var0, byte var1) {
-        int var2 = 0;
-        byte var3;
-        int var4;
-        int var5;
-        if (var0 == 2) {
-            for(var4 = 0; var4 < 150; ++var4) {
-                if (sprites[var4] == null || sprites[var4].mode != 2) {
-                    var2 = var4;
-                    var4 = 150;
+    private static int findFreeSlot(byte mode, byte subtype) {
+        int slot = 0;
+        int i;
+        if (mode == 2) {
+            for(i = 0; i < 150; ++i) {
+                if (sprites[i] == null || sprites[i].mode != 2) {
+                    slot = i;
+                    i = 150;
                 }
             }
 
-            for(var4 = 149; var4 > var2; --var4) {
-                sprites[var4] = sprites[var4 - 1];
+            for(i = 149; i > slot; --i) {
+                sprites[i] = sprites[i - 1];
             }
 
-            return var2;
-        } else if (var0 == 0) {
-            var3 = Actor.frameOffset[var1];
+            return slot;
+        } else if (mode == 0) {
+            byte order = Actor.frameOffset[subtype];
 
-            for(var4 = 0; var4 < 150; ++var4) {
-                if (sprites[var4] == null || sprites[var4].mode == 0 && (var5 = Actor.frameOffset[sprites[var4].subtype]) > var3) {
-                    var2 = var4;
-                    var4 = 150;
+            for(i = 0; i < 150; ++i) {
+                if (sprites[i] == null || sprites[i].mode == 0 && Actor.frameOffset[sprites[i].subtype] > order) {
+                    slot = i;
+                    i = 150;
                 }
             }
 
-            for(var4 = 149; var4 > var2; --var4) {
-                sprites[var4] = sprites[var4 - 1];
+            for(i = 149; i > slot; --i) {
+                sprites[i] = sprites[i - 1];
             }
 
-            return var2;
+            return slot;
         } else {
-            for(var5 = 0; var5 < 150 && sprites[var5] != null; ++var5) {
+            for(i = 0; i < 150 && sprites[i] != null; ++i) {
             }
 
-            return var5;
+            return i;
         }
     }
 
-    public static void spawnHit(int var0, int var1, int var2, byte var3) {
+    public static void spawnHit(int x, int y, int heading, byte subtype) {
         if (sprites != null) {
-            int var4;
-            if ((var4 = findFreeSlot((byte)3, var3)) < 150) {
-                sprites[var4] = new app.game.Actor();
-                sprites[var4].setPosition(var0, var1, var2);
-                sprites[var4].setMode((byte)3, var3);
-            }
-
-        }
-    }
-
-    public static void spawnPickup(int var0, int var1, byte var2) {
-        if (sprites != null) {
-            int var3;
-            if ((var3 = findFreeSlot((byte)5, var2)) < 150) {
-                sprites[var3] = new app.game.Actor();
-                sprites[var3].setPosition(var0, var1, 0);
-                sprites[var3].setMode((byte)5, var2);
+            int slot;
+            if ((slot = findFreeSlot((byte)3, subtype)) < 150) {
+                sprites[slot] = new Actor();
+                sprites[slot].setPosition(x, y, heading);
+                sprites[slot].setMode((byte)3, subtype);
             }
 
         }
     }
 
-    public static void spawnTimed(int var0, int var1) {
+    public static void spawnPickup(int x, int y, byte subtype) {
         if (sprites != null) {
-            int var2;
-            if ((var2 = findFreeSlot((byte)6, (byte)0)) < 150) {
-                sprites[var2] = new app.game.Actor();
-                sprites[var2].setPosition(var0, var1, 0);
-                sprites[var2].setMode((byte)6, (byte)0);
-                sprites[var2].spawnTime = gameTicks;
+            int slot;
+            if ((slot = findFreeSlot((byte)5, subtype)) < 150) {
+                sprites[slot] = new Actor();
+                sprites[slot].setPosition(x, y, 0);
+                sprites[slot].setMode((byte)5, subtype);
             }
 
         }
     }
 
-    public static void spawnEffect(int var0, int var1, byte var2) {
+    public static void spawnTimed(int x, int y) {
         if (sprites != null) {
-            int var3;
-            if ((var3 = findFreeSlot((byte)2, var2)) < 150) {
-                sprites[var3] = new app.game.Actor();
-                sprites[var3].setPosition(var0, var1, 0);
-                sprites[var3].setMode((byte)2, var2);
+            int slot;
+            if ((slot = findFreeSlot((byte)6, (byte)0)) < 150) {
+                sprites[slot] = new Actor();
+                sprites[slot].setPosition(x, y, 0);
+                sprites[slot].setMode((byte)6, (byte)0);
+                sprites[slot].spawnTime = gameTicks;
             }
 
         }
     }
 
-    public static void spawnTracer(int var0, int var1, byte var2, int var3, int var4, int var5) {
+    public static void spawnEffect(int x, int y, byte subtype) {
         if (sprites != null) {
-            int var6;
-            if ((var6 = findFreeSlot((byte)0, var2)) < 150) {
-                sprites[var6] = new app.game.Actor();
-                sprites[var6].setPosition(var0, var1, var3);
-                sprites[var6].setMode((byte)0, var2);
-                sprites[var6].setTarget(var4, var5, false);
+            int slot;
+            if ((slot = findFreeSlot((byte)2, subtype)) < 150) {
+                sprites[slot] = new Actor();
+                sprites[slot].setPosition(x, y, 0);
+                sprites[slot].setMode((byte)2, subtype);
             }
 
         }
     }
 
-    public static void spawnPair(int var0, int var1, int var2, int var3) {
+    public static void spawnTracer(int x, int y, byte subtype, int heading, int targetId, int targetFlags) {
         if (sprites != null) {
-            int var4 = findFreeSlot((byte)4, (byte)-1);
-            int var5 = (var2 / 15 + 1) % 24 / 2 * 30;
-            if (var3 == 0 || var3 == 1 || var3 == 2) {
-                var5 = (var5 + 45) % 360;
+            int slot;
+            if ((slot = findFreeSlot((byte)0, subtype)) < 150) {
+                sprites[slot] = new Actor();
+                sprites[slot].setPosition(x, y, heading);
+                sprites[slot].setMode((byte)0, subtype);
+                sprites[slot].setTarget(targetId, targetFlags, false);
             }
 
-            int var6 = var0 + (app.game.Actor.pointsTable[var3] * MathUtil.cos(var5) >> 10);
-            int var7 = var1 - (app.game.Actor.pointsTable[var3] * MathUtil.sin(var5) >> 10);
-            if (var4 < 150) {
-                sprites[var4] = new app.game.Actor();
-                sprites[var4].setPosition(var6, var7, var2);
-                sprites[var4].setMode((byte)4, (byte)-1);
+        }
+    }
+
+    public static void spawnPair(int x, int y, int heading, int subtype) {
+        if (sprites != null) {
+            int slot = findFreeSlot((byte)4, (byte)-1);
+            int angle = (heading / 15 + 1) % 24 / 2 * 30;
+            if (subtype == 0 || subtype == 1 || subtype == 2) {
+                angle = (angle + 45) % 360;
             }
 
-            if (var3 == 0 || var3 == 1 || var3 == 2) {
-                int var9 = findFreeSlot((byte)4, (byte)-1);
-                int var10 = (var5 = (var2 / 15 + 1) % 24 / 2 * 30) + 360 - 45;
-                int var11 = var10 % 360;
-                var6 = var0 + (app.game.Actor.pointsTable[var3] * MathUtil.cos(var11) >> 10);
-                var7 = var1 - (app.game.Actor.pointsTable[var3] * MathUtil.sin(var11) >> 10);
-                if (var9 < 150) {
-                    sprites[var9] = new app.game.Actor();
-                    sprites[var9].setPosition(var6, var7, var2);
-                    sprites[var9].setMode((byte)4, (byte)-1);
+            int shotX = x + (Actor.pointsTable[subtype] * MathUtil.cos(angle) >> 10);
+            int shotY = y - (Actor.pointsTable[subtype] * MathUtil.sin(angle) >> 10);
+            if (slot < 150) {
+                sprites[slot] = new Actor();
+                sprites[slot].setPosition(shotX, shotY, heading);
+                sprites[slot].setMode((byte)4, (byte)-1);
+            }
+
+            if (subtype == 0 || subtype == 1 || subtype == 2) {
+                int secondSlot = findFreeSlot((byte)4, (byte)-1);
+                angle = (heading / 15 + 1) % 24 / 2 * 30;
+                int secondAngle = (angle + 360 - 45) % 360;
+                shotX = x + (Actor.pointsTable[subtype] * MathUtil.cos(secondAngle) >> 10);
+                shotY = y - (Actor.pointsTable[subtype] * MathUtil.sin(secondAngle) >> 10);
+                if (secondSlot < 150) {
+                    sprites[secondSlot] = new Actor();
+                    sprites[secondSlot].setPosition(shotX, shotY, heading);
+                    sprites[secondSlot].setMode((byte)4, (byte)-1);
                 }
             }
 
         }
     }
 
-    public static void spawnAlert(int var0, int var1, int var2) {
+    public static void spawnAlert(int x, int y, int kind) {
         if (sprites != null) {
-            int var3;
-            if ((var3 = findFreeSlot((byte)1, (byte)-1)) < 150) {
-                sprites[var3] = new app.game.Actor();
-                sprites[var3].setPosition(var0, var1, 0);
-                sprites[var3].setMode((byte)1, (byte)(0 + var2));
+            int slot;
+            if ((slot = findFreeSlot((byte)1, (byte)-1)) < 150) {
+                sprites[slot] = new Actor();
+                sprites[slot].setPosition(x, y, 0);
+                sprites[slot].setMode((byte)1, (byte)kind);
             }
 
         }
@@ -1531,66 +1508,65 @@ public final class GameCanvas extends Canvas {
         menuBackground = null;
     }
 
-    private static void enterScreen(byte var0, byte var1, int var2, boolean var3) {
+    private static void enterScreen(byte menu, byte flags, int viewMode, boolean remember) {
         keyInput.reset();
         clearCounters();
-        if (var3) {
+        if (remember) {
             pushSavedState();
         } else {
             savedSlot = -1;
         }
 
-        menuId = var0;
-        hudFlags = var1;
-        buildLevelItems(var2);
-        int var4;
-        if (var2 == 5) {
+        menuId = menu;
+        hudFlags = flags;
+        buildLevelItems(viewMode);
+        int i;
+        if (viewMode == 5) {
             itemIds = null;
-            ScrollMenu.viewMode = var2;
+            ScrollMenu.viewMode = viewMode;
         } else {
-            int[] var5;
-            if (var2 == 7) {
-                var5 = new int[itemIds.length];
+            int[] heights;
+            if (viewMode == 7) {
+                heights = new int[itemIds.length];
 
-                for(var4 = 0; var4 < var5.length; ++var4) {
-                    var5[var4] = fonts[valueFont].charHeight;
+                for(i = 0; i < heights.length; ++i) {
+                    heights[i] = fonts[valueFont].charHeight;
                 }
 
-                hudState.setItems(var2, menuLayout, var5, 1, true, 0, false);
-            } else if (var2 == 6) {
-                Object var6 = null;
-                if (var0 == 13) {
-                    var5 = new int[buildingGrid.targets.length];
+                hudState.setItems(viewMode, menuLayout, heights, 1, true, 0, false);
+            } else if (viewMode == 6) {
+                if (menu == 13) {
+                    heights = new int[buildingGrid.targets.length];
 
-                    for(var4 = 0; var4 < var5.length; ++var4) {
-                        var5[var4] = 28;
+                    for(i = 0; i < heights.length; ++i) {
+                        heights[i] = 28;
                     }
                 } else {
-                    var5 = new int[itemIds.length];
+                    heights = new int[itemIds.length];
 
-                    for(var4 = 0; var4 < var5.length; ++var4) {
-                        var5[var4] = fonts[valueFont].charHeight * 3;
+                    for(i = 0; i < heights.length; ++i) {
+                        heights[i] = fonts[valueFont].charHeight * 3;
                     }
                 }
 
-                hudState.setItems(var2, menuLayout, var5, 3, false, 1, true);
-            } else if (var2 == 8) {
-                var5 = new int[itemIds.length];
+                hudState.setItems(viewMode, menuLayout, heights, 3, false, 1, true);
+            } else if (viewMode == 8) {
+                heights = new int[itemIds.length];
 
-                for(var4 = 0; var4 < var5.length; ++var4) {
-                    var5[var4] = fonts[valueFont].charHeight << 3;
+                for(i = 0; i < heights.length; ++i) {
+                    heights[i] = fonts[valueFont].charHeight << 3;
                 }
 
-                hudState.setItems(var2, menuLayout, var5, 3, false, 1, true);
+                hudState.setItems(viewMode, menuLayout, heights, 3, false, 1, true);
             } else {
-                var5 = new int[itemIds.length];
+                heights = new int[itemIds.length];
 
-                for(var4 = 0; var4 < var5.length; ++var4) {
-                    var5[var4] = fonts[listFont].charHeight;
+                for(i = 0; i < heights.length; ++i) {
+                    heights[i] = fonts[listFont].charHeight;
                 }
 
-                hudState.setItems(var2, menuLayout, var5, 3, true, 0, false);
-                if (var0 == 8) {
+                hudState.setItems(viewMode, menuLayout, heights, 3, true, 0, false);
+                if (menu == 8) {
                     hudState.cursor = Math.min(unlockedLevel, 7);
                 }
             }
@@ -1598,31 +1574,31 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private static void buildLevelItems(int var0) {
-        if (var0 == 3) {
+    private static void buildLevelItems(int viewMode) {
+        if (viewMode == 3) {
             itemIds = new short[highScores[levelIndex].length];
-        } else if (var0 == 6 && menuId == 13) {
+        } else if (viewMode == 6 && menuId == 13) {
             itemIds = new short[highScores[levelIndex].length];
         } else {
-            int var1;
+            int i;
             if (menuId != 8 && menuId != 5) {
                 if (menuId == 10) {
                     itemIds = new short[4];
 
-                    for(var1 = 0; var1 < 4; ++var1) {
-                        itemIds[var1] = (short)(117 + var1);
+                    for(i = 0; i < 4; ++i) {
+                        itemIds[i] = (short)(117 + i);
                     }
                 } else if (menuId == 11) {
                     itemIds = new short[9];
 
-                    for(var1 = 0; var1 < 9; ++var1) {
-                        itemIds[var1] = (short)(92 + var1);
+                    for(i = 0; i < 9; ++i) {
+                        itemIds[i] = (short)(92 + i);
                     }
                 } else if (menuId == 12) {
                     itemIds = new short[12];
 
-                    for(var1 = 0; var1 < 12; ++var1) {
-                        itemIds[var1] = (short)(102 + var1);
+                    for(i = 0; i < 12; ++i) {
+                        itemIds[i] = (short)(102 + i);
                     }
                 } else {
                     itemIds = levelSprites[menuId];
@@ -1630,8 +1606,8 @@ public final class GameCanvas extends Canvas {
             } else {
                 itemIds = new short[8];
 
-                for(var1 = 0; var1 < 8; ++var1) {
-                    itemIds[var1] = (short)(35 + var1 * 3 + 0);
+                for(i = 0; i < 8; ++i) {
+                    itemIds[i] = (short)(35 + i * 3 + 0);
                 }
             }
         }
@@ -1666,47 +1642,46 @@ public final class GameCanvas extends Canvas {
         }
 
         ++savedSlot;
-        int var0 = savedSlot * 10;
-        savedState[var0 + 0] = menuId;
-        savedState[var0 + 1] = hudFlags;
-        writeInt(savedState, var0 + 2, hudState.cursor);
-        writeInt(savedState, var0 + 2 + 4, hudState.scrollOffset);
+        int offset = savedSlot * 10;
+        savedState[offset + 0] = menuId;
+        savedState[offset + 1] = hudFlags;
+        writeInt(savedState, offset + 2, hudState.cursor);
+        writeInt(savedState, offset + 2 + 4, hudState.scrollOffset);
     }
 
-    private static void writeInt(byte[] var0, int var1, int var2) {
-        var0[var1] = (byte)((var2 & -16777216) >> 24);
-        var0[var1 + 1] = (byte)((var2 & 16711680) >> 16);
-        var0[var1 + 2] = (byte)((var2 & '\uff00') >> 8);
-        var0[var1 + 3] = (byte)(var2 & 255);
+    private static void writeInt(byte[] buffer, int offset, int value) {
+        buffer[offset] = (byte)((value & 0xff000000) >> 24);
+        buffer[offset + 1] = (byte)((value & 0xff0000) >> 16);
+        buffer[offset + 2] = (byte)((value & 0xff00) >> 8);
+        buffer[offset + 3] = (byte)(value & 0xff);
     }
 
-    private static int readInt(byte[] var0, int var1) {
-        int var2;
-        return var2 = var0[var1] << 24 & -16777216 | var0[var1 + 1] << 16 & 16711680 | var0[var1 + 2] << 8 & '\uff00' | var0[var1 + 3] & 255;
+    private static int readInt(byte[] buffer, int offset) {
+        return buffer[offset] << 24 & 0xff000000 | buffer[offset + 1] << 16 & 0xff0000 | buffer[offset + 2] << 8 & 0xff00 | buffer[offset + 3] & 0xff;
     }
 
-    private void restoreState(int var1) {
-        int var2 = savedSlot * 10;
-        menuId = savedState[var2 + 0];
-        hudFlags = savedState[var2 + 1];
-        hudState.cursor = readInt(savedState, var2 + 2);
-        hudState.scrollOffset = readInt(savedState, var2 + 2 + 4);
+    private void restoreState(int viewMode) {
+        int offset = savedSlot * 10;
+        menuId = savedState[offset + 0];
+        hudFlags = savedState[offset + 1];
+        hudState.cursor = readInt(savedState, offset + 2);
+        hudState.scrollOffset = readInt(savedState, offset + 2 + 4);
         --savedSlot;
-        buildLevelItems(var1);
-        hudState.setItems(var1, menuLayout, itemIds.length, fonts[listFont].charHeight, 3, true, 0, false, hudState.cursor, hudState.scrollOffset);
+        buildLevelItems(viewMode);
+        hudState.setItems(viewMode, menuLayout, itemIds.length, fonts[listFont].charHeight, 3, true, 0, false, hudState.cursor, hudState.scrollOffset);
         clearCounters();
     }
 
-    public final void keyPressed(int var1) {
+    public final void keyPressed(int keyCode) {
         if (!loading && inputEnabled) {
-            keyInput.onKeyPressed(var1);
+            keyInput.onKeyPressed(keyCode);
         }
 
     }
 
-    public final void keyReleased(int var1) {
+    public final void keyReleased(int keyCode) {
         if (!loading && inputEnabled) {
-            keyInput.onKeyReleased(var1);
+            keyInput.onKeyReleased(keyCode);
         }
 
     }
@@ -1716,13 +1691,13 @@ public final class GameCanvas extends Canvas {
             updateInputDeadline();
 
             while(keyInput.ready) {
-                char var1 = keyInput.nextChar();
+                char key = keyInput.nextChar();
                 switch(keyInput.keyKind) {
                     case 0:
-                        onMenuKey(var1);
+                        onMenuKey(key);
                         break;
                     case 1:
-                        this.onChar(var1);
+                        this.onChar(key);
                         break;
                     default:
                         continue;
@@ -1750,55 +1725,55 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public final void onChar(char var1) {
+    public final void onChar(char key) {
         switch(screenState) {
             case 2:
-                onScrollKey(var1);
+                onScrollKey(key);
                 break;
             case 3:
-                onDirectionKey(var1);
+                onDirectionKey(key);
         }
 
     }
 
-    private static void onDirectionKey(char var0) {
+    private static void onDirectionKey(char key) {
         if (gameState == 3) {
             return;
         }
 
-        byte var1;
-        switch(var0) {
+        byte timer;
+        switch(key) {
             case '\u0002':
             case '5':
-                var1 = 4;
+                timer = 4;
                 break;
             case '\u0003':
             case '4':
-                var1 = 2;
+                timer = 2;
                 break;
             case '\u0004':
             case '6':
-                var1 = 3;
+                timer = 3;
                 break;
             case '\u0005':
             case '2':
-                var1 = 0;
+                timer = 0;
                 break;
             case '\u0006':
             case '8':
-                var1 = 1;
+                timer = 1;
                 break;
             default:
                 return;
         }
 
-        stopTimer(var1);
+        stopTimer(timer);
     }
 
-    private static void onScrollKey(char var0) {
+    private static void onScrollKey(char key) {
         hudState.clearDirection();
         if (hudState.loop) {
-            switch(var0) {
+            switch(key) {
                 case '\u0002':
                 case '\u0003':
                 case '\u0004':
@@ -1818,37 +1793,37 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private void onMenuKey(char var1) {
+    private void onMenuKey(char key) {
         switch(screenState) {
             case 0:
-                onTextKey(var1);
+                onTextKey(key);
                 break;
             case 1:
-                if (var1 == 53) {
+                if (key == 53) {
                     requestScreen((byte)2);
                     enterScreen((byte)0, (byte)65, 0, false);
                 }
                 break;
             case 2:
-                onPlayKey(var1);
+                onPlayKey(key);
                 break;
             case 3:
-                onPauseKey(var1);
+                onPauseKey(key);
                 break;
             case 4:
-                if (var1 == 0) {
+                if (key == 0) {
                     this.finishRound();
                 }
                 break;
             case 5:
-                if (var1 != 0 && var1 != 1) {
+                if (key != 0 && key != 1) {
                     break;
                 }
 
                 inputEnabled = false;
                 tickUpgrade(11);
                 writeSave(1);
-                if (var1 == 0) {
+                if (key == 0) {
                     statistics[0] += (int)(roundTimeMs / 1000L);
                     statistics[8] = (statistics[8] * statistics[9] + accuracy) / (statistics[9] + 1);
                     ++statistics[9];
@@ -1866,14 +1841,14 @@ public final class GameCanvas extends Canvas {
                 inputEnabled = true;
                 break;
             case 6:
-                if (var1 == 0) {
+                if (key == 0) {
                     requestScreen((byte)2);
                     enterScreen((byte)0, (byte)65, 0, false);
                 }
                 break;
             case 7:
-                if (var1 != 53 && var1 != 0 && var1 != 2) {
-                    if (var1 != 1) {
+                if (key != 53 && key != 0 && key != 2) {
+                    if (key != 1) {
                         break;
                     }
 
@@ -1890,14 +1865,14 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private void onTextKey(char var1) {
-        matchPattern(var1);
+    private void onTextKey(char key) {
+        matchPattern(key);
     }
 
-    private void onPlayKey(char var1) {
-        hudState.onKey(var1, gameTicks);
+    private void onPlayKey(char key) {
+        hudState.onKey(key, gameTicks);
         nextInputTick = hudState.scrollMode == 1 ? gameTicks + 0L : gameTicks + 320L;
-        switch(var1) {
+        switch(key) {
             case '\u0000':
             case '\u0002':
             case '5':
@@ -1943,7 +1918,7 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private void handleMenuAction(int var1) {
+    private void handleMenuAction(int item) {
         switch(menuId) {
             case 2:
                 readSaveSlot(Mid.languageIds[hudState.cursor], true);
@@ -1966,7 +1941,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             default:
-                switch(var1) {
+                switch(item) {
                     case 4:
                         enterScreen((byte)8, (byte)5, 0, true);
                         break;
@@ -1998,8 +1973,7 @@ public final class GameCanvas extends Canvas {
                         this.openHelp();
                         break;
                     case 21:
-                        int var8;
-                        if ((var8 = MessageDialog.showModal(1, 1, languageStrings[30].toCharArray(), languageStrings[21].toCharArray(), fonts[valueFont], this, 48)) == 1) {
+                        if (MessageDialog.showModal(1, 1, languageStrings[30].toCharArray(), languageStrings[21].toCharArray(), fonts[valueFont], this, 48) == 1) {
                             unloadLevel();
                             this.loadMenu();
                             enterScreen((byte)0, (byte)65, 0, false);
@@ -2016,8 +1990,7 @@ public final class GameCanvas extends Canvas {
                         enterScreen((byte)13, (byte)4, 6, true);
                         break;
                     case 88:
-                        int var9;
-                        if ((var9 = MessageDialog.showModal(1, 1, languageStrings[29].toCharArray(), languageStrings[32].toCharArray(), fonts[valueFont], this, 48)) == 1) {
+                        if (MessageDialog.showModal(1, 1, languageStrings[29].toCharArray(), languageStrings[32].toCharArray(), fonts[valueFont], this, 48) == 1) {
                             resetSave(1);
                             resetSave(0);
                             resetSave(2);
@@ -2061,15 +2034,13 @@ public final class GameCanvas extends Canvas {
     private void showSaveDialog() {
         pushSavedState();
 
-        int var10;
         try {
-            int var4 = Mid.linkTextId;
-            if ((var10 = MessageDialog.showModal(1, 1, languageStrings[var4].toCharArray(), languageStrings[9].toCharArray(), fonts[dialogFont], this, 3)) == 1) {
+            if (MessageDialog.showModal(1, 1, languageStrings[Mid.linkTextId].toCharArray(), languageStrings[9].toCharArray(), fonts[dialogFont], this, 3) == 1) {
                 openUrl();
             } else {
                 this.restoreState(0);
             }
-        } catch (Exception var3) {
+        } catch (Exception e) {
             this.restoreState(0);
         }
 
@@ -2077,8 +2048,7 @@ public final class GameCanvas extends Canvas {
 
     private void showExitDialog() {
         pushSavedState();
-        int var1;
-        if ((var1 = MessageDialog.showModal(1, 1, languageStrings[31].toCharArray(), (char[])null, fonts[dialogFont], this, 48)) == 1) {
+        if (MessageDialog.showModal(1, 1, languageStrings[31].toCharArray(), null, fonts[dialogFont], this, 48) == 1) {
             running = false;
         } else {
             this.restoreState(0);
@@ -2089,25 +2059,24 @@ public final class GameCanvas extends Canvas {
     private void showAbout() {
         tickUpgrade(1);
         writeSave(1);
-        MessageDialog.showModal(0, 1, (new StringBuffer().append(languageStrings[0]).append("\nV ").append(Mid.version).append(languageStrings[18]).toString()).toCharArray(), languageStrings[17].toCharArray(), fonts[dialogFont], this, 4);
+        MessageDialog.showModal(0, 1, (languageStrings[0] + "\nV " + Mid.version + languageStrings[18]).toCharArray(), languageStrings[17].toCharArray(), fonts[dialogFont], this, 4);
     }
 
-    private void onPauseKey(char var1) {
+    private void onPauseKey(char key) {
         if (gameState == 3) {
             return;
         }
 
         if (gameState == 0) {
-            if (var1 == 53) {
+            if (key == 53) {
                 setFlow((byte)1);
                 roundStartTicks = gameTicks;
-                long var3 = System.currentTimeMillis();
             }
 
             return;
         }
 
-        switch(var1) {
+        switch(key) {
             case '\u0001':
                 this.updateWorld();
                 break;
@@ -2136,22 +2105,20 @@ public final class GameCanvas extends Canvas {
     // Main loop: runs fixed 40 ms logic ticks and repaints after any tick ran.
     public final void stopInput() {
         keyInput.reset();
-        long var1 = System.currentTimeMillis();
-        lastFrameTime = var1;
+        lastFrameTime = System.currentTimeMillis();
         tickAccumulator = 0;
 
         for(running = true; running; ) {
             frameDirty = false;
 
-            for(tickAccumulator = (int)((long)tickAccumulator + elapsedMillis()); tickAccumulator >= 40 && running; tickAccumulator -= 40) {
+            for(tickAccumulator = (int)(tickAccumulator + elapsedMillis()); tickAccumulator >= 40 && running; tickAccumulator -= 40) {
                 frameDirty = true;
 
                 try {
                     processing = true;
                     this.updatePlaying();
-                } catch (Exception var5) {
-                    new StringBuffer().append(var5).append("").toString();
-                    System.out.println(new StringBuffer().append("Exception in process function: ").append(var5).toString());
+                } catch (Exception e) {
+                    System.out.println("Exception in process function: " + e);
                     processing = false;
                 }
 
@@ -2165,9 +2132,8 @@ public final class GameCanvas extends Canvas {
 
             try {
                 Thread.sleep(5L);
-            } catch (InterruptedException var4) {
-                InterruptedException var3 = var4;
-                var4.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
 
@@ -2182,45 +2148,45 @@ public final class GameCanvas extends Canvas {
     }
 
     public static final long elapsedMillis() {
-        long var0;
-        long var2 = (var0 = System.currentTimeMillis()) - lastFrameTime;
-        lastFrameTime = var0;
-        totalElapsed += var2;
-        return var2 < 160L ? var2 : 160L;
+        long now = System.currentTimeMillis();
+        long elapsed = now - lastFrameTime;
+        lastFrameTime = now;
+        totalElapsed += elapsed;
+        return elapsed < 160L ? elapsed : 160L;
     }
 
-    public static String[] splitString(String var0, char var1) {
-        Vector var2 = new Vector();
+    public static String[] splitString(String text, char separator) {
+        Vector parts = new Vector();
 
-        int var5;
-        Object var4;
-        int var3;
-        for(var3 = 0; (var5 = var0.indexOf(var1, var3)) >= 0; var2.addElement((String)var4)) {
-            var4 = var0.substring(var3, var5);
-            if (((String)var4).equals("")) {
-                var4 = null;
+        int end;
+        String part;
+        int start;
+        for(start = 0; (end = text.indexOf(separator, start)) >= 0; parts.addElement(part)) {
+            part = text.substring(start, end);
+            if (part.equals("")) {
+                part = null;
             }
 
-            var3 = var5 + 1;
+            start = end + 1;
         }
 
-        var4 = var0.substring(var3, var0.length());
-        if (((String)var4).equals("")) {
-            var4 = null;
+        part = text.substring(start, text.length());
+        if (part.equals("")) {
+            part = null;
         }
 
-        var2.addElement((String)var4);
-        String[] var6 = new String[var2.size()];
+        parts.addElement(part);
+        String[] result = new String[parts.size()];
 
-        for(int var7 = 0; var7 < var6.length; ++var7) {
-            var6[var7] = (String)((String)var2.elementAt(var7));
+        for(int i = 0; i < result.length; ++i) {
+            result[i] = (String)parts.elementAt(i);
         }
 
-        return var6;
+        return result;
     }
 
     private static void openUrl() throws Exception {
-        ((MIDlet)Mid.instance).platformRequest(Mid.linkUrl);
+        Mid.instance.platformRequest(Mid.linkUrl);
         running = false;
         frameDirty = false;
         exitRequested = true;
