@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One world object whose behaviour depends on mode: 0 enemy, 1 pickup, 2 destructible icon, 3
+ * One world object whose behaviour depends on mode: 0 enemy, 1 power-up, 2 building, 3
  * falling bomb, 4 tracer, 5 timed animation, 6 expiring. Per-subtype tables are indexed by
  * subtype, so subtype must stay within their length for the modes that read them.
  */
@@ -75,8 +75,8 @@ public final class Actor
      * values hold at the current point.
      */
     private byte pathMode = 0;
-    private int targetId = -1;
-    private int targetFlags = 0;
+    private int powerUp = -1;
+    private int pathFlags = 0;
     public boolean targeted = false;
     /**
      * Flat array of map coordinates x0, y0, x1, y1 and so on.
@@ -100,7 +100,7 @@ public final class Actor
     /**
      * Tick of the last shot; firing resumes 200 ticks later.
      */
-    private long lastHitTime = 0;
+    private long lastShotTime = 0;
     private boolean ready = true;
     // </editor-fold>
 
@@ -112,7 +112,7 @@ public final class Actor
         path = null;
         pathIndex = 0;
         active = true;
-        lastHitTime = 0;
+        lastShotTime = 0;
         ready = true;
         targeted = false;
     }
@@ -144,7 +144,7 @@ public final class Actor
                 // Same threshold that updateTracer() tests; updateBomb() counts it down by a
                 // growing burst.
                 timer = 5120000;
-                thrust = GameCanvas.enemySpawner.speed >> 2;
+                thrust = GameCanvas.player.speed >> 2;
                 burst = 0;
                 
             case 1:
@@ -271,14 +271,14 @@ public final class Actor
                 
             case 5:
                 
-                updateTimed();
+                updateEffect();
                 return;
 
             case 6:
                 
                 // Relies on spawnTime being set by the caller, since applyMode() does not set it
                 // for this mode.
-                if (GameCanvas.gameTicks > spawnTime + GameData.levelTimeLimit)
+                if (GameCanvas.gameTicks > spawnTime + GameData.expireDelay)
                 {
                     active = false;
                 }
@@ -287,8 +287,8 @@ public final class Actor
 
     public final void draw(Graphics graphics)
     {
-        int screenX = getX() - TileMap2.getViewX();
-        int screenY = getY() - TileMap2.getViewY();
+        int screenX = getX() - Terrain.getViewX();
+        int screenY = getY() - Terrain.getViewY();
 
         if (!isVisible(screenX, screenY))
         {
@@ -304,17 +304,17 @@ public final class Actor
 
             case 1:
                 
-                drawEffect(graphics, screenX, screenY);
+                drawPowerUp(graphics, screenX, screenY);
                 return;
 
             case 2:
                 
-                drawIcon(graphics, screenX, screenY);
+                drawBuilding(graphics, screenX, screenY);
                 return;
 
             case 3:
                 
-                drawShadow(graphics, screenX, screenY);
+                drawBomb(graphics, screenX, screenY);
                 return;
 
             case 4:
@@ -324,7 +324,7 @@ public final class Actor
 
             case 5:
                 
-                drawTimed(graphics, screenX, screenY);
+                drawEffect(graphics, screenX, screenY);
                 break;
             
             default:
@@ -421,7 +421,7 @@ public final class Actor
     {
         if (subtype == 6 || subtype == 7 || subtype == 8)
         {
-            return angleTo(getX(), getY(), GameCanvas.enemySpawner.getX(), GameCanvas.enemySpawner.getY());
+            return angleTo(getX(), getY(), GameCanvas.player.getX(), GameCanvas.player.getY());
         }
         
         if (pathMode != 0)
@@ -457,21 +457,21 @@ public final class Actor
     {
         // Sprites are treated as 32 by 32 and centred on the position, so partly visible ones
         // still draw.
-        return MathUtil.overlaps(x - 16, y - 16, 32, 32, 0, 0, TileMap2.viewWidth, TileMap2.getPlayfieldHeight());
+        return MathUtil.overlaps(x - 16, y - 16, 32, 32, 0, 0, Terrain.viewWidth, Terrain.getPlayfieldHeight());
     }
 
     private boolean isInViewRect()
     {
-        return MathUtil.overlaps(getX(), getY(), 32, 32, TileMap2.getViewX(), TileMap2.getViewY(), TileMap2.viewWidth, TileMap2.viewHeight);
+        return MathUtil.overlaps(getX(), getY(), 32, 32, Terrain.getViewX(), Terrain.getViewY(), Terrain.viewWidth, Terrain.viewHeight);
     }
 
     public final void setTarget(int id, int flags, boolean isTargeted)
     {
-        targetId = id;
-        targetFlags = flags;
+        powerUp = id;
+        pathFlags = flags;
         targeted = isTargeted;
-        // Low two bits choose speed; bits 2..7 carry an index read by getTargetIndex().
-        int speedIndex = targetFlags & 3;
+        // Low two bits choose speed; bits 2..7 carry an index read by getPathGroup().
+        int speedIndex = pathFlags & 3;
 
         // Subtypes 3 to 5 never move, whatever the flags say.
         if (subtype == 3 || subtype == 4 || subtype == 5)
@@ -487,10 +487,10 @@ public final class Actor
         }
     }
 
-    public final int getTargetIndex()
+    public final int getPathGroup()
     {
         // Returns -1 when the speed bits are zero, so only moving actors report a target index.
-        return (targetFlags & 3) == 0 ? -1 : (targetFlags >> 2) & 63;
+        return (pathFlags & 3) == 0 ? -1 : (pathFlags >> 2) & 63;
     }
 
     private void updateAlive()
@@ -523,7 +523,7 @@ public final class Actor
         if (!ready)
         {
             // Fire cooldown: one shot, then wait at least 200 ticks.
-            ready = health > 0 && GameCanvas.gameTicks - lastHitTime >= 200;
+            ready = health > 0 && GameCanvas.gameTicks - lastShotTime >= 200;
             return;
         }
 
@@ -533,7 +533,7 @@ public final class Actor
         {
             if (subtype == 0 || subtype == 1 || subtype == 2)
             {
-                int playerAngle = angleTo(getX(), getY(), GameCanvas.enemySpawner.getX(), GameCanvas.enemySpawner.getY());
+                int playerAngle = angleTo(getX(), getY(), GameCanvas.player.getX(), GameCanvas.player.getY());
                 // Within 15 degrees either way, counting the wrap at 0/360.
                 aligned = Math.max(playerAngle, heading) - Math.min(playerAngle, heading) <= 15 || 360 - (Math.max(playerAngle, heading) - Math.min(playerAngle, heading)) <= 15;
             }
@@ -551,8 +551,8 @@ public final class Actor
         if (aligned && isNearPlayer(4096))
         {
             ready = false;
-            GameCanvas.spawnPair(getX(), getY(), angleTo(getX(), getY(), GameCanvas.enemySpawner.getX(), GameCanvas.enemySpawner.getY()), subtype);
-            lastHitTime = GameCanvas.gameTicks;
+            GameCanvas.spawnTracers(getX(), getY(), angleTo(getX(), getY(), GameCanvas.player.getX(), GameCanvas.player.getY()), subtype);
+            lastShotTime = GameCanvas.gameTicks;
         }
     }
 
@@ -566,7 +566,7 @@ public final class Actor
         byte rotation = 0;
         // heading/15 gives 24 sectors; the frame table needs 24 entries, and heading must stay
         // below 360.
-        int frame = GameData.waveOffsets[heading / 15];
+        int frame = GameData.headingFrames[heading / 15];
         
         // Quarter-turn rotation for each quadrant; the frame picks the angle inside it.
         if (heading < 90)
@@ -594,25 +594,25 @@ public final class Actor
 
         if (subtype == 7 && health >= 0)
         {
-            GameCanvas.mapSprites[subtype].draw(graphics, 5, GameCanvas.gameTicks, x, y, 0, true);
+            GameCanvas.unitSprites[subtype].draw(graphics, 5, GameCanvas.gameTicks, x, y, 0, true);
         }
 
         if (thrust > 0 && (subtype == 3 || subtype == 4 || subtype == 5))
         {
-            GameCanvas.mapSprites[subtype].draw(graphics, frame + 4, GameCanvas.gameTicks, x, y, rotation, true);
+            GameCanvas.unitSprites[subtype].draw(graphics, frame + 4, GameCanvas.gameTicks, x, y, rotation, true);
         }
 
-        GameCanvas.mapSprites[subtype].draw(graphics, frame, GameCanvas.gameTicks, x, y, rotation, true);
+        GameCanvas.unitSprites[subtype].draw(graphics, frame, GameCanvas.gameTicks, x, y, rotation, true);
 
         if (active && health > 0 && !ready)
         {
             if (subtype != 3 && subtype != 4 && subtype != 5)
             {
-                GameCanvas.mapSprites[subtype].draw(graphics, frame + GameData.burstSizes[subtype], GameCanvas.gameTicks, x, y, rotation, true);
+                GameCanvas.unitSprites[subtype].draw(graphics, frame + GameData.muzzleFlashFrames[subtype], GameCanvas.gameTicks, x, y, rotation, true);
             }
             else
             {
-                GameCanvas.mapSprites[subtype].draw(graphics, GameData.burstSizes[subtype], GameCanvas.gameTicks, x, y, rotation, true);
+                GameCanvas.unitSprites[subtype].draw(graphics, GameData.muzzleFlashFrames[subtype], GameCanvas.gameTicks, x, y, rotation, true);
             }
         }
 
@@ -635,8 +635,8 @@ public final class Actor
                 {
                     // Circle test: half the target size plus this bomb's blast range, both
                     // squared.
-                    int reach = GameData.scoreValues[GameCanvas.sprites[i].subtype] >> 1;
-                    reach += GameData.reloadTimes[subtype];
+                    int reach = GameData.sizes[GameCanvas.sprites[i].subtype] >> 1;
+                    reach += GameData.blastRanges[subtype];
                     int reachSquared = reach * reach;
                     int distSquared = (getX() - GameCanvas.sprites[i].getX()) * (getX() - GameCanvas.sprites[i].getX()) + (getY() - GameCanvas.sprites[i].getY()) * (getY() - GameCanvas.sprites[i].getY());
 
@@ -666,8 +666,8 @@ public final class Actor
                             int distance = MathUtil.abs(offset);
 
                             // Long subtypes 3 to 5 are also checked against their width across the
-                            // heading line; rangeTable is indexed from subtype 3.
-                            if (distance > GameData.levelCounts[GameCanvas.sprites[i].subtype - 3] + GameData.reloadTimes[subtype])
+                            // heading line; hullWidths is indexed from subtype 3.
+                            if (distance > GameData.hullWidths[GameCanvas.sprites[i].subtype - 3] + GameData.blastRanges[subtype])
                             {
                                 continue;
                             }
@@ -678,29 +678,29 @@ public final class Actor
 
                         if (GameCanvas.sprites[i].health <= 0)
                         {
-                            GameCanvas.spawnPickup(GameCanvas.sprites[i].getX(), GameCanvas.sprites[i].getY(), (byte) 0);
+                            GameCanvas.spawnEffect(GameCanvas.sprites[i].getX(), GameCanvas.sprites[i].getY(), (byte) 0);
 
-                            if (GameCanvas.sprites[i].targetId != -1)
+                            if (GameCanvas.sprites[i].powerUp != -1)
                             {
-                                GameCanvas.spawnAlert(GameCanvas.sprites[i].getX(), GameCanvas.sprites[i].getY(), GameCanvas.sprites[i].targetId);
+                                GameCanvas.spawnPowerUp(GameCanvas.sprites[i].getX(), GameCanvas.sprites[i].getY(), GameCanvas.sprites[i].powerUp);
                             }
 
-                            // Only actors with a target id drop a bonus, but every destroyed enemy
-                            // is released from the grid.
-                            GameCanvas.buildingGrid.release(GameCanvas.sprites[i]);
+                            // Only actors that carry a power-up drop one, but every destroyed enemy
+                            // is released from the mission targets.
+                            GameCanvas.missionTargets.release(GameCanvas.sprites[i]);
                             GameCanvas.killCount++;
-                            GameCanvas.score += GameCanvas.costs[GameCanvas.sprites[i].subtype];
+                            GameCanvas.score += GameCanvas.bounties[GameCanvas.sprites[i].subtype];
                             Hero.scoreDirty = true;
 
                             if (GameCanvas.sprites[i].subtype == 3 || GameCanvas.sprites[i].subtype == 4 || GameCanvas.sprites[i].subtype == 5)
                             {
                                 ++GameCanvas.statistics[4];
-                                GameCanvas.tickUpgrade(5);
+                                GameCanvas.advanceMedal(5);
                             }
                             else if (GameCanvas.sprites[i].subtype == 0 || GameCanvas.sprites[i].subtype == 1 || GameCanvas.sprites[i].subtype == 2)
                             {
                                 ++GameCanvas.statistics[5];
-                                GameCanvas.tickUpgrade(6);
+                                GameCanvas.advanceMedal(6);
                             }
                             else
                             {
@@ -709,7 +709,7 @@ public final class Actor
                         }
                     }
                 }
-                else if (GameCanvas.sprites[i].mode == 2 && GameCanvas.sprites[i].health > 0 && getX() >= GameCanvas.sprites[i].drawOffsetX - GameData.reloadTimes[subtype] && getX() <= GameCanvas.sprites[i].drawOffsetX + GameData.reloadTimes[subtype] + GameCanvas.sprites[i].frameWidth && getY() >= GameCanvas.sprites[i].drawOffsetY - GameData.reloadTimes[subtype] && getY() <= GameCanvas.sprites[i].drawOffsetY + GameData.reloadTimes[subtype] + GameCanvas.sprites[i].frameHeight)
+                else if (GameCanvas.sprites[i].mode == 2 && GameCanvas.sprites[i].health > 0 && getX() >= GameCanvas.sprites[i].drawOffsetX - GameData.blastRanges[subtype] && getX() <= GameCanvas.sprites[i].drawOffsetX + GameData.blastRanges[subtype] + GameCanvas.sprites[i].frameWidth && getY() >= GameCanvas.sprites[i].drawOffsetY - GameData.blastRanges[subtype] && getY() <= GameCanvas.sprites[i].drawOffsetY + GameData.blastRanges[subtype] + GameCanvas.sprites[i].frameHeight)
                 {
                     hit = true;
                     GameCanvas.sprites[i].health--;
@@ -722,7 +722,7 @@ public final class Actor
                         if (GameCanvas.sprites[i].targeted)
                         {
                             GameCanvas.killCount++;
-                            GameCanvas.buildingGrid.release(GameCanvas.sprites[i]);
+                            GameCanvas.missionTargets.release(GameCanvas.sprites[i]);
 
                             if (GameCanvas.sprites[i].subtype == 0 || GameCanvas.sprites[i].subtype == 1 || GameCanvas.sprites[i].subtype == 2 || GameCanvas.sprites[i].subtype == 3 || GameCanvas.sprites[i].subtype == 5 || GameCanvas.sprites[i].subtype == 6 || GameCanvas.sprites[i].subtype == 7 || GameCanvas.sprites[i].subtype == 12 || GameCanvas.sprites[i].subtype == 13 || GameCanvas.sprites[i].subtype == 14 || GameCanvas.sprites[i].subtype == 15 || GameCanvas.sprites[i].subtype == 25 || GameCanvas.sprites[i].subtype == 23 || GameCanvas.sprites[i].subtype == 24)
                             {
@@ -731,7 +731,7 @@ public final class Actor
                         }
                     }
 
-                    GameCanvas.spawnPickup(GameCanvas.sprites[i].getX(), GameCanvas.sprites[i].getY(), (byte) 0);
+                    GameCanvas.spawnEffect(GameCanvas.sprites[i].getX(), GameCanvas.sprites[i].getY(), (byte) 0);
                     
                     ++GameCanvas.statistics[7];
                     
@@ -758,7 +758,7 @@ public final class Actor
                         upgrade = 9;
                     }
 
-                    GameCanvas.tickUpgrade(upgrade);
+                    GameCanvas.advanceMedal(upgrade);
                 }
             }
         }
@@ -766,7 +766,7 @@ public final class Actor
         return hit;
     }
 
-    private void drawIcon(Graphics graphics, int x, int y)
+    private void drawBuilding(Graphics graphics, int x, int y)
     {
         if (health > 0)
         {
@@ -783,18 +783,18 @@ public final class Actor
         int dist;
 
         // 256 is squared pixels, so a pickup within 16 pixels is collected.
-        if ((dist = distanceSquared(fixedX, fixedY, GameCanvas.enemySpawner.getX() << 10, GameCanvas.enemySpawner.getY() << 10)) < 256)
+        if ((dist = distanceSquared(fixedX, fixedY, GameCanvas.player.getX() << 10, GameCanvas.player.getY() << 10)) < 256)
         {
             ++GameCanvas.statistics[3];
-            GameCanvas.tickUpgrade(0);
+            GameCanvas.advanceMedal(0);
 
             if (subtype == 0)
             {
-                GameCanvas.enemySpawner.resetValues();
+                GameCanvas.player.restoreHealth();
             }
             else
             {
-                GameCanvas.enemySpawner.setMode(subtype);
+                GameCanvas.player.setWeapon(subtype);
             }
 
             active = false;
@@ -805,28 +805,28 @@ public final class Actor
         }
     }
 
-    private void drawEffect(Graphics graphics, int x, int y)
+    private void drawPowerUp(Graphics graphics, int x, int y)
     {
         int frame = subtype;
         GameCanvas.powerUpSprites.draw(graphics, frame, x, y, 0);
     }
 
-    private void updateTimed()
+    private void updateEffect()
     {
         active = !GameCanvas.fxSprite.isFinished(subtype, GameCanvas.gameTicks - spawnTime);
     }
 
-    private void drawTimed(Graphics graphics, int x, int y)
+    private void drawEffect(Graphics graphics, int x, int y)
     {
         long elapsed = GameCanvas.gameTicks - spawnTime;
         int frame = subtype;
         GameCanvas.fxSprite.draw(graphics, frame, elapsed, x, y, 0, false);
     }
 
-    private void drawShadow(Graphics graphics, int x, int y)
+    private void drawBomb(Graphics graphics, int x, int y)
     {
         int rotation = 0;
-        int frame = GameData.waveOffsets[heading / 15];
+        int frame = GameData.headingFrames[heading / 15];
 
         if (heading < 90)
         {
@@ -845,7 +845,7 @@ public final class Actor
             rotation = 1;
         }
 
-        GameCanvas.unitSprites[subtype].draw(graphics, frame, GameCanvas.gameTicks - spawnTime, x, y, rotation, false);
+        GameCanvas.bombSprites[subtype].draw(graphics, frame, GameCanvas.gameTicks - spawnTime, x, y, rotation, false);
     }
 
     private void updateTracer()
@@ -860,21 +860,21 @@ public final class Actor
             // 32 is squared pixels: about a 5 pixel radius for tracer damage.
             if (isNearPlayer(32) && !GameCanvas.pauseRequested && GameCanvas.gameState == 1)
             {
-                GameCanvas.enemySpawner.setTargetValue(GameCanvas.enemySpawner.displayValue - 20);
+                GameCanvas.player.setHealth(GameCanvas.player.health - 20);
             }
 
             active = false;
         }
         else
         {
-            heading = angleTo(getX(), getY(), GameCanvas.enemySpawner.getX(), GameCanvas.enemySpawner.getY());
+            heading = angleTo(getX(), getY(), GameCanvas.player.getX(), GameCanvas.player.getY());
         }
     }
 
     private boolean isNearPlayer(int range)
     {
-        int playerX = GameCanvas.enemySpawner.getX() << 10;
-        int playerY = GameCanvas.enemySpawner.getY() << 10;
+        int playerX = GameCanvas.player.getX() << 10;
+        int playerY = GameCanvas.player.getY() << 10;
         int dist;
 
         if ((dist = distanceSquared(playerX, playerY, fixedX, fixedY)) <= range)
@@ -887,8 +887,8 @@ public final class Actor
 
     private void drawTracer(Graphics graphics, int x, int y)
     {
-        int prevX = (prevFixedX >> 10) - TileMap2.getViewX();
-        int prevY = (prevFixedY >> 10) - TileMap2.getViewY();
+        int prevX = (prevFixedX >> 10) - Terrain.getViewX();
+        int prevY = (prevFixedY >> 10) - Terrain.getViewY();
 
         // A zero previous position means no step yet, so no line is drawn.
         if (prevFixedX != 0 && prevFixedY != 0)
@@ -969,7 +969,7 @@ public final class Actor
                 }
             }
 
-            GameCanvas.spawnPickup(x, y, kind);
+            GameCanvas.spawnEffect(x, y, kind);
             thrust = 0;
             active = false;
         }

@@ -14,13 +14,13 @@ import javax.microedition.lcdui.Image;
 import z.playw.ibomber.Mid;
 
 public final class GameCanvas extends Canvas {
-    public static TileMap2 terrain = null;
-    public static BuildingGrid buildingGrid = null;
+    public static Terrain terrain = null;
+    public static MissionTargets missionTargets = null;
     public static TileMap mapLayer = null;
-    public static Hero enemySpawner = null;
+    public static Hero player = null;
 
-    public static GlyphSheet[] mapSprites = null;
     public static GlyphSheet[] unitSprites = null;
+    public static GlyphSheet[] bombSprites = null;
     public static GlyphSheet medalSprites = null;
     public static GlyphSheet powerUpSprites = null;
     public static GlyphSheet buildingSprites = null;
@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas {
     public static GlyphSheet crosshairSprite = null;
     public static GlyphSheet checkboxSprite = null;
     public static GlyphSheet fxSprite = null;
-    public static int activeCount = 0;
+    public static int tutorialPage = 0;
     public static Actor[] sprites = new Actor[150];
     public static int lastSpriteIndex = 0;
     public static MessageDialog overlay = null;
@@ -63,11 +63,11 @@ public final class GameCanvas extends Canvas {
     public static int hitCount = 0;
     public static long roundTimeMs = 0L;
     public static long roundStartTicks = 0L;
-    public static final int[] costs = new int[]{50, 75, 100, 50, 75, 100, 50, 75, 100, 25};
+    public static final int[] bounties = new int[]{50, 75, 100, 50, 75, 100, 50, 75, 100, 25};
     public static int[] timeBonus = new int[]{500, 300, 150, 0};
     public static int[] accuracyBonus = new int[]{500, 300, 150, 0};
     public static int[] statistics = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public static int[][] upgradeLevels = new int[][]{{0, 0, 20, 9}, {0, 0, 1, 13}, {0, 0, 200, 5}, {0, 0, 15, 1}, {0, 0, 10, 2}, {0, 0, 50, 10}, {0, 0, 50, 6}, {0, 0, 8, 14}, {0, 0, 5000, 11}, {0, 0, 10, 7}, {0, 0, 50, 3}, {0, 0, 8, 15}};
+    public static int[][] medals = new int[][]{{0, 0, 20, 9}, {0, 0, 1, 13}, {0, 0, 200, 5}, {0, 0, 15, 1}, {0, 0, 10, 2}, {0, 0, 50, 10}, {0, 0, 50, 6}, {0, 0, 8, 14}, {0, 0, 5000, 11}, {0, 0, 10, 7}, {0, 0, 50, 3}, {0, 0, 8, 15}};
     public static Image menuBackground;
     public static final String[] fontNames = new String[]{"smallfont", "dial_numbers"};
     public static int statsFont = 0;
@@ -76,18 +76,18 @@ public final class GameCanvas extends Canvas {
     public static int valueFont = 0;
     public static int hudFont = 0;
     public static int dialogFont = 0;
-    public static int spareFont = 1;
+    public static int digitFont = 1;
     public static TextRenderer[] fonts = null;
     public static int[][] highScores = null;
     public static KeyInput keyInput = new KeyInput("0^1^ABC2^DEF3^GHI4^JKL5^MNO\u00d16^PQRS7^TUV8^WXYZ9^*^#");
     public static boolean inputEnabled = true;
     public static int[] timers = new int[]{0, 0, 0, 0, 0};
     private boolean menuLoaded;
-    public static byte hudFlags = 0;
+    public static byte softKeyFlags = 0;
     public static boolean leftHint;
     public static boolean rightHint;
-    public static short[] levelTextIds = new short[]{0, 5, 7, 6, 14, 8, 4, 19, 33, 90, 116, 91, 101, 59};
-    public static short[][] levelSprites = new short[][]{{4, 5, 90, 9, 14, 17}, {7, 88}, Mid.languageIds, {23, 24}, {15, 16, 116}, new short[0], new short[0], {20, 59, 21}, new short[0], {8, 91, 101}, new short[0], new short[0], new short[0]};
+    public static short[] menuTitleIds = new short[]{0, 5, 7, 6, 14, 8, 4, 19, 33, 90, 116, 91, 101, 59};
+    public static short[][] menuItemIds = new short[][]{{4, 5, 90, 9, 14, 17}, {7, 88}, Mid.languageIds, {23, 24}, {15, 16, 116}, new short[0], new short[0], {20, 59, 21}, new short[0], {8, 91, 101}, new short[0], new short[0], new short[0]};
     public static short[] itemIds;
     public static byte[] savedState = new byte[40];
     public static int savedSlot = -1;
@@ -96,11 +96,11 @@ public final class GameCanvas extends Canvas {
     public static int loadProgress = 0;
     public static int loadTotal = 0;
     public static boolean loading = false;
-    public static byte[] spareBytes = null;
+    public static byte[] pathModes = null;
     public static int objectLayerType = 0;
     public static boolean softKeysDirty = false;
     public static boolean commandBarDirty = false;
-    public static int[][] spareGrid = null;
+    public static int[][] paths = null;
     public static final String[] saveNames = new String[]{"hs189","gd189","st189"};
     public static int hideCount = 0;
     public static int showCount = 0;
@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas {
     public static long retryStartTicks = 0L;
     public static long retryDelay = 3000L;
     public static boolean pauseRequested = false;
-    private static ScrollMenu hudState;
+    private static ScrollMenu scrollMenu;
     public static boolean unusedFlag = false;
     public static boolean exitRequested = false;
     public static boolean running = false;
@@ -120,19 +120,19 @@ public final class GameCanvas extends Canvas {
     public static long lastFrameTime;
     public static int tickAccumulator;
 
-    public static void tickUpgrade(int medal) {
+    public static void advanceMedal(int medal) {
         if (medal == 11 && screenState == 5) {
-            upgradeLevels[medal][0] = -1;
+            medals[medal][0] = -1;
             writeSave(1);
-        } else if (upgradeLevels[medal][0] == 0) {
+        } else if (medals[medal][0] == 0) {
             if (medal == 8) {
-                upgradeLevels[medal][1] = Math.min(upgradeLevels[medal][1] + score, upgradeLevels[medal][2]);
+                medals[medal][1] = Math.min(medals[medal][1] + score, medals[medal][2]);
             } else {
-                upgradeLevels[medal][1] = Math.min(upgradeLevels[medal][1] + 1, upgradeLevels[medal][2]);
+                medals[medal][1] = Math.min(medals[medal][1] + 1, medals[medal][2]);
             }
 
-            if (upgradeLevels[medal][1] == upgradeLevels[medal][2]) {
-                upgradeLevels[medal][0] = 1;
+            if (medals[medal][1] == medals[medal][2]) {
+                medals[medal][0] = 1;
             }
         }
 
@@ -273,26 +273,26 @@ public final class GameCanvas extends Canvas {
         mapLayer.setTileSet(0, "tileset.png");
         this.updateStatus();
         if (terrain == null) {
-            terrain = new TileMap2();
+            terrain = new Terrain();
         }
 
         terrain.init();
         this.updateStatus();
-        mapSprites = new GlyphSheet[GameData.unitSprites.length];
+        unitSprites = new GlyphSheet[GameData.unitSprites.length];
 
         int i;
-        for(i = 0; i < mapSprites.length; ++i) {
+        for(i = 0; i < unitSprites.length; ++i) {
             if (GameData.unitSprites[i] != null) {
-                mapSprites[i] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(GameData.unitSprites[i], false), 0, 1, true);
+                unitSprites[i] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(GameData.unitSprites[i], false), 0, 1, true);
             }
 
             this.updateStatus();
         }
 
-        unitSprites = new GlyphSheet[GameData.bombNames.length];
+        bombSprites = new GlyphSheet[GameData.bombNames.length];
 
-        for(i = 0; i < unitSprites.length; ++i) {
-            unitSprites[i] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(GameData.bombNames[i], false), 0, 1, true);
+        for(i = 0; i < bombSprites.length; ++i) {
+            bombSprites[i] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(GameData.bombNames[i], false), 0, 1, true);
             this.updateStatus();
         }
 
@@ -315,25 +315,25 @@ public final class GameCanvas extends Canvas {
         mapLayer = null;
 
         int i;
-        for(i = 0; i < mapSprites.length; ++i) {
-            mapSprites[i] = null;
-        }
-
-        mapSprites = null;
-
         for(i = 0; i < unitSprites.length; ++i) {
             unitSprites[i] = null;
         }
 
         unitSprites = null;
+
+        for(i = 0; i < bombSprites.length; ++i) {
+            bombSprites[i] = null;
+        }
+
+        bombSprites = null;
         buildingSprites = null;
         checkboxSprite = null;
         crosshairSprite = null;
         sprites = null;
-        enemySpawner = null;
+        player = null;
         terrain = null;
         fxSprite = null;
-        TileMap2.buffer = null;
+        Terrain.buffer = null;
         menuId = -1;
         System.gc();
     }
@@ -342,7 +342,7 @@ public final class GameCanvas extends Canvas {
         requestScreen((byte)3);
     }
 
-    public final ObjectEntry newState() {
+    public final ObjectEntry newObjectEntry() {
         return new ObjectEntry();
     }
 
@@ -353,19 +353,19 @@ public final class GameCanvas extends Canvas {
         hitCount = 0;
         accuracy = 0;
         roundTimeMs = 0L;
-        if (enemySpawner == null) {
-            enemySpawner = new Hero();
+        if (player == null) {
+            player = new Hero();
         }
 
-        enemySpawner.reset();
+        player.reset();
         sprites = new Actor[150];
         mapLayer.applyObjects();
         terrain.follow();
-        if (buildingGrid == null) {
-            buildingGrid = new BuildingGrid();
+        if (missionTargets == null) {
+            missionTargets = new MissionTargets();
         }
 
-        buildingGrid.setup(levelIndex, sprites);
+        missionTargets.setup(levelIndex, sprites);
         readSave(2);
         setFlow((byte)0);
         keyInput.reset();
@@ -480,8 +480,8 @@ public final class GameCanvas extends Canvas {
                         hasSave = in.readBoolean();
 
                         for(int i = 0; i < 12; ++i) {
-                            upgradeLevels[i][0] = in.readInt();
-                            upgradeLevels[i][1] = in.readInt();
+                            medals[i][0] = in.readInt();
+                            medals[i][1] = in.readInt();
                         }
                         break;
                     case 2:
@@ -516,8 +516,8 @@ public final class GameCanvas extends Canvas {
                 hasSave = false;
 
                 for(int i = 0; i < 12; ++i) {
-                    upgradeLevels[i][0] = 0;
-                    upgradeLevels[i][1] = 0;
+                    medals[i][0] = 0;
+                    medals[i][1] = 0;
                 }
                 break;
             case 2:
@@ -546,8 +546,8 @@ public final class GameCanvas extends Canvas {
                     out.writeBoolean(hasSave);
 
                     for(int i = 0; i < 12; ++i) {
-                        out.writeInt(upgradeLevels[i][0]);
-                        out.writeInt(upgradeLevels[i][1]);
+                        out.writeInt(medals[i][0]);
+                        out.writeInt(medals[i][1]);
                     }
                     break;
                 case 2:
@@ -628,7 +628,7 @@ public final class GameCanvas extends Canvas {
                             this.renderStats(g);
                             break;
                         case 5:
-                            this.renderPause(g);
+                            this.renderShotDown(g);
                             break;
                         case 6:
                             this.renderEnding(g);
@@ -660,11 +660,11 @@ public final class GameCanvas extends Canvas {
         } else if (ScrollMenu.viewMode == 3) {
             fonts[mainFont].drawWrapped(g, languageStrings[35 + levelIndex * 3 + 1], 0, 0, 128, 12, 3);
         } else {
-            fonts[mainFont].drawWrapped(g, languageStrings[levelTextIds[menuId]], 0, 0, 128, 12, 3);
+            fonts[mainFont].drawWrapped(g, languageStrings[menuTitleIds[menuId]], 0, 0, 128, 12, 3);
         }
 
-        drawMenu(g, hudState);
-        drawHints(g, hudFlags);
+        drawMenu(g, scrollMenu);
+        drawHints(g, softKeyFlags);
     }
 
     private void renderPlaying(Graphics g) {
@@ -676,9 +676,9 @@ public final class GameCanvas extends Canvas {
             case 1:
             case 2:
             case 3:
-                g.setClip(0, 0, 128, 128 - TileMap2.hudHeight);
+                g.setClip(0, 0, 128, 128 - Terrain.hudHeight);
                 fillRectColor(g, 0, 0, 128, 128, 16711680);
-                terrain.drawAt(g, -TileMap2.offsetX(), -TileMap2.offsetY());
+                terrain.drawAt(g, -Terrain.offsetX(), -Terrain.offsetY());
                 if (sprites != null) {
                     for(int i = 0; i < 150; ++i) {
                         if (sprites[i] != null) {
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas {
                 }
 
                 g.setClip(0, 0, 128, 128);
-                enemySpawner.draw(g);
+                player.draw(g);
                 break;
             default:
         }
@@ -727,7 +727,7 @@ public final class GameCanvas extends Canvas {
         g.setClip(0, ScrollMenu.viewTop, 128, ScrollMenu.viewHeight);
 
         for(int i = menu.firstVisible; i <= menu.lastVisible; ++i) {
-            this.drawMenuRow(g, i, y, menu.canScrollBack ? i == menu.cursor : false);
+            this.drawMenuRow(g, i, y, menu.showsCursor && i == menu.cursor);
             y += ScrollMenu.itemSpan(i);
         }
 
@@ -757,16 +757,16 @@ public final class GameCanvas extends Canvas {
                 break;
             case 6:
                 if (menuId == 13) {
-                    drawUpgradeRow(g, index, y);
+                    drawTargetRow(g, index, y);
                 } else {
-                    drawCompactRow(g, index, y);
+                    drawMedalRow(g, index, y);
                 }
                 break;
             case 7:
                 drawStatsRow(g, index, y);
                 break;
             case 8:
-                drawProgressRow(g, index, y);
+                drawPowerUpRow(g, index, y);
         }
 
     }
@@ -809,25 +809,25 @@ public final class GameCanvas extends Canvas {
         fonts[valueFont].drawLine(g, text, 64, y, 3);
     }
 
-    private static void drawCompactRow(Graphics g, int index, int y) {
+    private static void drawMedalRow(Graphics g, int index, int y) {
         GlyphSheet sheet;
         int frame;
-        if (upgradeLevels[index][0] == 1) {
+        if (medals[index][0] == 1) {
             sheet = medalSprites;
-            frame = upgradeLevels[index][3];
+            frame = medals[index][3];
         } else {
             sheet = medalSprites;
-            frame = upgradeLevels[index][3] / 4 * 4;
+            frame = medals[index][3] / 4 * 4;
         }
 
         sheet.draw(g, frame, 6, y, 0);
         fonts[valueFont].drawWrapped(g, languageStrings[itemIds[index]], 19, y, 102, ScrollMenu.itemHeights[index], 20);
     }
 
-    private static void drawUpgradeRow(Graphics g, int index, int y) {
+    private static void drawTargetRow(Graphics g, int index, int y) {
         GlyphSheet sheet;
         byte frame;
-        if (buildingGrid.targets[index].isDestroyed()) {
+        if (missionTargets.targets[index].isDestroyed()) {
             sheet = checkboxSprite;
             frame = 1;
         } else {
@@ -836,10 +836,10 @@ public final class GameCanvas extends Canvas {
         }
 
         sheet.draw(g, frame, 3, y + 4, 0);
-        fonts[valueFont].drawWrapped(g, buildingGrid.targets[index].getName(), 10, y, 115, 28, 20);
+        fonts[valueFont].drawWrapped(g, missionTargets.targets[index].getName(), 10, y, 115, 28, 20);
     }
 
-    private static void drawProgressRow(Graphics g, int index, int y) {
+    private static void drawPowerUpRow(Graphics g, int index, int y) {
         int centerY = y + (powerUpSprites.getFrameHeight(index) >> 1);
         powerUpSprites.draw(g, index, 64, centerY, 0);
         fonts[valueFont].drawWrapped(g, languageStrings[itemIds[index]], 0, centerY, 128, ScrollMenu.itemHeights[index], 3);
@@ -863,11 +863,11 @@ public final class GameCanvas extends Canvas {
                 fonts[mainFont].drawLine(g, languageStrings[23], 6, 128, 36);
                 fonts[mainFont].drawLine(g, languageStrings[24], 122, 128, 40);
             } else if (screenState == 7) {
-                if (activeCount > 0) {
+                if (tutorialPage > 0) {
                     fonts[mainFont].drawLine(g, languageStrings[27], 122, 128, 40);
                 }
 
-                if (activeCount < 6) {
+                if (tutorialPage < 6) {
                     fonts[mainFont].drawLine(g, languageStrings[124], 6, 128, 36);
                 } else {
                     fonts[mainFont].drawLine(g, languageStrings[4], 6, 128, 36);
@@ -917,20 +917,20 @@ public final class GameCanvas extends Canvas {
         g.fillRect(7, 119, loadProgress * 114 / loadTotal, 2);
     }
 
-    private void renderPause(Graphics g) {
+    private void renderShotDown(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
         fonts[mainFont].drawLine(g, languageStrings[74], 64, 32, 3);
         fonts[mainFont].drawLine(g, languageStrings[75], 64, 64, 3);
-        drawHints(g, hudFlags);
+        drawHints(g, softKeyFlags);
     }
 
     private void renderTutorial(Graphics g) {
         fillRectColor(g, 0, 0, 128, 128, 0);
         fonts[mainFont].drawWrapped(g, languageStrings[123], 0, 0, 128, 12, 3);
-        int page = 125 + activeCount;
+        int page = 125 + tutorialPage;
         fonts[dialogFont].drawWrapped(g, languageStrings[page], 6, 10, 116, 108, 3);
-        drawHints(g, hudFlags);
+        drawHints(g, softKeyFlags);
     }
 
     private void renderStats(Graphics g) {
@@ -961,14 +961,14 @@ public final class GameCanvas extends Canvas {
         fonts[statsFont].drawWrapped(g, accuracy + " %", 0, 84, 128, lineHeight, 3);
         fonts[statsFont].drawWrapped(g, languageStrings[77], 0, 96, 128, lineHeight, 3);
         fonts[statsFont].drawWrapped(g, String.valueOf(score * 1000), 0, 106, 128, lineHeight, 3);
-        drawHints(g, hudFlags);
+        drawHints(g, softKeyFlags);
     }
 
     private void renderEnding(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
         fonts[mainFont].drawWrapped(g, languageStrings[76] + "\n" + languageStrings[87], 0, 0, 128, 128, 3);
-        drawHints(g, hudFlags);
+        drawHints(g, softKeyFlags);
     }
 
     private void updatePlaying() {
@@ -997,8 +997,8 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 2:
                     if (menuId == 8) {
-                        leftHint = hudState.cursor <= unlockedLevel;
-                        hudState.clearDirection();
+                        leftHint = scrollMenu.cursor <= unlockedLevel;
+                        scrollMenu.clearDirection();
                     }
                     break;
                 case 3:
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void updateWorld() {
+    private void openGameMenu() {
         roundTimeMs += gameTicks - roundStartTicks;
         if (gameState != 2) {
             setFlow((byte)2);
@@ -1103,7 +1103,7 @@ public final class GameCanvas extends Canvas {
             default:
                 break;
             case 7:
-                activeCount = 0;
+                tutorialPage = 0;
                 leftHint = true;
                 rightHint = true;
         }
@@ -1144,7 +1144,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 1:
                 this.advanceScore();
-                enemySpawner.update();
+                player.update();
                 if (sprites != null) {
                     for(i = 0; i < 150; ++i) {
                         if (sprites[i] != null) {
@@ -1189,7 +1189,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 3:
                 if (gameTicks - retryStartTicks < retryDelay) {
-                    enemySpawner.update();
+                    player.update();
                     if (sprites != null) {
                         for(i = 0; i < 150; ++i) {
                             if (sprites[i] != null) {
@@ -1214,12 +1214,12 @@ public final class GameCanvas extends Canvas {
 
     private void advanceScore() {
         accuracy = hitCount + missCount != 0 ? hitCount * 100 / (hitCount + missCount) : 0;
-        if (buildingGrid.allDestroyed()) {
+        if (missionTargets.allDestroyed()) {
             roundTimeMs += gameTicks - roundStartTicks;
             advanceScoreBonuses();
             writeSave(0);
             setFlow((byte)3);
-        } else if (enemySpawner.displayValue <= 0) {
+        } else if (player.health <= 0) {
             roundTimeMs += gameTicks - roundStartTicks;
             requestScreen((byte)5);
         }
@@ -1307,7 +1307,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void spawnHit(int x, int y, int heading, byte subtype) {
+    public static void spawnBomb(int x, int y, int heading, byte subtype) {
         if (sprites != null) {
             int slot;
             if ((slot = findFreeSlot((byte)3, subtype)) < 150) {
@@ -1319,7 +1319,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void spawnPickup(int x, int y, byte subtype) {
+    public static void spawnEffect(int x, int y, byte subtype) {
         if (sprites != null) {
             int slot;
             if ((slot = findFreeSlot((byte)5, subtype)) < 150) {
@@ -1344,7 +1344,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void spawnEffect(int x, int y, byte subtype) {
+    public static void spawnBuilding(int x, int y, byte subtype) {
         if (sprites != null) {
             int slot;
             if ((slot = findFreeSlot((byte)2, subtype)) < 150) {
@@ -1356,20 +1356,20 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void spawnTracer(int x, int y, byte subtype, int heading, int targetId, int targetFlags) {
+    public static void spawnEnemy(int x, int y, byte subtype, int heading, int powerUp, int pathFlags) {
         if (sprites != null) {
             int slot;
             if ((slot = findFreeSlot((byte)0, subtype)) < 150) {
                 sprites[slot] = new Actor();
                 sprites[slot].setPosition(x, y, heading);
                 sprites[slot].setMode((byte)0, subtype);
-                sprites[slot].setTarget(targetId, targetFlags, false);
+                sprites[slot].setTarget(powerUp, pathFlags, false);
             }
 
         }
     }
 
-    public static void spawnPair(int x, int y, int heading, int subtype) {
+    public static void spawnTracers(int x, int y, int heading, int subtype) {
         if (sprites != null) {
             int slot = findFreeSlot((byte)4, (byte)-1);
             int angle = (heading / 15 + 1) % 24 / 2 * 30;
@@ -1401,7 +1401,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void spawnAlert(int x, int y, int kind) {
+    public static void spawnPowerUp(int x, int y, int kind) {
         if (sprites != null) {
             int slot;
             if ((slot = findFreeSlot((byte)1, (byte)-1)) < 150) {
@@ -1418,10 +1418,10 @@ public final class GameCanvas extends Canvas {
         statistics[8] = (statistics[8] * statistics[9] + accuracy) / (statistics[9] + 1);
         ++statistics[9];
         statistics[0] += (int)(roundTimeMs / 1000L);
-        tickUpgrade(8);
+        advanceMedal(8);
         if (levelIndex == unlockedLevel) {
-            tickUpgrade(7);
-            tickUpgrade(11);
+            advanceMedal(7);
+            advanceMedal(11);
             ++unlockedLevel;
         }
 
@@ -1464,7 +1464,7 @@ public final class GameCanvas extends Canvas {
         this.updateStatus();
         hudSprites = new GlyphSheet(ResourceLoader.getInstance().loadBytes("hud", false), 0, 1, true);
         this.updateStatus();
-        hudState = new ScrollMenu();
+        scrollMenu = new ScrollMenu();
         loading = false;
     }
 
@@ -1518,8 +1518,8 @@ public final class GameCanvas extends Canvas {
         }
 
         menuId = menu;
-        hudFlags = flags;
-        buildLevelItems(viewMode);
+        softKeyFlags = flags;
+        buildMenuItems(viewMode);
         int i;
         if (viewMode == 5) {
             itemIds = null;
@@ -1533,10 +1533,10 @@ public final class GameCanvas extends Canvas {
                     heights[i] = fonts[valueFont].charHeight;
                 }
 
-                hudState.setItems(viewMode, menuLayout, heights, 1, true, 0, false);
+                scrollMenu.setItems(viewMode, menuLayout, heights, 1, true, 0, false);
             } else if (viewMode == 6) {
                 if (menu == 13) {
-                    heights = new int[buildingGrid.targets.length];
+                    heights = new int[missionTargets.targets.length];
 
                     for(i = 0; i < heights.length; ++i) {
                         heights[i] = 28;
@@ -1549,7 +1549,7 @@ public final class GameCanvas extends Canvas {
                     }
                 }
 
-                hudState.setItems(viewMode, menuLayout, heights, 3, false, 1, true);
+                scrollMenu.setItems(viewMode, menuLayout, heights, 3, false, 1, true);
             } else if (viewMode == 8) {
                 heights = new int[itemIds.length];
 
@@ -1557,7 +1557,7 @@ public final class GameCanvas extends Canvas {
                     heights[i] = fonts[valueFont].charHeight << 3;
                 }
 
-                hudState.setItems(viewMode, menuLayout, heights, 3, false, 1, true);
+                scrollMenu.setItems(viewMode, menuLayout, heights, 3, false, 1, true);
             } else {
                 heights = new int[itemIds.length];
 
@@ -1565,16 +1565,16 @@ public final class GameCanvas extends Canvas {
                     heights[i] = fonts[listFont].charHeight;
                 }
 
-                hudState.setItems(viewMode, menuLayout, heights, 3, true, 0, false);
+                scrollMenu.setItems(viewMode, menuLayout, heights, 3, true, 0, false);
                 if (menu == 8) {
-                    hudState.cursor = Math.min(unlockedLevel, 7);
+                    scrollMenu.cursor = Math.min(unlockedLevel, 7);
                 }
             }
         }
 
     }
 
-    private static void buildLevelItems(int viewMode) {
+    private static void buildMenuItems(int viewMode) {
         if (viewMode == 3) {
             itemIds = new short[highScores[levelIndex].length];
         } else if (viewMode == 6 && menuId == 13) {
@@ -1601,7 +1601,7 @@ public final class GameCanvas extends Canvas {
                         itemIds[i] = (short)(102 + i);
                     }
                 } else {
-                    itemIds = levelSprites[menuId];
+                    itemIds = menuItemIds[menuId];
                 }
             } else {
                 itemIds = new short[8];
@@ -1631,8 +1631,8 @@ public final class GameCanvas extends Canvas {
         }
 
         menuLayout[3] = 104;
-        leftHint = (hudFlags & 1) == 1 || (hudFlags & 16) == 16;
-        rightHint = (hudFlags & 32) == 32 || (hudFlags & 2) == 2 || (hudFlags & 4) == 4 || (hudFlags & 8) == 8 || (hudFlags & 64) == 64;
+        leftHint = (softKeyFlags & 1) == 1 || (softKeyFlags & 16) == 16;
+        rightHint = (softKeyFlags & 32) == 32 || (softKeyFlags & 2) == 2 || (softKeyFlags & 4) == 4 || (softKeyFlags & 8) == 8 || (softKeyFlags & 64) == 64;
     }
 
     // Each saved menu takes 10 bytes: menu id, hud flags, cursor, scroll offset.
@@ -1644,9 +1644,9 @@ public final class GameCanvas extends Canvas {
         ++savedSlot;
         int offset = savedSlot * 10;
         savedState[offset + 0] = menuId;
-        savedState[offset + 1] = hudFlags;
-        writeInt(savedState, offset + 2, hudState.cursor);
-        writeInt(savedState, offset + 2 + 4, hudState.scrollOffset);
+        savedState[offset + 1] = softKeyFlags;
+        writeInt(savedState, offset + 2, scrollMenu.cursor);
+        writeInt(savedState, offset + 2 + 4, scrollMenu.scrollOffset);
     }
 
     private static void writeInt(byte[] buffer, int offset, int value) {
@@ -1663,12 +1663,12 @@ public final class GameCanvas extends Canvas {
     private void restoreState(int viewMode) {
         int offset = savedSlot * 10;
         menuId = savedState[offset + 0];
-        hudFlags = savedState[offset + 1];
-        hudState.cursor = readInt(savedState, offset + 2);
-        hudState.scrollOffset = readInt(savedState, offset + 2 + 4);
+        softKeyFlags = savedState[offset + 1];
+        scrollMenu.cursor = readInt(savedState, offset + 2);
+        scrollMenu.scrollOffset = readInt(savedState, offset + 2 + 4);
         --savedSlot;
-        buildLevelItems(viewMode);
-        hudState.setItems(viewMode, menuLayout, itemIds.length, fonts[listFont].charHeight, 3, true, 0, false, hudState.cursor, hudState.scrollOffset);
+        buildMenuItems(viewMode);
+        scrollMenu.setItems(viewMode, menuLayout, itemIds.length, fonts[listFont].charHeight, 3, true, 0, false, scrollMenu.cursor, scrollMenu.scrollOffset);
         clearCounters();
     }
 
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas {
                 char key = keyInput.nextChar();
                 switch(keyInput.keyKind) {
                     case 0:
-                        onMenuKey(key);
+                        onKeyPress(key);
                         break;
                     case 1:
                         this.onChar(key);
@@ -1714,12 +1714,12 @@ public final class GameCanvas extends Canvas {
             case 2:
                 if (gameTicks > nextInputTick) {
                     if (timers[0] == 1) {
-                        hudState.onKey('\u0005', gameTicks);
+                        scrollMenu.onKey('\u0005', gameTicks);
                     } else if (timers[1] == 1) {
-                        hudState.onKey('\u0006', gameTicks);
+                        scrollMenu.onKey('\u0006', gameTicks);
                     }
 
-                    nextInputTick = hudState.scrollMode == 1 ? gameTicks + 0L : gameTicks + 320L;
+                    nextInputTick = scrollMenu.scrollMode == 1 ? gameTicks + 0L : gameTicks + 320L;
                 }
 
         }
@@ -1728,15 +1728,15 @@ public final class GameCanvas extends Canvas {
     public final void onChar(char key) {
         switch(screenState) {
             case 2:
-                onScrollKey(key);
+                onMenuKeyRelease(key);
                 break;
             case 3:
-                onDirectionKey(key);
+                onFlightKeyRelease(key);
         }
 
     }
 
-    private static void onDirectionKey(char key) {
+    private static void onFlightKeyRelease(char key) {
         if (gameState == 3) {
             return;
         }
@@ -1770,9 +1770,9 @@ public final class GameCanvas extends Canvas {
         stopTimer(timer);
     }
 
-    private static void onScrollKey(char key) {
-        hudState.clearDirection();
-        if (hudState.loop) {
+    private static void onMenuKeyRelease(char key) {
+        scrollMenu.clearDirection();
+        if (scrollMenu.loop) {
             switch(key) {
                 case '\u0002':
                 case '\u0003':
@@ -1793,10 +1793,10 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private void onMenuKey(char key) {
+    private void onKeyPress(char key) {
         switch(screenState) {
             case 0:
-                onTextKey(key);
+                onTitleKey(key);
                 break;
             case 1:
                 if (key == 53) {
@@ -1805,10 +1805,10 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case 2:
-                onPlayKey(key);
+                onMenuKey(key);
                 break;
             case 3:
-                onPauseKey(key);
+                onFlightKey(key);
                 break;
             case 4:
                 if (key == 0) {
@@ -1821,7 +1821,7 @@ public final class GameCanvas extends Canvas {
                 }
 
                 inputEnabled = false;
-                tickUpgrade(11);
+                advanceMedal(11);
                 writeSave(1);
                 if (key == 0) {
                     statistics[0] += (int)(roundTimeMs / 1000L);
@@ -1852,32 +1852,32 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
 
-                    activeCount = Math.max(0, activeCount - 1);
+                    tutorialPage = Math.max(0, tutorialPage - 1);
                 } else {
-                    if (activeCount == 6) {
+                    if (tutorialPage == 6) {
                         requestScreen((byte)3);
                         break;
                     }
 
-                    activeCount = Math.min(6, activeCount + 1);
+                    tutorialPage = Math.min(6, tutorialPage + 1);
                 }
         }
 
     }
 
-    private void onTextKey(char key) {
+    private void onTitleKey(char key) {
         matchPattern(key);
     }
 
-    private void onPlayKey(char key) {
-        hudState.onKey(key, gameTicks);
-        nextInputTick = hudState.scrollMode == 1 ? gameTicks + 0L : gameTicks + 320L;
+    private void onMenuKey(char key) {
+        scrollMenu.onKey(key, gameTicks);
+        nextInputTick = scrollMenu.scrollMode == 1 ? gameTicks + 0L : gameTicks + 320L;
         switch(key) {
             case '\u0000':
             case '\u0002':
             case '5':
                 if (leftHint) {
-                    this.handleMenuAction(itemIds[hudState.cursor]);
+                    this.handleMenuAction(itemIds[scrollMenu.cursor]);
                 }
                 break;
             case '\u0001':
@@ -1893,25 +1893,25 @@ public final class GameCanvas extends Canvas {
                 break;
             case '\u0003':
             case '4':
-                if (hudState.loop) {
+                if (scrollMenu.loop) {
                     startTimer((byte)2);
                 }
                 break;
             case '\u0004':
             case '6':
-                if (hudState.loop) {
+                if (scrollMenu.loop) {
                     startTimer((byte)3);
                 }
                 break;
             case '\u0005':
             case '2':
-                if (hudState.loop) {
+                if (scrollMenu.loop) {
                     startTimer((byte)0);
                 }
                 break;
             case '\u0006':
             case '8':
-                if (hudState.loop) {
+                if (scrollMenu.loop) {
                     startTimer((byte)1);
                 }
         }
@@ -1921,7 +1921,7 @@ public final class GameCanvas extends Canvas {
     private void handleMenuAction(int item) {
         switch(menuId) {
             case 2:
-                readSaveSlot(Mid.languageIds[hudState.cursor], true);
+                readSaveSlot(Mid.languageIds[scrollMenu.cursor], true);
                 if (savedSlot < 0) {
                     this.retryRound();
                 } else {
@@ -1929,11 +1929,11 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case 5:
-                levelIndex = hudState.cursor;
+                levelIndex = scrollMenu.cursor;
                 enterScreen((byte)14, (byte)4, 3, true);
                 break;
             case 8:
-                levelIndex = hudState.cursor;
+                levelIndex = scrollMenu.cursor;
                 if (hasSave) {
                     this.requestGameScreen();
                 } else {
@@ -1955,16 +1955,16 @@ public final class GameCanvas extends Canvas {
                         enterScreen((byte)5, (byte)5, 0, true);
                         break;
                     case 9:
-                        this.showSaveDialog();
+                        this.showMoreGames();
                         break;
                     case 14:
                         enterScreen((byte)4, (byte)5, 0, true);
                         break;
                     case 15:
-                        this.showQuitDialog();
+                        this.showHowToPlay();
                         break;
                     case 16:
-                        this.showRestartDialog();
+                        this.showControls();
                         break;
                     case 17:
                         this.showAbout();
@@ -2023,15 +2023,15 @@ public final class GameCanvas extends Canvas {
         inputEnabled = true;
     }
 
-    private void showQuitDialog() {
+    private void showHowToPlay() {
         MessageDialog.showModal(0, 1, languageStrings[121].toCharArray(), languageStrings[15].toCharArray(), fonts[dialogFont], this, 4);
     }
 
-    private void showRestartDialog() {
+    private void showControls() {
         MessageDialog.showModal(0, 1, languageStrings[114].toCharArray(), languageStrings[16].toCharArray(), fonts[dialogFont], this, 4);
     }
 
-    private void showSaveDialog() {
+    private void showMoreGames() {
         pushSavedState();
 
         try {
@@ -2057,12 +2057,12 @@ public final class GameCanvas extends Canvas {
     }
 
     private void showAbout() {
-        tickUpgrade(1);
+        advanceMedal(1);
         writeSave(1);
         MessageDialog.showModal(0, 1, (languageStrings[0] + "\nV " + Mid.version + languageStrings[18]).toCharArray(), languageStrings[17].toCharArray(), fonts[dialogFont], this, 4);
     }
 
-    private void onPauseKey(char key) {
+    private void onFlightKey(char key) {
         if (gameState == 3) {
             return;
         }
@@ -2078,7 +2078,7 @@ public final class GameCanvas extends Canvas {
 
         switch(key) {
             case '\u0001':
-                this.updateWorld();
+                this.openGameMenu();
                 break;
             case '\u0002':
             case '5':
@@ -2103,7 +2103,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // Main loop: runs fixed 40 ms logic ticks and repaints after any tick ran.
-    public final void stopInput() {
+    public final void mainLoop() {
         keyInput.reset();
         lastFrameTime = System.currentTimeMillis();
         tickAccumulator = 0;

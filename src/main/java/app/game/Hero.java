@@ -23,24 +23,24 @@ public final class Hero
     private int targetSpeed;
     private boolean canFire;
     private long lastFireTime;
-    private byte mode;
-    private int stepsLeft;
-    public int displayValue;
-    private int targetValue;
+    private byte weapon;
+    private int ammo;
+    public int health;
+    private int targetHealth;
     /**
      * Fixed-point speeds per update. All are multiples of 128, the ramp step in advance, so speed
      * always lands exactly on a table value.
      */
     public static final int[] speedTable = { 1024, 2048, 3072 };
     /**
-     * Indexed by mode, this gives how many triggers a mode lasts. Mode 0 has no limit.
+     * Indexed by weapon, this gives how many triggers a weapon lasts. Weapon 0 has no limit.
      */
-    public static final int[] modeStepTable = { 0, 10, 3, 10 };
+    public static final int[] ammoByWeapon = { 0, 10, 3, 10 };
     // HUD parts that need repainting on the next draw.
     public static boolean firstDraw;
     public static boolean controlChanged;
-    public static boolean stepsDirty;
-    public static boolean modeDirty;
+    public static boolean ammoDirty;
+    public static boolean weaponDirty;
     public static boolean barDirty;
     public static boolean scoreDirty;
 
@@ -70,13 +70,13 @@ public final class Hero
         this.maxX = (GameCanvas.mapLayer.getPixelWidth() << 10) - 1;
         this.maxY = (GameCanvas.mapLayer.getPixelHeight() << 10) - 1;
         this.lastFireTime = 0L;
-        this.mode = 0;
-        this.stepsLeft = 0;
+        this.weapon = 0;
+        this.ammo = 0;
         this.speedLevel = 1;
         this.speed = (this.targetSpeed = Hero.speedTable[this.speedLevel]);
         this.canFire = true;
-        this.targetValue = 1000;
-        this.displayValue = 1000;
+        this.targetHealth = 1000;
+        this.health = 1000;
         this.turnSign = 0;
         this.turnRemaining = 0;
         this.turnStep = 0;
@@ -91,42 +91,42 @@ public final class Hero
         // fire uses canFire from the previous update, and the timer is refreshed only afterwards.
         // reset sets canFire directly, so the first update may fire.
         this.checkFireTimer();
-        this.animateValue();
+        this.animateHealth();
     }
 
-    public final void setMode(final byte mode) {
-        this.mode = mode;
-        Hero.modeDirty = true;
-        // Mode 0 leaves stepsLeft unchanged. The HUD then shows "()" instead of the count.
-        if (this.mode != 0) {
-            this.stepsLeft = Hero.modeStepTable[this.mode];
-            Hero.stepsDirty = true;
+    public final void setWeapon(final byte weapon) {
+        this.weapon = weapon;
+        Hero.weaponDirty = true;
+        // Weapon 0 leaves ammo unchanged. The HUD then shows "()" instead of the count.
+        if (this.weapon != 0) {
+            this.ammo = Hero.ammoByWeapon[this.weapon];
+            Hero.ammoDirty = true;
         }
     }
 
-    public final void resetValues() {
-        this.targetValue = 1000;
-        this.displayValue = 1000;
+    public final void restoreHealth() {
+        this.targetHealth = 1000;
+        this.health = 1000;
         Hero.barDirty = true;
     }
 
-    public final void setTargetValue(final int v) {
+    public final void setHealth(final int v) {
         // Clamped to 0..1000, the range the bar drawing scales against.
-        this.targetValue = Math.max(0, Math.min(1000, v));
+        this.targetHealth = Math.max(0, Math.min(1000, v));
         Hero.barDirty = true;
     }
 
     /**
-     * Moves the shown value 5 per update toward the target without overshooting. A full drain from
+     * Moves the shown health 5 per update toward the target without overshooting. A full drain from
      * 1000 to 0 takes 200 updates.
      */
-    private final void animateValue() {
-        if (this.displayValue > this.targetValue) {
-            this.displayValue = Math.max(this.targetValue, this.displayValue - 5);
+    private final void animateHealth() {
+        if (this.health > this.targetHealth) {
+            this.health = Math.max(this.targetHealth, this.health - 5);
             Hero.barDirty = true;
         }
-        else if (this.displayValue < this.targetValue) {
-            this.displayValue = Math.min(this.targetValue, this.displayValue + 5);
+        else if (this.health < this.targetHealth) {
+            this.health = Math.min(this.targetHealth, this.health + 5);
             Hero.barDirty = true;
         }
     }
@@ -140,21 +140,21 @@ public final class Hero
             return;
         }
         GameCanvas.statistics[1]++;
-        GameCanvas.tickUpgrade(2);
-        GameCanvas.spawnHit(this.getX(), this.getY(), this.heading, this.mode);
-        // Mode 2 adds two shots at 45 degrees either side. Adding 360 before the modulo keeps both
+        GameCanvas.advanceMedal(2);
+        GameCanvas.spawnBomb(this.getX(), this.getY(), this.heading, this.weapon);
+        // Weapon 2 adds two shots at 45 degrees either side. Adding 360 before the modulo keeps both
         // headings in 0..359.
-        if (this.mode == 2) {
-            GameCanvas.spawnHit(this.getX(), this.getY(), (this.heading + 45) % 360, this.mode);
-            GameCanvas.spawnHit(this.getX(), this.getY(), (this.heading + 360 - 45) % 360, this.mode);
+        if (this.weapon == 2) {
+            GameCanvas.spawnBomb(this.getX(), this.getY(), (this.heading + 45) % 360, this.weapon);
+            GameCanvas.spawnBomb(this.getX(), this.getY(), (this.heading + 360 - 45) % 360, this.weapon);
         }
-        // One step is used per trigger, not per shot, and the mode reverts to 0 when the steps run
+        // One step is used per trigger, not per shot, and the weapon reverts to 0 when the ammo runs
         // out.
-        if (this.mode != 0) {
-            --this.stepsLeft;
-            Hero.stepsDirty = true;
-            if (this.stepsLeft <= 0) {
-                this.setMode((byte)0);
+        if (this.weapon != 0) {
+            --this.ammo;
+            Hero.ammoDirty = true;
+            if (this.ammo <= 0) {
+                this.setWeapon((byte)0);
             }
         }
         this.lastFireTime = GameCanvas.gameTicks;
@@ -274,15 +274,14 @@ public final class Hero
         long bit = 32768L;
         long shift = 15L;
         do {
-            final long currentShift = shift;
+            final long trial = (root << 1) + bit << (int)shift;
             --shift;
-            final long trial = (root << 1) + bit << (int)currentShift;
             if (x >= trial) {
                 root += bit;
                 x -= trial;
             }
         } while ((bit >>= 1) > 0L);
-        return (int)root;
+        return root;
     }
 
     // Draws a radar dot, clamped to the radar radius.
@@ -292,11 +291,11 @@ public final class Hero
         // least 1 here, so the division is defined. Example: dx 30, dy 40, r 14 give len 50 and a
         // dot at (8, 11).
         if (lenSq > r * r) {
-            final int len = (int)isqrt((long)(dx * dx + dy * dy));
+            final int len = (int)isqrt(lenSq);
             dx = dx * r / len;
             dy = dy * r / len;
         }
-        g.fillRect(128 + GameData.offsetPairB[0] + dx - size / 2, 128 + GameData.offsetPairB[1] + dy - size / 2, size, size);
+        g.fillRect(128 + GameData.radarCenter[0] + dx - size / 2, 128 + GameData.radarCenter[1] + dy - size / 2, size, size);
     }
 
     private void drawMarkers(final Graphics g) {
@@ -329,26 +328,25 @@ public final class Hero
         return s;
     }
 
-    public final void draw(final Graphics gg) {
-        final int screenX = this.getX() - TileMap2.getViewX();
-        final int screenY = this.getY() - TileMap2.getViewY();
-        int idx = 0;
+    public final void draw(final Graphics g) {
+        final int screenX = this.getX() - Terrain.getViewX();
+        final int screenY = this.getY() - Terrain.getViewY();
+        int frameSet = 0;
         // heading*10/75 maps 0..359 onto indices 0..47, one per 7.5 degrees.
-        final int f = GameData.zigzagTable[this.heading * 10 / 75];
-        // Frame set 8 is used while the shown value is still falling toward its target.
-        if (this.targetValue < this.displayValue) {
-            idx = 8;
+        final int headingFrame = GameData.crosshairFrames[this.heading * 10 / 75];
+        // Frame set 8 is used while the shown health is still falling toward its target.
+        if (this.targetHealth < this.health) {
+            frameSet = 8;
         }
-        GameCanvas.crosshairSprite.draw(gg, idx, screenX, screenY, 0);
-        GameCanvas.crosshairSprite.draw(gg, idx, screenX, screenY, 2);
-        GameCanvas.crosshairSprite.draw(gg, idx, screenX, screenY, 1);
-        GameCanvas.crosshairSprite.draw(gg, idx, screenX, screenY, 3);
-        final int eb = GameCanvas.crosshairSprite.getFrameHeight(idx);
-        final int eo = GameCanvas.crosshairSprite.getFrameHeight(idx);
+        GameCanvas.crosshairSprite.draw(g, frameSet, screenX, screenY, 0);
+        GameCanvas.crosshairSprite.draw(g, frameSet, screenX, screenY, 2);
+        GameCanvas.crosshairSprite.draw(g, frameSet, screenX, screenY, 1);
+        GameCanvas.crosshairSprite.draw(g, frameSet, screenX, screenY, 3);
+        final int reach = GameCanvas.crosshairSprite.getFrameHeight(frameSet);
         // The second sprite sits one frame height along the heading, with the same y sign as
         // advance.
-        final int dx = eb * MathUtil.cos(this.heading) >> 10;
-        final int dy = eo * -MathUtil.sin(this.heading) >> 10;
+        final int dx = reach * MathUtil.cos(this.heading) >> 10;
+        final int dy = reach * -MathUtil.sin(this.heading) >> 10;
         int rot = 0;
         if (this.heading < 90) {
             rot = 0;
@@ -362,8 +360,8 @@ public final class Hero
         else if (this.heading >= 270 && this.heading < 360) {
             rot = 1;
         }
-        GameCanvas.crosshairSprite.draw(gg, idx + f, screenX + dx, screenY + dy, rot);
-        this.drawHud(gg);
+        GameCanvas.crosshairSprite.draw(g, frameSet + headingFrame, screenX + dx, screenY + dy, rot);
+        this.drawHud(g);
     }
 
     private final void drawHud(final Graphics g) {
@@ -375,43 +373,43 @@ public final class Hero
         // is cleared once painted.
         if (Hero.firstDraw || Hero.controlChanged) {
             GameCanvas.hudSprites.draw(g, 10, 0, 128, 0);
-            GameCanvas.hudSprites.draw(g, 3 + Hero.this.speedLevel, 0, 128, 0);
+            GameCanvas.hudSprites.draw(g, 3 + this.speedLevel, 0, 128, 0);
             Hero.controlChanged = false;
         }
         // Part 13 and the radar markers are drawn on every call because the markers move each
         // update.
         GameCanvas.hudSprites.draw(g, 13, 128, 128, 0);
         drawMarkers(g);
-        if (Hero.firstDraw || Hero.stepsDirty) {
+        if (Hero.firstDraw || Hero.ammoDirty) {
             String str = "()";
-            final int tx = 128 + GameData.offsetPairC[0];
-            final int ty = 128 + GameData.offsetPairC[1];
-            if (mode != 0) {
-                str = formatNumber(stepsLeft, 2);
+            final int tx = 128 + GameData.ammoTextPos[0];
+            final int ty = 128 + GameData.ammoTextPos[1];
+            if (weapon != 0) {
+                str = formatNumber(ammo, 2);
             }
             GameCanvas.hudSprites.draw(g, 14, 128, 128, 0);
-            GameCanvas.fonts[GameCanvas.spareFont].drawLine(g, str, tx, ty, 20);
-            Hero.stepsDirty = false;
+            GameCanvas.fonts[GameCanvas.digitFont].drawLine(g, str, tx, ty, 20);
+            Hero.ammoDirty = false;
         }
-        if (Hero.firstDraw || Hero.modeDirty) {
+        if (Hero.firstDraw || Hero.weaponDirty) {
             GameCanvas.hudSprites.draw(g, 15, 128, 128, 0);
-            GameCanvas.hudSprites.draw(g, 6 + Hero.this.mode, 128, 128, 0);
-            Hero.modeDirty = false;
+            GameCanvas.hudSprites.draw(g, 6 + this.weapon, 128, 128, 0);
+            Hero.weaponDirty = false;
         }
         if (Hero.firstDraw || Hero.scoreDirty) {
             // The score is shown times 1000 in seven digits. Scores above 2147483 overflow int
             // here.
             final String str = formatNumber(GameCanvas.score * 1000, 7);
-            final int tx = GameData.offsetPairA[0];
-            final int ty = 128 + GameData.offsetPairA[1];
+            final int tx = GameData.scoreTextPos[0];
+            final int ty = 128 + GameData.scoreTextPos[1];
             GameCanvas.hudSprites.draw(g, 12, 0, 128, 0);
-            GameCanvas.fonts[GameCanvas.spareFont].drawLine(g, str, tx, ty, 20);
+            GameCanvas.fonts[GameCanvas.digitFont].drawLine(g, str, tx, ty, 20);
             Hero.scoreDirty = false;
         }
         if (Hero.firstDraw || Hero.barDirty) {
-            // Width is a percentage. Example: displayValue 455 gives 45, and a 40-pixel bar frame
+            // Width is a percentage. Example: health 455 gives 45, and a 40-pixel bar frame
             // gives an 18-pixel clip.
-            final int width = Hero.this.displayValue * 100 / 1000;
+            final int width = this.health * 100 / 1000;
             final int barW = GameCanvas.hudSprites.getFrameWidth(2);
             GameCanvas.hudSprites.draw(g, 11, 0, 128, 0);
             g.setClip(24, 0, barW * width / 100, 128);
@@ -427,8 +425,8 @@ public final class Hero
     static {
         Hero.firstDraw = true;
         Hero.controlChanged = false;
-        Hero.stepsDirty = false;
-        Hero.modeDirty = false;
+        Hero.ammoDirty = false;
+        Hero.weaponDirty = false;
         Hero.barDirty = false;
         Hero.scoreDirty = false;
     }

@@ -397,7 +397,7 @@ public final class MessageDialog {
     // soft-key mask of input dialogs.
     //--------------------------------------------------------------
     private void update() {
-        if (GameCanvas.enemySpawner == null) {
+        if (GameCanvas.player == null) {
             frameAccumulator += frameDurationMs;
         }
         if (GameCanvas.pauseRequested && type != 5) {
@@ -407,7 +407,6 @@ public final class MessageDialog {
                 Mid.canvas,
                 1);
             GameCanvas.pauseRequested = false;
-            System.currentTimeMillis();
             return;
         }
 

@@ -6,7 +6,7 @@ public final class ScrollMenu {
 
 	public int scrollMode;
 	private int direction = -1;
-	public boolean canScrollBack;
+	public boolean showsCursor;
 	public boolean overflows;
 	public boolean loop;
 	public int cursor;
@@ -42,9 +42,9 @@ public final class ScrollMenu {
 		itemHeights = heights;
 		ScrollMenu.gap = gap;
 		this.scrollMode = scrollMode;
-		canScrollBack = true;
+		showsCursor = true;
 		if (this.scrollMode == 1) {
-			canScrollBack = false;
+			showsCursor = false;
 		}
 		this.cursor = cursor;
 		firstVisible = 0;

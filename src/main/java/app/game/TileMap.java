@@ -153,64 +153,64 @@ public final class TileMap {
     }
 
     // Compute number of objects
-    int nObjectNum = objectData[1][0][0].length / 7, nObjectGroup = 0, nObjectOrder = 0, nCurrentGroup = 0;
+    int objectCount = objectData[1][0][0].length / 7, objectY = 0, objectX = 0, offset = 0;
     Vector objectHeap = new Vector();
-    ObjectEntry nextObjectPtr = null;
-    int groupRunner = -1;
-    for (int m = 0; m < nObjectNum; m++) {
-      nCurrentGroup = m * 7;
+    ObjectEntry entry = null;
+    int lastGroup = -1;
+    for (int m = 0; m < objectCount; m++) {
+      offset = m * 7;
       // Check object type and discard every object not on game layer
-      if (((objectData[1][0][0][nCurrentGroup + 4] >> 4) & 0xf) == GameCanvas.objectLayerType) {
+      if (((objectData[1][0][0][offset + 4] >> 4) & 0xf) == GameCanvas.objectLayerType) {
         // Calculate position
-        nObjectOrder = objectData[1][0][0][nCurrentGroup] * 256
-            + ((objectData[1][0][0][nCurrentGroup + 1] + 256) % 256);
-        nObjectGroup = objectData[1][0][0][nCurrentGroup + 2] * 256
-            + ((objectData[1][0][0][nCurrentGroup + 3] + 256) % 256);
+        objectX = objectData[1][0][0][offset] * 256
+            + ((objectData[1][0][0][offset + 1] + 256) % 256);
+        objectY = objectData[1][0][0][offset + 2] * 256
+            + ((objectData[1][0][0][offset + 3] + 256) % 256);
 
         // The low nibble of byte 4 is the object kind; the high nibble, tested above, is the layer
         // type.
-        switch (objectData[1][0][0][nCurrentGroup + 4] & 0xf) {
+        switch (objectData[1][0][0][offset + 4] & 0xf) {
         case 0:
           // spawn point
-          GameCanvas.enemySpawner.setPosition(nObjectOrder, nObjectGroup,
-              objectData[1][0][0][nCurrentGroup + 6] * 30);
+          GameCanvas.player.setPosition(objectX, objectY,
+              objectData[1][0][0][offset + 6] * 30);
           break;
 
         case 1:
-          // trap
-          GameCanvas.spawnEffect(nObjectOrder, nObjectGroup,
-              objectData[1][0][0][nCurrentGroup + 5]);
+          // building
+          GameCanvas.spawnBuilding(objectX, objectY,
+              objectData[1][0][0][offset + 5]);
           break;
 
         case 2:
           // path point
-          nextObjectPtr = Mid.canvas.newState();
-          nextObjectPtr.x = nObjectOrder;
-          nextObjectPtr.y = nObjectGroup;
+          entry = Mid.canvas.newObjectEntry();
+          entry.x = objectX;
+          entry.y = objectY;
           // Byte 5 packs the kind in its top 2 bits and the group in its low 6 bits, so groups
           // range over 0..63.
-          nextObjectPtr.kind = (byte) ((objectData[1][0][0][nCurrentGroup + 5] >> 6) & 0x3);
-          nextObjectPtr.group = objectData[1][0][0][nCurrentGroup + 5] & 0x3f;
-          nextObjectPtr.order = objectData[1][0][0][nCurrentGroup + 6];
-          objectHeap.addElement(nextObjectPtr);
+          entry.kind = (byte) ((objectData[1][0][0][offset + 5] >> 6) & 0x3);
+          entry.group = objectData[1][0][0][offset + 5] & 0x3f;
+          entry.order = objectData[1][0][0][offset + 6];
+          objectHeap.addElement(entry);
 
-          if (nextObjectPtr.group > groupRunner) {
-            groupRunner = nextObjectPtr.group;
+          if (entry.group > lastGroup) {
+            lastGroup = entry.group;
           }
           break;
 
         default:
           // sprite
 
-          if (((objectData[1][0][0][nCurrentGroup + 4] & 0xf) - 3) >= 0) {
+          if (((objectData[1][0][0][offset + 4] & 0xf) - 3) >= 0) {
             GameCanvas
-                .spawnTracer(
-                    nObjectOrder,
-                    nObjectGroup,
-                    Actor.frameGroup[(objectData[1][0][0][nCurrentGroup + 4] & 0xf) - 3],
-                    (objectData[1][0][0][nCurrentGroup + 6] & 0xf) * 30,
-                    ((objectData[1][0][0][nCurrentGroup + 6] >> 4) & 0xf) - 1,
-                    objectData[1][0][0][nCurrentGroup + 5]);
+                .spawnEnemy(
+                    objectX,
+                    objectY,
+                    Actor.frameGroup[(objectData[1][0][0][offset + 4] & 0xf) - 3],
+                    (objectData[1][0][0][offset + 6] & 0xf) * 30,
+                    ((objectData[1][0][0][offset + 6] >> 4) & 0xf) - 1,
+                    objectData[1][0][0][offset + 5]);
           }
 
           break;
@@ -218,44 +218,45 @@ public final class TileMap {
       }
     }
 
-    if (groupRunner >= 0) {
-      GameCanvas.spareBytes = new byte[groupRunner + 1];
-      GameCanvas.spareGrid = new int[groupRunner + 1][];
+    if (lastGroup >= 0) {
+      GameCanvas.pathModes = new byte[lastGroup + 1];
+      GameCanvas.paths = new int[lastGroup + 1][];
 
-      for (int i = 0; i <= groupRunner; i++) {
-        nObjectOrder = -1;
+      for (int i = 0; i <= lastGroup; i++) {
+        int maxOrder = -1;
         for (int j = 0; j < objectHeap.size(); j++) {
-          if ((nextObjectPtr = (ObjectEntry) objectHeap.elementAt(j)).group == i
-              && nextObjectPtr.order > nObjectOrder) {
-            nObjectOrder = nextObjectPtr.order;
+          if ((entry = (ObjectEntry) objectHeap.elementAt(j)).group == i
+              && entry.order > maxOrder) {
+            maxOrder = entry.order;
           }
         }
 
-        if (nObjectOrder >= 0) {
+        if (maxOrder >= 0) {
           // Points of a group are stored as interleaved x, y pairs indexed by order, so the
           // highest order 3 gives 8 ints. Orders missing from the data keep (0, 0), and groups
           // with no points stay null.
-          GameCanvas.spareGrid[i] = new int[(++nObjectOrder) << 1];
+          GameCanvas.paths[i] = new int[(++maxOrder) << 1];
         }
 
       }
 
       for (int i = 0; i < objectHeap.size(); i++) {
-        nextObjectPtr = (ObjectEntry) objectHeap.elementAt(i);
+        entry = (ObjectEntry) objectHeap.elementAt(i);
         // Every point of a group writes its own kind, so the last point read decides the group's
         // count.
-        GameCanvas.spareBytes[nextObjectPtr.group] = (byte) (nextObjectPtr.kind + 1);
-        GameCanvas.spareGrid[nextObjectPtr.group][nextObjectPtr.order << 1] = nextObjectPtr.x;
-        GameCanvas.spareGrid[nextObjectPtr.group][(nextObjectPtr.order << 1) + 1] = nextObjectPtr.y;
+        GameCanvas.pathModes[entry.group] = (byte) (entry.kind + 1);
+        GameCanvas.paths[entry.group][entry.order << 1] = entry.x;
+        GameCanvas.paths[entry.group][(entry.order << 1) + 1] = entry.y;
       }
 
       // Reset movement for sprites on path if given
+      int group;
       for (int i = 0; i < 150; i++) {
         if (GameCanvas.sprites[i] != null
             && GameCanvas.sprites[i].mode == 0
-            && (groupRunner = GameCanvas.sprites[i].getTargetIndex()) != -1) {
-          GameCanvas.sprites[i].setPath(GameCanvas.spareGrid[groupRunner],
-              GameCanvas.spareBytes[groupRunner]);
+            && (group = GameCanvas.sprites[i].getPathGroup()) != -1) {
+          GameCanvas.sprites[i].setPath(GameCanvas.paths[group],
+              GameCanvas.pathModes[group]);
         }
       }
 

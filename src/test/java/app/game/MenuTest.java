@@ -81,12 +81,12 @@ public class MenuTest {
 		assertEquals(1, waitForDialog().type);
 		Phone.tap(Phone.SOFT_RIGHT);
 		Phone.waitFor("No", () -> GameCanvas.overlay == null);
-		assertEquals(1, GameCanvas.upgradeLevels[1][0]);
+		assertEquals(1, GameCanvas.medals[1][0]);
 		Phone.choose(1);
 		waitForDialog();
 		Phone.tap(Phone.SOFT_LEFT);
 		Phone.waitFor("the notice", () -> GameCanvas.overlay != null && GameCanvas.overlay.type == 0);
-		assertEquals(0, GameCanvas.upgradeLevels[1][0]);
+		assertEquals(0, GameCanvas.medals[1][0]);
 		assertEquals(0, GameCanvas.highScores[0][0]);
 		assertEquals(0, GameCanvas.statistics[1]);
 		Phone.tap(Phone.SOFT_LEFT);
@@ -177,7 +177,7 @@ public class MenuTest {
 		Phone.choose(ABOUT);
 		String text = new String(waitForDialog().text);
 		assertTrue(text.startsWith(GameCanvas.languageStrings[0] + "\nV " + Mid.version));
-		assertEquals(1, GameCanvas.upgradeLevels[1][0]);
+		assertEquals(1, GameCanvas.medals[1][0]);
 		Phone.tap(Phone.SOFT_RIGHT);
 		Phone.waitFor("the main menu", () -> Phone.onMenu(0));
 		for (int i = 0; i < ABOUT; i++) {

@@ -31,9 +31,9 @@ public class MissionTest {
 		Phone.waitFor("the tutorial", () -> GameCanvas.screenState == 7);
 		Phone.tap(Phone.SOFT_LEFT);
 		Phone.tap(Phone.SOFT_LEFT);
-		assertEquals(2, GameCanvas.activeCount);
+		assertEquals(2, GameCanvas.tutorialPage);
 		Phone.tap(Phone.SOFT_RIGHT);
-		assertEquals(1, GameCanvas.activeCount);
+		assertEquals(1, GameCanvas.tutorialPage);
 		for (int page = 1; page < 7; page++) {
 			Phone.tap(Phone.SOFT_LEFT);
 		}
@@ -65,10 +65,10 @@ public class MissionTest {
 		assertEquals(2, GameCanvas.gameState);
 		Phone.choose(1);
 		Phone.waitFor("the objectives", () -> Phone.onMenu(13));
-		assertEquals(4, GameCanvas.buildingGrid.targets.length);
-		assertEquals("Aircraft", GameCanvas.buildingGrid.targets[0].getName());
-		assertEquals("Buildings", GameCanvas.buildingGrid.targets[3].getName());
-		assertFalse(GameCanvas.buildingGrid.targets[3].isDestroyed());
+		assertEquals(4, GameCanvas.missionTargets.targets.length);
+		assertEquals("Aircraft", GameCanvas.missionTargets.targets[0].getName());
+		assertEquals("Buildings", GameCanvas.missionTargets.targets[3].getName());
+		assertFalse(GameCanvas.missionTargets.targets[3].isDestroyed());
 		Phone.tap(Phone.SOFT_RIGHT);
 		Phone.waitFor("the in-game menu", () -> Phone.onMenu(7));
 		int y = Phone.player().getY();
@@ -87,7 +87,7 @@ public class MissionTest {
 		assertEquals(5, GameCanvas.killCount);
 		assertEquals(100, GameCanvas.accuracy);
 		assertEquals(2, GameCanvas.statistics[3]);
-		assertEquals((byte) 1, Phone.read(Hero.class, Phone.player(), "mode"));
+		assertEquals((byte) 1, Phone.read(Hero.class, Phone.player(), "weapon"));
 		Phone.waitFor("the results", () -> GameCanvas.screenState == 4, 10000);
 		int score = GameCanvas.score;
 		assertTrue(score > 500 + 500);
@@ -103,32 +103,32 @@ public class MissionTest {
 	}
 
 	private static Object steps() {
-		return Phone.read(Hero.class, Phone.player(), "stepsLeft");
+		return Phone.read(Hero.class, Phone.player(), "ammo");
 	}
 
 	@Test
 	public void d_powerUpsRefillHealthInPlaceAndGiveTenMegabombs() {
 		Phone.startFirstMission();
 		Phone.waitFor("the top edge", () -> Phone.player().getY() == 0);
-		Phone.waitFor("the gun's fire", () -> Phone.player().displayValue < 900);
+		Phone.waitFor("the gun's fire", () -> Phone.player().health < 900);
 		int pickups = GameCanvas.statistics[3];
 		Phone.tap('5');
 		Phone.waitFor("the health power-up", () -> GameCanvas.statistics[3] == pickups + 1);
 		// Tracers already on their way may still land after the refill.
-		assertTrue(Phone.player().displayValue >= 940);
+		assertTrue(Phone.player().health >= 940);
 		assertEquals(224, Phone.player().getX());
 		assertEquals(0, Phone.player().getY());
 		Phone.sleep(500);
 		Phone.tap('5');
 		Phone.waitFor("the megabomb power-up", () -> GameCanvas.statistics[3] == pickups + 2);
-		assertEquals((byte) 1, Phone.read(Hero.class, Phone.player(), "mode"));
+		assertEquals((byte) 1, Phone.read(Hero.class, Phone.player(), "weapon"));
 		for (int left = 9; left >= 0; left--) {
 			Phone.sleep(450);
 			Phone.tap('5');
 			int expected = left;
 			Phone.waitFor(expected + " megabombs left", () -> steps().equals(expected));
 		}
-		assertEquals((byte) 0, Phone.read(Hero.class, Phone.player(), "mode"));
+		assertEquals((byte) 0, Phone.read(Hero.class, Phone.player(), "weapon"));
 		assertEquals(1, GameCanvas.gameState);
 		quitMission();
 	}
@@ -170,11 +170,11 @@ public class MissionTest {
 	public void f_shotDownAsksToTryAgainYesReplaysNoGivesTheMenu() {
 		Phone.startFirstMission();
 		Phone.waitFor("the shot-down screen", () -> GameCanvas.screenState == 5, 90000);
-		assertTrue(Phone.player() == null || Phone.player().displayValue <= 0);
+		assertTrue(Phone.player() == null || Phone.player().health <= 0);
 		Phone.tap(Phone.SOFT_LEFT);
 		Phone.waitFor("the mission again", () -> GameCanvas.screenState == 3 && GameCanvas.gameState == 0 && !GameCanvas.loading);
 		assertEquals(370, Phone.player().getY());
-		assertEquals(1000, Phone.player().displayValue);
+		assertEquals(1000, Phone.player().health);
 		Phone.tap('5');
 		Phone.waitFor("the shot-down screen", () -> GameCanvas.screenState == 5, 90000);
 		Phone.tap(Phone.SOFT_RIGHT);

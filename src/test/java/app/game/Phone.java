@@ -83,7 +83,7 @@ final class Phone {
 	}
 
 	static Hero player() {
-		return GameCanvas.enemySpawner;
+		return GameCanvas.player;
 	}
 
 	/**
@@ -106,7 +106,7 @@ final class Phone {
 
 	/** The menu the game shows, its cursor and rows. */
 	static ScrollMenu menu() {
-		return (ScrollMenu) read(GameCanvas.class, null, "hudState");
+		return (ScrollMenu) read(GameCanvas.class, null, "scrollMenu");
 	}
 
 	/** A private field of the game, read as it is. */

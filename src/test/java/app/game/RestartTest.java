@@ -60,7 +60,7 @@ public class RestartTest {
 			Phone.start("file");
 			Phone.waitFor("the intro", () -> GameCanvas.screenState == 1 && !GameCanvas.loading);
 			System.out.println("SAVED " + Mid.languageIndex + " " + GameCanvas.unlockedLevel + " "
-					+ GameCanvas.highScores[0][0] + " " + GameCanvas.statistics[2] + " " + GameCanvas.upgradeLevels[1][0]);
+					+ GameCanvas.highScores[0][0] + " " + GameCanvas.statistics[2] + " " + GameCanvas.medals[1][0]);
 		} finally {
 			System.exit(0);
 		}

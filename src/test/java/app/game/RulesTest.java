@@ -14,10 +14,10 @@ public class RulesTest {
 	public static void loadMap() {
 		GameCanvas.mapLayer = new TileMap((byte) 2, (byte) 1);
 		GameCanvas.mapLayer.loadMap("map", 0);
-		GameCanvas.enemySpawner = new Hero();
-		GameCanvas.enemySpawner.setPosition(380, 380, 0);
-		TileMap2.viewWidth = 384;
-		TileMap2.viewHeight = 384;
+		GameCanvas.player = new Hero();
+		GameCanvas.player.setPosition(380, 380, 0);
+		Terrain.viewWidth = 384;
+		Terrain.viewHeight = 384;
 	}
 
 	private static Actor enemy(int subtype, int x, int y, int heading) {
@@ -78,11 +78,11 @@ public class RulesTest {
 	private static boolean sinks(int shipHeading, int bombX, int bombY) {
 		GameCanvas.sprites = new Actor[150];
 		GameCanvas.sprites[0] = enemy(3, 200, 200, shipHeading);
-		GameCanvas.buildingGrid = new BuildingGrid();
-		GameCanvas.buildingGrid.setup(0, GameCanvas.sprites);
+		GameCanvas.missionTargets = new MissionTargets();
+		GameCanvas.missionTargets.setup(0, GameCanvas.sprites);
 		int hits = GameCanvas.hitCount;
 		dropFastBomb(bombX, bombY);
-		return GameCanvas.hitCount > hits && GameCanvas.buildingGrid.allDestroyed();
+		return GameCanvas.hitCount > hits && GameCanvas.missionTargets.allDestroyed();
 	}
 
 	@Test
@@ -99,10 +99,10 @@ public class RulesTest {
 		GameCanvas.sprites[0] = new Actor();
 		GameCanvas.sprites[0].setPosition(200, 200, 0);
 		GameCanvas.sprites[0].setMode((byte) 2, (byte) buildingSubtype);
-		GameCanvas.buildingGrid = new BuildingGrid();
-		GameCanvas.buildingGrid.setup(0, GameCanvas.sprites);
+		GameCanvas.missionTargets = new MissionTargets();
+		GameCanvas.missionTargets.setup(0, GameCanvas.sprites);
 		dropFastBomb(200, 200);
-		assertTrue(GameCanvas.buildingGrid.allDestroyed());
+		assertTrue(GameCanvas.missionTargets.allDestroyed());
 		int drops = 0;
 		for (int i = 0; i < 150; i++) {
 			if (GameCanvas.sprites[i] != null && GameCanvas.sprites[i].mode == 6) {
@@ -123,19 +123,19 @@ public class RulesTest {
 	@Test
 	public void theHealthBarIsRepaintedWhileItsValueMoves() {
 		Hero hero = new Hero();
-		hero.setTargetValue(900);
+		hero.setHealth(900);
 		hero.update();
 		// As a HUD draw does once it painted the bar.
 		Hero.barDirty = false;
 		hero.update();
-		assertEquals(990, hero.displayValue);
+		assertEquals(990, hero.health);
 		assertTrue(Hero.barDirty);
 	}
 
 	@Test
 	public void aTargetKindIsDestroyedWhenAllItsActorsAre() {
 		Actor[] sprites = {enemy(3, 10, 10, 0), enemy(4, 20, 10, 0), null, enemy(7, 30, 10, 0)};
-		BuildingGrid grid = new BuildingGrid();
+		MissionTargets grid = new MissionTargets();
 		grid.setup(0, sprites);
 		assertEquals(2, grid.targets.length);
 		grid.release(enemy(5, 40, 10, 0));

@@ -21,7 +21,7 @@ public class StartTest {
 		Phone.waitFor("the main menu", () -> Phone.onMenu(0));
 		assertArrayEquals(new short[] {4, 5, 90, 9, 14, 17}, GameCanvas.itemIds);
 		// OK on the left soft key, Exit on the right.
-		assertEquals(1 | 64, GameCanvas.hudFlags);
+		assertEquals(1 | 64, GameCanvas.softKeyFlags);
 		assertTrue(GameCanvas.leftHint && GameCanvas.rightHint);
 	}
 }

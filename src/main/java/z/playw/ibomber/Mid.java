@@ -55,7 +55,7 @@ public final class Mid extends MIDlet implements Runnable {
 
 	/** The game loop; when it ends, so does the MIDlet. */
 	public final void run() {
-		canvas.stopInput();
+		canvas.mainLoop();
 		quit();
 	}
 

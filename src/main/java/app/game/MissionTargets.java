@@ -5,7 +5,7 @@ package app.game;
  * target per kind present (aircraft, ships, guns, buildings). The mission ends when all are
  * destroyed.
  */
-public final class BuildingGrid {
+public final class MissionTargets {
 
 	public Target[] targets;
 
