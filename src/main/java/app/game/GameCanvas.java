@@ -81,7 +81,7 @@ public final class GameCanvas extends Canvas {
     public static int[][] highScores = null;
     public static KeyInput keyInput = new KeyInput("0^1^ABC2^DEF3^GHI4^JKL5^MNO\u00d16^PQRS7^TUV8^WXYZ9^*^#");
     public static boolean inputEnabled = true;
-    public static int[] timers = new int[]{0, 0, 0, 0, 0};
+    public static int[] heldKeys = new int[]{0, 0, 0, 0, 0};
     private boolean menuLoaded;
     public static byte softKeyFlags = 0;
     public static boolean leftHint;
@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas {
     public GameCanvas() {
         this.titleDrawn = false;
         this.setFullScreen(true);
-        clearCounters();
+        releaseAllKeys();
         requestScreen((byte)0);
         applyState();
     }
@@ -168,36 +168,36 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    public static final void clearCounters() {
-        for(int i = 0; i < timers.length; ++i) {
-            timers[i] = 0;
+    public static final void releaseAllKeys() {
+        for(int i = 0; i < heldKeys.length; ++i) {
+            heldKeys[i] = 0;
         }
 
     }
 
-    private static void startTimer(byte timer) {
-        for(int i = 0; i < timers.length; ++i) {
-            if (timers[i] > 0) {
-                ++timers[i];
+    private static void holdKey(byte key) {
+        for(int i = 0; i < heldKeys.length; ++i) {
+            if (heldKeys[i] > 0) {
+                ++heldKeys[i];
             }
         }
 
-        timers[timer] = 1;
+        heldKeys[key] = 1;
     }
 
-    private static void stopTimer(byte timer) {
-        int order = timers[timer];
-        timers[timer] = 0;
+    private static void releaseKey(byte key) {
+        int order = heldKeys[key];
+        heldKeys[key] = 0;
 
-        for(int i = 0; i < timers.length; ++i) {
-            if (timers[i] > order) {
-                --timers[i];
+        for(int i = 0; i < heldKeys.length; ++i) {
+            if (heldKeys[i] > order) {
+                --heldKeys[i];
             }
         }
 
     }
 
-    private void updateStatus() {
+    private void advanceLoading() {
         if (loading) {
             ++loadProgress;
             this.repaint();
@@ -226,17 +226,17 @@ public final class GameCanvas extends Canvas {
             loading = true;
             loadTotal = 5;
             loadProgress = 0;
-            this.updateStatus();
+            this.advanceLoading();
             medalSprites = new GlyphSheet(ResourceLoader.getInstance().loadBytes("medals", false), 0, 1, true);
-            this.updateStatus();
-            this.updateStatus();
+            this.advanceLoading();
+            this.advanceLoading();
             if (menuBackground == null) {
                 menuBackground = ResourceLoader.getInstance().loadImage("mbg.png");
             }
 
-            this.updateStatus();
+            this.advanceLoading();
             powerUpSprites = new GlyphSheet(ResourceLoader.getInstance().loadBytes("power_ups", false), 0, 1, true);
-            this.updateStatus();
+            this.advanceLoading();
             this.menuLoaded = true;
             loading = false;
         }
@@ -257,7 +257,7 @@ public final class GameCanvas extends Canvas {
 
         for(int i = 0; i < fonts.length; ++i) {
             fonts[i] = new TextRenderer(ResourceLoader.getInstance().loadBytes(fontNames[i], false), 0);
-            this.updateStatus();
+            this.advanceLoading();
         }
 
     }
@@ -266,18 +266,18 @@ public final class GameCanvas extends Canvas {
         loading = true;
         loadTotal = 8 + GameData.unitSprites.length + GameData.bombNames.length;
         loadProgress = 0;
-        this.updateStatus();
+        this.advanceLoading();
         mapLayer = new TileMap((byte)2, (byte)1);
         mapLayer.loadMap("map", levelIndex);
-        this.updateStatus();
+        this.advanceLoading();
         mapLayer.setTileSet(0, "tileset.png");
-        this.updateStatus();
+        this.advanceLoading();
         if (terrain == null) {
             terrain = new Terrain();
         }
 
         terrain.init();
-        this.updateStatus();
+        this.advanceLoading();
         unitSprites = new GlyphSheet[GameData.unitSprites.length];
 
         int i;
@@ -286,14 +286,14 @@ public final class GameCanvas extends Canvas {
                 unitSprites[i] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(GameData.unitSprites[i], false), 0, 1, true);
             }
 
-            this.updateStatus();
+            this.advanceLoading();
         }
 
         bombSprites = new GlyphSheet[GameData.bombNames.length];
 
         for(i = 0; i < bombSprites.length; ++i) {
             bombSprites[i] = new GlyphSheet(ResourceLoader.getInstance().loadBytes(GameData.bombNames[i], false), 0, 1, true);
-            this.updateStatus();
+            this.advanceLoading();
         }
 
         if (menuBackground == null) {
@@ -301,13 +301,13 @@ public final class GameCanvas extends Canvas {
         }
 
         buildingSprites = new GlyphSheet(ResourceLoader.getInstance().loadBytes("buildings", false), 0, 1, true);
-        this.updateStatus();
+        this.advanceLoading();
         checkboxSprite = new GlyphSheet(ResourceLoader.getInstance().loadBytes("checkbox", false), 0, 1, true);
-        this.updateStatus();
+        this.advanceLoading();
         fxSprite = new GlyphSheet(ResourceLoader.getInstance().loadBytes("fx", false), 0, 1, true);
-        this.updateStatus();
+        this.advanceLoading();
         crosshairSprite = new GlyphSheet(ResourceLoader.getInstance().loadBytes("crosshair", false), 0, 1, true);
-        this.updateStatus();
+        this.advanceLoading();
         loading = false;
     }
 
@@ -367,12 +367,12 @@ public final class GameCanvas extends Canvas {
 
         missionTargets.setup(levelIndex, sprites);
         readSave(2);
-        setFlow((byte)0);
+        setGameState((byte)0);
         keyInput.reset();
-        clearCounters();
+        releaseAllKeys();
     }
 
-    private static void readSaveSlot(int language, boolean store) {
+    private static void loadLanguage(int language, boolean store) {
         if (store) {
             Mid.languageIndex = language;
             Mid.saveLanguage();
@@ -971,7 +971,7 @@ public final class GameCanvas extends Canvas {
         drawHints(g, softKeyFlags);
     }
 
-    private void updatePlaying() {
+    private void runTick() {
         this.applyState();
         if (screenState != 2 || menuId != 7) {
             gameTicks += 40L;
@@ -992,7 +992,7 @@ public final class GameCanvas extends Canvas {
                 case 1:
                     if (gameTicks - lastPromptTime > 5000L) {
                         requestScreen((byte)2);
-                        enterScreen((byte)0, (byte)65, 0, false);
+                        openMenu((byte)0, (byte)65, 0, false);
                     }
                     break;
                 case 2:
@@ -1014,20 +1014,20 @@ public final class GameCanvas extends Canvas {
     private void openGameMenu() {
         roundTimeMs += gameTicks - roundStartTicks;
         if (gameState != 2) {
-            setFlow((byte)2);
+            setGameState((byte)2);
         }
 
-        clearCounters();
+        releaseAllKeys();
         requestScreen((byte)2);
-        enterScreen((byte)7, (byte)1, 0, false);
+        openMenu((byte)7, (byte)1, 0, false);
     }
 
-    private static void setFlow(byte state) {
+    private static void setGameState(byte state) {
         if (state == 2) {
             previousGameState = gameState;
         } else if (state == 3) {
             retryStartTicks = gameTicks;
-            clearCounters();
+            releaseAllKeys();
         }
 
         gameState = state;
@@ -1130,7 +1130,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case 3:
-                this.retryRound();
+                this.startIntro();
         }
 
     }
@@ -1143,7 +1143,7 @@ public final class GameCanvas extends Canvas {
             case 0:
                 break;
             case 1:
-                this.advanceScore();
+                this.checkMissionEnd();
                 player.update();
                 if (sprites != null) {
                     for(i = 0; i < 150; ++i) {
@@ -1212,13 +1212,13 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private void advanceScore() {
+    private void checkMissionEnd() {
         accuracy = hitCount + missCount != 0 ? hitCount * 100 / (hitCount + missCount) : 0;
         if (missionTargets.allDestroyed()) {
             roundTimeMs += gameTicks - roundStartTicks;
-            advanceScoreBonuses();
+            addBonuses();
             writeSave(0);
-            setFlow((byte)3);
+            setGameState((byte)3);
         } else if (player.health <= 0) {
             roundTimeMs += gameTicks - roundStartTicks;
             requestScreen((byte)5);
@@ -1226,7 +1226,7 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private static void advanceScoreBonuses() {
+    private static void addBonuses() {
         if (accuracy < 50) {
             score += accuracyBonus[3];
         } else if (accuracy < 70) {
@@ -1413,7 +1413,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void finishRound() {
+    private void finishMission() {
         ++statistics[2];
         statistics[8] = (statistics[8] * statistics[9] + accuracy) / (statistics[9] + 1);
         ++statistics[9];
@@ -1432,15 +1432,15 @@ public final class GameCanvas extends Canvas {
             requestScreen((byte)6);
         } else {
             requestScreen((byte)2);
-            enterScreen((byte)0, (byte)65, 0, false);
-            enterScreen((byte)8, (byte)5, 0, true);
+            openMenu((byte)0, (byte)65, 0, false);
+            openMenu((byte)8, (byte)5, 0, true);
         }
     }
 
-    private void retryRound() {
+    private void startIntro() {
         if (firstRun) {
             requestScreen((byte)2);
-            enterScreen((byte)2, (byte)1, 0, false);
+            openMenu((byte)2, (byte)1, 0, false);
         } else {
             requestScreen((byte)1);
         }
@@ -1452,18 +1452,18 @@ public final class GameCanvas extends Canvas {
         loading = true;
         loadTotal = 6;
         loadProgress = 0;
-        this.updateStatus();
+        this.advanceLoading();
         loadFonts();
         if (Mid.languageIndex == -1) {
             Mid.languageIndex = 0;
             firstRun = true;
         }
 
-        readSaveSlot(Mid.languageIndex, true);
+        loadLanguage(Mid.languageIndex, true);
         loadProgress = loadTotal;
-        this.updateStatus();
+        this.advanceLoading();
         hudSprites = new GlyphSheet(ResourceLoader.getInstance().loadBytes("hud", false), 0, 1, true);
-        this.updateStatus();
+        this.advanceLoading();
         scrollMenu = new ScrollMenu();
         loading = false;
     }
@@ -1480,15 +1480,15 @@ public final class GameCanvas extends Canvas {
         loading = true;
         loadProgress = 0;
         loadTotal = 4;
-        this.updateStatus();
+        this.advanceLoading();
         readSave(1);
-        this.updateStatus();
+        this.advanceLoading();
         readSave(0);
-        this.updateStatus();
+        this.advanceLoading();
         readSave(2);
-        this.updateStatus();
+        this.advanceLoading();
         splashImage = ResourceLoader.getInstance().loadImage("splash.png");
-        this.updateStatus();
+        this.advanceLoading();
         loading = false;
     }
 
@@ -1508,9 +1508,9 @@ public final class GameCanvas extends Canvas {
         menuBackground = null;
     }
 
-    private static void enterScreen(byte menu, byte flags, int viewMode, boolean remember) {
+    private static void openMenu(byte menu, byte flags, int viewMode, boolean remember) {
         keyInput.reset();
-        clearCounters();
+        releaseAllKeys();
         if (remember) {
             pushSavedState();
         } else {
@@ -1669,7 +1669,7 @@ public final class GameCanvas extends Canvas {
         --savedSlot;
         buildMenuItems(viewMode);
         scrollMenu.setItems(viewMode, menuLayout, itemIds.length, fonts[listFont].charHeight, 3, true, 0, false, scrollMenu.cursor, scrollMenu.scrollOffset);
-        clearCounters();
+        releaseAllKeys();
     }
 
     public final void keyPressed(int keyCode) {
@@ -1688,7 +1688,7 @@ public final class GameCanvas extends Canvas {
 
     private void handleInput() {
         if (keyInput != null && inputEnabled && !loading) {
-            updateInputDeadline();
+            repeatMenuKeys();
 
             while(keyInput.ready) {
                 char key = keyInput.nextChar();
@@ -1709,13 +1709,13 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void updateInputDeadline() {
+    private static void repeatMenuKeys() {
         switch(screenState) {
             case 2:
                 if (gameTicks > nextInputTick) {
-                    if (timers[0] == 1) {
+                    if (heldKeys[0] == 1) {
                         scrollMenu.onKey('\u0005', gameTicks);
-                    } else if (timers[1] == 1) {
+                    } else if (heldKeys[1] == 1) {
                         scrollMenu.onKey('\u0006', gameTicks);
                     }
 
@@ -1741,33 +1741,33 @@ public final class GameCanvas extends Canvas {
             return;
         }
 
-        byte timer;
+        byte heldKey;
         switch(key) {
             case '\u0002':
             case '5':
-                timer = 4;
+                heldKey = 4;
                 break;
             case '\u0003':
             case '4':
-                timer = 2;
+                heldKey = 2;
                 break;
             case '\u0004':
             case '6':
-                timer = 3;
+                heldKey = 3;
                 break;
             case '\u0005':
             case '2':
-                timer = 0;
+                heldKey = 0;
                 break;
             case '\u0006':
             case '8':
-                timer = 1;
+                heldKey = 1;
                 break;
             default:
                 return;
         }
 
-        stopTimer(timer);
+        releaseKey(heldKey);
     }
 
     private static void onMenuKeyRelease(char key) {
@@ -1784,10 +1784,10 @@ public final class GameCanvas extends Canvas {
                 case '5':
                 case '6':
                 case '8':
-                    stopTimer((byte)2);
-                    stopTimer((byte)3);
-                    stopTimer((byte)0);
-                    stopTimer((byte)1);
+                    releaseKey((byte)2);
+                    releaseKey((byte)3);
+                    releaseKey((byte)0);
+                    releaseKey((byte)1);
             }
         }
 
@@ -1801,7 +1801,7 @@ public final class GameCanvas extends Canvas {
             case 1:
                 if (key == 53) {
                     requestScreen((byte)2);
-                    enterScreen((byte)0, (byte)65, 0, false);
+                    openMenu((byte)0, (byte)65, 0, false);
                 }
                 break;
             case 2:
@@ -1812,7 +1812,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 4:
                 if (key == 0) {
-                    this.finishRound();
+                    this.finishMission();
                 }
                 break;
             case 5:
@@ -1835,7 +1835,7 @@ public final class GameCanvas extends Canvas {
                     ++statistics[9];
                     writeSave(2);
                     requestScreen((byte)2);
-                    enterScreen((byte)0, (byte)65, 0, false);
+                    openMenu((byte)0, (byte)65, 0, false);
                 }
 
                 inputEnabled = true;
@@ -1843,7 +1843,7 @@ public final class GameCanvas extends Canvas {
             case 6:
                 if (key == 0) {
                     requestScreen((byte)2);
-                    enterScreen((byte)0, (byte)65, 0, false);
+                    openMenu((byte)0, (byte)65, 0, false);
                 }
                 break;
             case 7:
@@ -1894,25 +1894,25 @@ public final class GameCanvas extends Canvas {
             case '\u0003':
             case '4':
                 if (scrollMenu.loop) {
-                    startTimer((byte)2);
+                    holdKey((byte)2);
                 }
                 break;
             case '\u0004':
             case '6':
                 if (scrollMenu.loop) {
-                    startTimer((byte)3);
+                    holdKey((byte)3);
                 }
                 break;
             case '\u0005':
             case '2':
                 if (scrollMenu.loop) {
-                    startTimer((byte)0);
+                    holdKey((byte)0);
                 }
                 break;
             case '\u0006':
             case '8':
                 if (scrollMenu.loop) {
-                    startTimer((byte)1);
+                    holdKey((byte)1);
                 }
         }
 
@@ -1921,16 +1921,16 @@ public final class GameCanvas extends Canvas {
     private void handleMenuAction(int item) {
         switch(menuId) {
             case 2:
-                readSaveSlot(Mid.languageIds[scrollMenu.cursor], true);
+                loadLanguage(Mid.languageIds[scrollMenu.cursor], true);
                 if (savedSlot < 0) {
-                    this.retryRound();
+                    this.startIntro();
                 } else {
                     this.restoreState(0);
                 }
                 break;
             case 5:
                 levelIndex = scrollMenu.cursor;
-                enterScreen((byte)14, (byte)4, 3, true);
+                openMenu((byte)14, (byte)4, 3, true);
                 break;
             case 8:
                 levelIndex = scrollMenu.cursor;
@@ -1943,22 +1943,22 @@ public final class GameCanvas extends Canvas {
             default:
                 switch(item) {
                     case 4:
-                        enterScreen((byte)8, (byte)5, 0, true);
+                        openMenu((byte)8, (byte)5, 0, true);
                         break;
                     case 5:
-                        enterScreen((byte)1, (byte)5, 0, true);
+                        openMenu((byte)1, (byte)5, 0, true);
                         break;
                     case 7:
-                        enterScreen((byte)2, (byte)5, 0, true);
+                        openMenu((byte)2, (byte)5, 0, true);
                         break;
                     case 8:
-                        enterScreen((byte)5, (byte)5, 0, true);
+                        openMenu((byte)5, (byte)5, 0, true);
                         break;
                     case 9:
                         this.showMoreGames();
                         break;
                     case 14:
-                        enterScreen((byte)4, (byte)5, 0, true);
+                        openMenu((byte)4, (byte)5, 0, true);
                         break;
                     case 15:
                         this.showHowToPlay();
@@ -1976,7 +1976,7 @@ public final class GameCanvas extends Canvas {
                         if (MessageDialog.showModal(1, 1, languageStrings[30].toCharArray(), languageStrings[21].toCharArray(), fonts[valueFont], this, 48) == 1) {
                             unloadLevel();
                             this.loadMenu();
-                            enterScreen((byte)0, (byte)65, 0, false);
+                            openMenu((byte)0, (byte)65, 0, false);
                         } else {
                             rightHint = false;
                         }
@@ -1987,7 +1987,7 @@ public final class GameCanvas extends Canvas {
                     default:
                         break;
                     case 59:
-                        enterScreen((byte)13, (byte)4, 6, true);
+                        openMenu((byte)13, (byte)4, 6, true);
                         break;
                     case 88:
                         if (MessageDialog.showModal(1, 1, languageStrings[29].toCharArray(), languageStrings[32].toCharArray(), fonts[valueFont], this, 48) == 1) {
@@ -1998,17 +1998,17 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case 90:
-                        enterScreen((byte)9, (byte)5, 0, true);
+                        openMenu((byte)9, (byte)5, 0, true);
                         break;
                     case 91:
                         readSave(2);
-                        enterScreen((byte)11, (byte)4, 7, true);
+                        openMenu((byte)11, (byte)4, 7, true);
                         break;
                     case 101:
-                        enterScreen((byte)12, (byte)4, 6, true);
+                        openMenu((byte)12, (byte)4, 6, true);
                         break;
                     case 116:
-                        enterScreen((byte)10, (byte)4, 8, true);
+                        openMenu((byte)10, (byte)4, 8, true);
                 }
         }
 
@@ -2018,7 +2018,7 @@ public final class GameCanvas extends Canvas {
         inputEnabled = false;
         roundStartTicks = gameTicks;
         requestScreen((byte)3);
-        setFlow(previousGameState);
+        setGameState(previousGameState);
         Hero.firstDraw = true;
         inputEnabled = true;
     }
@@ -2069,7 +2069,7 @@ public final class GameCanvas extends Canvas {
 
         if (gameState == 0) {
             if (key == 53) {
-                setFlow((byte)1);
+                setGameState((byte)1);
                 roundStartTicks = gameTicks;
             }
 
@@ -2082,23 +2082,23 @@ public final class GameCanvas extends Canvas {
                 break;
             case '\u0002':
             case '5':
-                startTimer((byte)4);
+                holdKey((byte)4);
                 break;
             case '\u0003':
             case '4':
-                startTimer((byte)2);
+                holdKey((byte)2);
                 break;
             case '\u0004':
             case '6':
-                startTimer((byte)3);
+                holdKey((byte)3);
                 break;
             case '\u0005':
             case '2':
-                startTimer((byte)0);
+                holdKey((byte)0);
                 break;
             case '\u0006':
             case '8':
-                startTimer((byte)1);
+                holdKey((byte)1);
         }
     }
 
@@ -2116,7 +2116,7 @@ public final class GameCanvas extends Canvas {
 
                 try {
                     processing = true;
-                    this.updatePlaying();
+                    this.runTick();
                 } catch (Exception e) {
                     System.out.println("Exception in process function: " + e);
                     processing = false;

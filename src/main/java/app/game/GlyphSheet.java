@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
 public final class GlyphSheet {
 
 	/** Map tile bits 9 and up: bit 9 flips a tile left to right, bit 10 top to bottom. */
-	public static final int[] cells = {0, 2, 1, 3};
+	public static final int[] flipTransforms = {0, 2, 1, 3};
 
 	private Image image;
 	// Per frame: region x, y, width, height, then the offset x, y from the drawing point.

@@ -241,27 +241,27 @@ public final class Hero
     private void handleInput() {
         // Turn keys are not cleared, so holding one re-aims 5 degrees past the current heading
         // every update.
-        if (GameCanvas.timers[3] == 1) {
+        if (GameCanvas.heldKeys[3] == 1) {
             this.targetHeading = (this.heading + 360 - 5) % 360;
             this.computeTurn();
         }
-        else if (GameCanvas.timers[2] == 1) {
+        else if (GameCanvas.heldKeys[2] == 1) {
             this.targetHeading = (this.heading + 360 + 5) % 360;
             this.computeTurn();
         }
         // Speed keys are cleared after use, so each press changes at most one level.
-        if (GameCanvas.timers[0] == 1) {
+        if (GameCanvas.heldKeys[0] == 1) {
             this.setSpeedLevel(Math.min(Hero.speedTable.length - 1, this.speedLevel + 1));
-            GameCanvas.timers[0] = 0;
+            GameCanvas.heldKeys[0] = 0;
             Hero.controlChanged = true;
         }
-        else if (GameCanvas.timers[1] == 1) {
+        else if (GameCanvas.heldKeys[1] == 1) {
             this.setSpeedLevel(Math.max(0, this.speedLevel - 1));
-            GameCanvas.timers[1] = 0;
+            GameCanvas.heldKeys[1] = 0;
             Hero.controlChanged = true;
         }
         // The fire key stays set, so holding it fires at the cooldown rate.
-        if (GameCanvas.timers[4] == 1) {
+        if (GameCanvas.heldKeys[4] == 1) {
             this.fire();
         }
     }

@@ -386,7 +386,7 @@ public final class MessageDialog {
             navButtons
         );
         GameCanvas.keyInput.reset();
-        GameCanvas.clearCounters();
+        GameCanvas.releaseAllKeys();
         GameCanvas.dialog.runTimed();
         GameCanvas.dialog = null;
         return 0;

@@ -21,14 +21,12 @@ public final class ResourceLoader {
 	 * Returns null when the image cannot be read; callers must check.
 	 */
 	public static Image loadImage(String name) {
-		Exception ex;
 		try {
 			return Image.createImage("/x/" + name);
 		} catch (IOException io) {
-			ex = io;
+			io.printStackTrace();
+			return null;
 		}
-		ex.printStackTrace();
-		return null;
 	}
 
 	/**
@@ -38,11 +36,8 @@ public final class ResourceLoader {
 	public final byte[] loadBytes(String name, boolean isRaw) {
 		byte[] result = null;
 		try {
-			String path;
 			DataInputStream stream = new DataInputStream(
-					this.getClass().getResourceAsStream(path = new StringBuffer().append(
-							"/x/").append(isRaw ? name : new StringBuffer().append(name)
-							.append(".ajo").toString()).toString()));
+					this.getClass().getResourceAsStream("/x/" + (isRaw ? name : name + ".ajo")));
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[100];
 			int nread;
@@ -55,11 +50,8 @@ public final class ResourceLoader {
 			result = bos.toByteArray();
 		} catch (Exception e) {
 			try {
-				String path;
 				DataInputStream stream = new DataInputStream(
-						this.getClass().getResourceAsStream(path = new StringBuffer().append(
-								"/x/").append(isRaw ? name : new StringBuffer().append(name)
-								.append(".zif").toString()).toString()));
+						this.getClass().getResourceAsStream("/x/" + (isRaw ? name : name + ".zif")));
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[100];
 				int nread;
@@ -69,8 +61,7 @@ public final class ResourceLoader {
 				stream.close();
 				result = bos.toByteArray();
 			} catch (Exception e2) {
-				System.out.println(new StringBuffer().append("Err loading ").append(name)
-						.append(": ").append(e2.getMessage()).toString());
+				System.out.println("Err loading " + name + ": " + e2.getMessage());
 			}
 		}
 		return result;

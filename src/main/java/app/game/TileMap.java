@@ -358,57 +358,56 @@ public final class TileMap {
   }
 
   /*
-   * Draws the tile at (tx, ty) and, on the map's border, the border frame on
+   * Draws the tile at (row, column) and, on the map's border, the border frame on
    * top of it.
    */
   public final void draw(Graphics graphics, int targetWidth, int x, int y,
-      int tx, int ty) {
-    int indexTile = 0, stX = 0, glyphNum = 0, frame = -1, tall = 0;
+      int row, int column) {
+    int tile = 0, tileFrame = 0, flipBits = 0, frame = -1, borderTransform = 0;
 
-    // tx is compared with the height and ty with the width, so tx is the row.
-    if ((tx != 0) && (tx != (mapHeight - 1))) {
-      if ((ty == 0) || (ty == (mapWidth - 1))) {
+    if ((row != 0) && (row != (mapHeight - 1))) {
+      if ((column == 0) || (column == (mapWidth - 1))) {
         frame = TileSheet.specialFrame3;
         // Side sprite on right
-        if (ty == (mapWidth - 1)) {
-          tall = 2;
+        if (column == (mapWidth - 1)) {
+          borderTransform = 2;
         }
       }
     } else {
       frame = TileSheet.specialFrame2;
 
       // Corner
-      if ((ty == 0) || (ty == (mapWidth - 1))) {
+      if ((column == 0) || (column == (mapWidth - 1))) {
         frame = TileSheet.specialFrame1;
       }
 
-      // tall is 1 on the bottom row, 2 on the right column and 3 in the bottom-right corner.
-      if (tx == (mapHeight - 1)) {
-        tall = 1;
+      // borderTransform is 1 on the bottom row, 2 on the right column and 3 in the bottom-right
+      // corner.
+      if (row == (mapHeight - 1)) {
+        borderTransform = 1;
         // Right down corner
-        if (ty == (mapWidth - 1)) {
-          tall = 3;
+        if (column == (mapWidth - 1)) {
+          borderTransform = 3;
         }
 
-      } else if (ty == (mapWidth - 1)) {
-        tall = 2;
+      } else if (column == (mapWidth - 1)) {
+        borderTransform = 2;
       }
     }
 
     for (byte j = 0; j < 1; j++) {
-      if ((indexTile = this.getTile(0, j, targetWidth, tx, ty)) != -1) {
-        // The low 9 bits pick the tile and the bits above pick the glyph cell. Off-map tiles draw
-        // with -1.
-        stX = indexTile & 0x1ff;
-        glyphNum = (indexTile >> 9) & 0x1ff;
+      if ((tile = this.getTile(0, j, targetWidth, row, column)) != -1) {
+        // The low 9 bits pick the tile and the bits above flip it. Off-map tiles draw with -1.
+        tileFrame = tile & 0x1ff;
+        flipBits = (tile >> 9) & 0x1ff;
       } else {
-        stX = -1;
+        tileFrame = -1;
       }
-      tileSets[j].draw(graphics, x, y, stX, GlyphSheet.cells[glyphNum]);
+      tileSets[j].draw(graphics, x, y, tileFrame, GlyphSheet.flipTransforms[flipBits]);
     }
 
     if (frame != -1) {
-      tileSets[0].draw(graphics, x, y, frame, tall);
+      tileSets[0].draw(graphics, x, y, frame, borderTransform);
     }
   }
 
