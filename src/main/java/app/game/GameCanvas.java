@@ -797,9 +797,9 @@ public final class GameCanvas extends Canvas {
         String text;
         if (index == 0) {
             int seconds = statistics[0];
-            String hours = label + ": " + Hero.formatNumber(seconds / 3600, 2);
+            String labelAndHours = label + ": " + Hero.formatNumber(seconds / 3600, 2);
             seconds %= 3600;
-            text = hours + ":" + Hero.formatNumber(seconds / 60, 2) + ":" + Hero.formatNumber(seconds % 60, 2);
+            text = labelAndHours + ":" + Hero.formatNumber(seconds / 60, 2) + ":" + Hero.formatNumber(seconds % 60, 2);
         } else if (index == 8) {
             text = label + ": " + statistics[index] + "%";
         } else {
